@@ -1,0 +1,5 @@
+package com.prisatix.clockweather.application.manage;
+
+public interface WebMonitorInterface {
+	public void onWebMonitorInterface(String errorMessage);
+}

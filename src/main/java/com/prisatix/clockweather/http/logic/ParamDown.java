@@ -1,0 +1,5 @@
+package com.prisatix.clockweather.http.logic;
+
+public class ParamDown {
+	public String result = "";
+}
