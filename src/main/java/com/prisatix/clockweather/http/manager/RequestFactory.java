@@ -24,10 +24,10 @@ public class RequestFactory<T> {
 	 * construct it on a thread with a Looper.
 	 */
 	private Handler mTimeoutHandler = new Handler(); // 超时Handler
-	private Class<T> mClazz;
+	private Class<? extends T> mClazz;
 	private T classResult;
-	public interface OnAccount_LoginListener {
-		public int OnResultHandle(Object objrst);
+	public interface OnAccount_LoginListener<E> {
+		public int OnResultHandle(E objrst);
 	}
 
 	private HttpApp httpApp;
@@ -37,7 +37,7 @@ public class RequestFactory<T> {
 		this.mContext = c;
 	}
 
-	public void request(String action, ParamUp param, Class<T> clazz) {
+	public void request(String action, ParamUp param, Class<? extends T> clazz) {
 		this.mClazz = clazz;
 		param.cookieAction = 2;
 		param.type = action;
