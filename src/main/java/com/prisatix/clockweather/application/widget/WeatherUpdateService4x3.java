@@ -29,6 +29,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
+import org.json.JSONObject;
+
 /**
  * Keeps one RemoteViews for the 4x3 widget in memory and pushes the whole of it each time the
  * clock ticks or the weather is refreshed.
@@ -255,6 +257,17 @@ public class WeatherUpdateService4x3 extends Service {
 			return weatherResult;
 			
 		}
+		/** 把实时天气的城市和温度交给插件 */
+		@Override
+		protected void onPostExecute(String result) {
+			try {
+				JSONObject info = new JSONObject(result).getJSONObject("weatherinfo");
+				remoteViews.setTextViewText(R.id.txt_city, info.getString("city"));
+				remoteViews.setTextViewText(R.id.txt_wendu, info.getString("temp") + "℃");
+				refurbishWidet();
+			} catch (Exception e) {
+			}
+		}
 	}
 	
 	/**
@@ -267,6 +280,17 @@ public class WeatherUpdateService4x3 extends Service {
 			String url = "http://m.weather.com.cn/data/" + mCurCity.getNumber() + ".html";
 			String weatherResult = WeatherDataRequest.connServerForResult(WeatherUpdateService4x3.this, url);
 			return weatherResult;
+		}
+		/** 把今天的天气文字和图标交给插件 */
+		@Override
+		protected void onPostExecute(String result) {
+			try {
+				String weather = parseWeather(new JSONObject(result).getJSONObject("weatherinfo").getString("weather1"));
+				remoteViews.setTextViewText(R.id.txt_temp, weather);
+				remoteViews.setImageViewResource(R.id.img_weat, ClockWeatherApplication.getInstance().getWeatherIcon(weather));
+				refurbishWidet();
+			} catch (Exception e) {
+			}
 		}
 	}
 	

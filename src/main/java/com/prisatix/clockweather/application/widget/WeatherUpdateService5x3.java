@@ -29,6 +29,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
+import org.json.JSONObject;
+
 /**
  * Keeps one RemoteViews for the 5x3 widget and pushes it whole to every WeatherWidget5x3 instance
  * after each change. Texts set earlier stay until they are overwritten.
@@ -290,6 +292,17 @@ public class WeatherUpdateService5x3 extends Service {
 					WeatherUpdateService5x3.this, url);
 			return weatherResult;
 		}
+		/** 把实时天气的城市和温度交给插件 */
+		@Override
+		protected void onPostExecute(String result) {
+			try {
+				JSONObject info = new JSONObject(result).getJSONObject("weatherinfo");
+				remoteViews.setTextViewText(R.id.txt_city, info.getString("city"));
+				remoteViews.setTextViewText(R.id.txt_wendu, info.getString("temp") + "℃");
+				refurbishWidet();
+			} catch (Exception e) {
+			}
+		}
 	}
 
 	// ----------------------------------------------------------
@@ -307,6 +320,17 @@ public class WeatherUpdateService5x3 extends Service {
 			String weatherResult = WeatherDataRequest.connServerForResult(
 					WeatherUpdateService5x3.this, url);
 			return weatherResult;
+		}
+		/** 把今天的天气文字和图标交给插件 */
+		@Override
+		protected void onPostExecute(String result) {
+			try {
+				String weather = parseWeather(new JSONObject(result).getJSONObject("weatherinfo").getString("weather1"));
+				remoteViews.setTextViewText(R.id.txt_temp, weather);
+				remoteViews.setImageViewResource(R.id.img_weat, ClockWeatherApplication.getInstance().getWeatherIcon(weather));
+				refurbishWidet();
+			} catch (Exception e) {
+			}
 		}
 	}
 }

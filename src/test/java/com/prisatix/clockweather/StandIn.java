@@ -1,0 +1,39 @@
+package com.prisatix.clockweather;
+
+import com.prisatix.stubs.server.StandInServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * Starts the stand-in server (stubs/server) once per test JVM on a fresh temporary data folder.
+ * The folder is kept in a system property, so every Robolectric sandbox of the JVM finds the same one.
+ */
+public class StandIn {
+	public static synchronized File data() {
+		String d = System.getProperty("standin.data");
+		if (d == null) {
+			try {
+				File f = Files.createTempDirectory("standin").toFile();
+				StandInServer.start(f);
+				System.setProperty("standin.data", d = f.getPath());
+			} catch (IOException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		return new File(d);
+	}
+
+	/** Writes a data file (UTF-8) into the server's folder; the server reads it on the next request. */
+	public static void put(String relPath, String text) {
+		File f = new File(data(), relPath);
+		f.getParentFile().mkdirs();
+		try {
+			Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+}
