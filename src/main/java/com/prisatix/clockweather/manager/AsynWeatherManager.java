@@ -1,10 +1,12 @@
 package com.prisatix.clockweather.manager;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import com.prisatix.clockweather.application.ClockWeatherApplication;
+import com.prisatix.clockweather.application.activity.MainActivity;
 import com.prisatix.clockweather.application.activity.weather.WeatherActivity;
 import com.prisatix.clockweather.application.activity.weather.adapter.WeatherAdapter;
 import com.prisatix.clockweather.bean.TWeatherInfo;
@@ -151,6 +153,8 @@ public class AsynWeatherManager {
 				// stored.
 				tb_weather.insertWeatherData(upw);
 				dbHelper.closeDb();
+				// 天气已保存，通知桌面插件更新
+				weatherViewInfo.context.sendBroadcast(new Intent(MainActivity.UPDATE_WIDGET_WEATHER_ACTION));
 			}
 			// May be null when parsing failed; setContent then shows the state view.
 			weatherViewInfo.weatherInfo = info;

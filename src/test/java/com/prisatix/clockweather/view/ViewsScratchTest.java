@@ -28,11 +28,30 @@ import com.prisatix.clockweather.view.life.game.GamePrizeView;
 import com.prisatix.threemobileweather.R;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class ViewsScratchTest {
 	static void save(Bitmap b, String p) {
 		try (java.io.FileOutputStream o = new java.io.FileOutputStream(p)) { b.compress(Bitmap.CompressFormat.PNG, 100, o); } catch (Exception e) { throw new RuntimeException(e); }
+	}
+	@Test public void five() {
+		Activity b = Robolectric.buildActivity(Activity.class).setup().get();
+		com.prisatix.clockweather.bean.WeatherDataInfo info = new com.google.gson.Gson().fromJson(
+			"{data:{five_day_w:[{ht:'25°C',lt:'15°C',w:'星期一',wl:'3级',wt:'小雨转多云',d:'6月1日'},{ht:'20°C',lt:'10°C',w:'星期二',wl:'2级',wt:'晴',d:'6月2日'}]}}",
+			com.prisatix.clockweather.bean.WeatherDataInfo.class);
+		LinearLayout strip = new LinearLayout(b);
+		b.setContentView(strip);
+		strip.setBackgroundColor(0xff3366aa);
+		for (int i = 0; i < 2; i++) {
+			FiveWeatherRelative r = new FiveWeatherRelative(b);
+			r.setFiveWeatherData(i, info);
+			strip.addView(r);
+			if (i == 0) strip.addView(new FiveDayWeatherLine(b));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		Bitmap shot = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+		strip.draw(new Canvas(shot));
+		save(shot, "/tmp/views-five.png");
 	}
 	@Test public void all() {
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();

@@ -53,7 +53,7 @@ public class GameCriticismItem extends LinearLayout{
 
 		// The avatar image is downloaded only when this check passes; avatar_default is the image
 		// shown while loading or on failure.
-		if (avatar !=null && !avatar.equals("")){
+		if (data.avatar !=null && !data.avatar.equals("")){
 			BitmapUtil.downloadImage(avatar,data.avatar,R.drawable.avatar_default);
 		}
 		// A null or empty nickname shows the anonymous placeholder instead.

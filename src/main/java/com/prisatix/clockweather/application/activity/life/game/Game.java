@@ -741,6 +741,7 @@ public class Game extends BaseActivity {
 			public void onClick(View view) {
 				GameDialog.dismissDialog();
 				intent.setClass(Game.this, LoginActivity.class);
+				intent.removeExtra("code");
 				startActivityForResult(intent, 74576);
 			}
 		});
