@@ -15,7 +15,8 @@ public class FiveDayWeatherLine extends View {
 	public FiveDayWeatherLine(Context context) {
 		super(context);
 		setBackgroundResource(R.drawable.weather_fiveday_lin);
-		setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-				ViewGroup.LayoutParams.MATCH_PARENT));
+		// 宽1dp，高与五天布局相同
+		setLayoutParams(new LinearLayout.LayoutParams(Math.max(1, (int) getResources()
+				.getDisplayMetrics().density), ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 }

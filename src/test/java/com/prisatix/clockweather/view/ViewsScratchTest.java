@@ -49,9 +49,24 @@ public class ViewsScratchTest {
 			if (i == 0) strip.addView(new FiveDayWeatherLine(b));
 		}
 		shadowOf(Looper.getMainLooper()).idle();
-		Bitmap shot = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+		Bitmap shot = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
 		strip.draw(new Canvas(shot));
 		save(shot, "/tmp/views-five.png");
+	}
+	@Test public void pintu() {
+		Activity b = Robolectric.buildActivity(Activity.class).setup().get();
+		com.prisatix.clockweather.application.activity.life.game.BitmapRes.loadBitmap(b, true);
+		b.setContentView(R.layout.activity_game);
+		b.getLayoutInflater().inflate(R.layout.activity_game_prize, null);
+		b.getLayoutInflater().inflate(R.layout.wangdenanren, null);
+		b.getLayoutInflater().inflate(R.layout.activity_detail, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		com.prisatix.clockweather.view.life.game.pintu.PintuTimeView tv = (com.prisatix.clockweather.view.life.game.pintu.PintuTimeView) b.findViewById(R.id.pintu_view_time);
+		tv.setNumber("01:05");
+		View d = b.getWindow().getDecorView();
+		Bitmap shot = Bitmap.createBitmap(d.getWidth(), 400, Bitmap.Config.ARGB_8888);
+		d.draw(new Canvas(shot));
+		save(shot, "/tmp/views-game.png");
 	}
 	@Test public void all() {
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
