@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
@@ -80,6 +81,8 @@ public class WeatherActivity extends Activity {
 	private Runnable animaRunnable = new Runnable() {
 		@Override
 		public void run() {
+			// 动画不画底部，先清掉上一帧
+			bitmap.eraseColor(Color.TRANSPARENT);
 			anima.refurbishAnima();
 			img_bg.invalidate();
 			handler.postDelayed(this, ANIMA_TIME);
