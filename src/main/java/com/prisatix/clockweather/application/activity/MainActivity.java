@@ -195,6 +195,7 @@ public class MainActivity extends TabActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();	
+		isForeground = true;
 		MobclickAgent.onResume(this);  //友盟统计
 		SetActivityUtil.setActivity(MainActivity.this);		
 	}
@@ -202,6 +203,7 @@ public class MainActivity extends TabActivity {
 	@Override
 	public void onPause(){
 		super.onPause();
+		isForeground = false;
 		MobclickAgent.onPause(this);
 	}
 	
