@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -23,6 +24,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.prisatix.clockweather.application.activity.live.LiveActivity;
 import com.prisatix.clockweather.application.activity.live.LiveChoicePhotoActivity;
 import com.prisatix.clockweather.application.activity.live.LiveDetialsActivity;
@@ -47,12 +50,12 @@ import com.prisatix.clockweather.utils.BitmapUtil;
 import com.prisatix.clockweather.utils.SettingManager;
 import com.prisatix.threemobileweather.R;
 
-import java.io.File;
 import java.awt.image.BufferedImage;
-import javax.imageio.ImageIO;
+import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -144,6 +147,7 @@ public class LiveJobsTest {
 	public void j12GridShowsCityPostsAndAsksFirstPostForEmptyCity() throws Exception {
 		post("", "杭州", "西湖", "浙江省杭州市西湖区");
 		WeatherActivity.cityName = "杭州";
+		SettingManager.getInstance(RuntimeEnvironment.getApplication()).writeSetting("frist_live", 1);
 		LiveActivity live = Robolectric.buildActivity(LiveActivity.class).setup().get();
 		final GridView grid = (GridView) live.findViewById(R.id.ac_live_gridView);
 		waitFor(() -> grid.getAdapter().getCount() > 0);
@@ -235,13 +239,13 @@ public class LiveJobsTest {
 
 	@Test
 	public void j16PhotoAndTextBecomePostOfCurrentCity() throws Exception {
-		WeatherActivity.cityName = "成都";
-		System.setProperty("baidu.location.city", "成都");
-		System.setProperty("baidu.location.addr", "四川省成都市武侯区人民南路");
+		WeatherActivity.cityName = "绵阳";
+		System.setProperty("baidu.location.city", "绵阳");
+		System.setProperty("baidu.location.addr", "四川省绵阳市涪城区临园路");
 		DBHelper h = DBHelper.get(RuntimeEnvironment.getApplication(), "weather_tb");
 		h.openDb();
 		TWeatherInfo w = new TWeatherInfo();
-		w.currentcity = "成都";
+		w.currentcity = "绵阳";
 		w.dayWeather = "{\"status\":1,\"data\":{\"cc\":\"22\",\"ut\":\"12:00\",\"w\":\"多云\",\"ct\":\"18~25\",\"wd\":\"北风\",\"wl\":\"2级\"}}";
 		((TBWeather) h.getTable("weather_tb")).insertWeatherData(w);
 		LiveChoicePhotoActivity c = Robolectric.buildActivity(LiveChoicePhotoActivity.class).setup().get();
@@ -256,18 +260,18 @@ public class LiveJobsTest {
 		waitFor(() -> com.prisatix.clockweather.bean.Live.getInstance().getContent().contains("多云"));
 		c.findViewById(R.id.txt_tltleView_right).performClick();
 		SendLive2ServicerActivity s = next(c, SendLive2ServicerActivity.class);
-		assertEquals("四川省成都市武侯区人民南路", text(s, R.id.live_send_address_tv));
+		assertEquals("四川省绵阳市涪城区临园路", text(s, R.id.live_send_address_tv));
 		type(s, R.id.live_send_edittext, "出太阳了");
 		s.findViewById(R.id.live_send_btn_add_weather).performClick();
 		s.findViewById(R.id.txt_tltleView_right).performClick();
 		waitFor(() -> s.isFinishing());
 		assertEquals("发送成功", toast());
 		assertTrue(LiveActivity.isHaveNewLive);
-		LivesListInfo l = call("live.action", LivesListInfo.class, "city", "成都");
+		LivesListInfo l = call("live.action", LivesListInfo.class, "city", "绵阳");
 		assertEquals(1, l.data.get(0).livetype);
-		assertEquals("四川省成都市武侯区人民南路", l.data.get(0).address);
+		assertEquals("四川省绵阳市涪城区临园路", l.data.get(0).address);
 		String content = call("livedetails.action", LiveDetailsInfo.class, "id", l.data.get(0).id).content;
-		assertEquals("出太阳了  当前 : 22  12:00   多云   18~25   北风2级   [ 我在这里 ] 四川省成都市武侯区人民南路", content);
+		assertEquals("出太阳了  当前 : 22  12:00   多云   18~25   北风2级   [ 我在这里 ] 四川省绵阳市涪城区临园路", content);
 		System.clearProperty("baidu.location.city");
 		System.clearProperty("baidu.location.addr");
 	}
@@ -293,10 +297,10 @@ public class LiveJobsTest {
 
 	@Test
 	public void j18LoginWithRightAndWrongPassword() throws Exception {
-		call("userregister.action", UserRegisterInfo.class, "account", "login01", "password", "pass1234", "nick", "登录者", "sex", "女", "phonenumber", "", "email", "");
+		call("userregister.action", UserRegisterInfo.class, "account", "livelogin01", "password", "pass1234", "nick", "登录者", "sex", "女", "phonenumber", "", "email", "");
 		UserCenterActivity.isAccountChange = false;
 		final LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(a, R.id.userlogin_editText_account, "login01");
+		type(a, R.id.userlogin_editText_account, "livelogin01");
 		type(a, R.id.userlogin_editText_password, "wrong");
 		a.findViewById(R.id.userlogin_btn_login).performClick();
 		waitFor(() -> "您的密码不正确,请重新输入!".equals(toast()));
@@ -313,7 +317,7 @@ public class LiveJobsTest {
 	@Test
 	public void j19RegisterTakenAccountAndShortPassword() throws Exception {
 		final RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-		type(a, R.id.userregister_editText_account, "newuser1");
+		type(a, R.id.userregister_editText_account, "livereg01");
 		type(a, R.id.userregister_editText_nick, "新来的");
 		type(a, R.id.userregister_editText_password, "1234567");
 		type(a, R.id.userregister_editText_password_ok, "1234567");
@@ -327,7 +331,7 @@ public class LiveJobsTest {
 		assertEquals("注册成功!", toast());
 		final RegisterActivity b = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		for (int id : new int[] { R.id.userregister_editText_account, R.id.userregister_editText_password, R.id.userregister_editText_password_ok })
-			type(b, id, id == R.id.userregister_editText_account ? "newuser1" : "abcdefgh");
+			type(b, id, id == R.id.userregister_editText_account ? "livereg01" : "abcdefgh");
 		type(b, R.id.userregister_editText_nick, "又来了");
 		b.findViewById(R.id.userregister_btn_register).performClick();
 		waitFor(() -> "该账号已经被注册过了,请重新输入账号!".equals(toast()));
@@ -354,6 +358,8 @@ public class LiveJobsTest {
 		assertTrue(url.startsWith("http://weather.appserver.example/files/"));
 		assertEquals(url, SettingManager.getInstance(a).readSetting("avator", ""));
 		final ImageView img = (ImageView) a.findViewById(R.id.usercenter_avator);
-		waitFor(() -> img.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+		// 显示的是从新地址下载的那张图
+		waitFor(() -> img.getDrawable() instanceof BitmapDrawable && MemoryCacheUtils.findCachedBitmapsForImageUri(url,
+				ImageLoader.getInstance().getMemoryCache()).contains(((BitmapDrawable) img.getDrawable()).getBitmap()));
 	}
 }

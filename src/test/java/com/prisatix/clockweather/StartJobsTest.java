@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.support.v4.view.ViewPager;
@@ -160,6 +161,7 @@ public class StartJobsTest {
 	public void j5_tabsBackKeyAndPushedUpdateCheck() throws Exception {
 		StandIn.put("release.json", "{\"version\":\"2.0\",\"versioncode\":2,\"apksize\":\"1M\",\"summary\":\"新版\","
 				+ "\"appname\":\"时钟天气\",\"downloadurl\":\"http://weather.appserver.example/files/a.apk\",\"utype\":1}");
+		StandIn.put("apps.json", "[]");
 		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals(5, ((TabHost) m.findViewById(android.R.id.tabhost)).getTabWidget().getTabCount());
 		assertTrue(m.getLocalActivityManager().getCurrentActivity() instanceof WeatherActivity);
@@ -175,10 +177,11 @@ public class StartJobsTest {
 		assertEquals(2, SettingManager.getInstance(app).readSetting("frist_weather", 1));
 
 		SettingManager.getInstance(app).writeSetting("ispushversion", true);
+		Dialog before = ShadowDialog.getLatestDialog();
 		m.sendBroadcast(new Intent(MainActivity.MESSAGE_RECEIVED_ACTION).putExtra(MainActivity.KEY_TYPE, 2));
 		shadowOf(getMainLooper()).idle();
 		assertEquals(false, SettingManager.getInstance(app).readSetting("ispushversion", true));
-		for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == null; i++) {
+		for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == before; i++) {
 			Thread.sleep(50);
 			shadowOf(getMainLooper()).idle();
 		}
