@@ -26,6 +26,8 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -117,6 +119,8 @@ public class MoreJobsTest {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		waitFor(() -> "发送成功,谢谢您的反馈!".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		String stored = new String(Files.readAllBytes(new File(StandIn.data(), "feedback.json").toPath()), StandardCharsets.UTF_8);
+		assertTrue(stored.contains("希望加上空气质量提醒") && stored.contains("qq 12345"));
 
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		a.findViewById(R.id.commit).performClick();

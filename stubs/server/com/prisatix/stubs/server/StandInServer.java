@@ -6,7 +6,8 @@
  * served on port 80 too). It does their work on the data folder it is given (read on every request:
  * weather/<cityid>.json, lifeindex/<cityid>.json, jokes.json, jokead.json, gamead.json, release.json,
  * apps.json, prizes.json, files/...) and keeps what the app sends (device logins, accounts, posts,
- * comments, scores, feedback) in memory; uploaded images go to files/ and are served from there.
+ * comments, scores, feedback) in memory, the feedback also in feedback.json; uploaded images go to
+ * files/ and are served from there.
  * Each listener binds to the address its host name resolves to in this JVM (-Djdk.net.hosts.file).
  */
 package com.prisatix.stubs.server;
@@ -179,6 +180,7 @@ public class StandInServer implements HttpHandler {
 			return ok("data", d);
 		} else if (a.equals("feedback.action")) {
 			feedback.add(p);
+			Files.write(new File(dir, "feedback.json").toPath(), GSON.toJson(feedback).getBytes(StandardCharsets.UTF_8));
 			return o("status", 1);
 		} else if (a.equals("jokes.action")) {
 			JsonArray l = new JsonArray();
