@@ -1,5 +1,7 @@
 package com.prisatix.clockweather;
 
+import static com.prisatix.clockweather.StandIn.waitFor;
+
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +17,6 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,13 +41,6 @@ import com.prisatix.threemobileweather.R;
 public class LifeJobsTest {
 	static final long NOON = 1699963200000L; // 2023-11-14 12:00 UTC
 
-	static void waitFor(BooleanSupplier c) throws InterruptedException {
-		for (int i = 0; i < 200 && !c.getAsBoolean(); i++) {
-			shadowOf(getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue(c.getAsBoolean());
-	}
 
 	static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();

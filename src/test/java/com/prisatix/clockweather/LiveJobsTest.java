@@ -1,5 +1,7 @@
 package com.prisatix.clockweather;
 
+import static com.prisatix.clockweather.StandIn.waitFor;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -53,7 +55,6 @@ import com.prisatix.threemobileweather.R;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -82,13 +83,6 @@ public class LiveJobsTest {
 		UserAccount.getInstance().setAvator("");
 	}
 
-	static void waitFor(Callable<Boolean> ok) throws Exception {
-		for (int i = 0; i < 500 && !ok.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(ok.call());
-	}
 
 	/** One request through the app's RequestFactory, as the screens send it. */
 	static <T> T call(String action, Class<T> c, String... kv) throws Exception {

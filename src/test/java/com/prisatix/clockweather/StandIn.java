@@ -6,6 +6,12 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 /**
  * Starts the stand-in server (stubs/server) once per test JVM on a fresh temporary data folder.
@@ -35,5 +41,18 @@ public class StandIn {
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** Runs the main looper until the condition holds (background requests answer meanwhile), 10 s at most. */
+	public static void waitFor(BooleanSupplier c) {
+		for (int i = 0; i < 200 && !c.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		assertTrue(c.getAsBoolean());
 	}
 }

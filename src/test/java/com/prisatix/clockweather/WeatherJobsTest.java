@@ -1,5 +1,7 @@
 package com.prisatix.clockweather;
 
+import static com.prisatix.clockweather.StandIn.waitFor;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +35,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,13 +96,6 @@ public class WeatherJobsTest {
 				+ "\"sr\":\"05:50\",\"sd\":\"19:30\",\"ut\":\"08:00发布\",\"five_day_w\":[" + five + "]}";
 	}
 
-	static void waitFor(BooleanSupplier c) {
-		for (int i = 0; i < 400 && !c.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try { Thread.sleep(20); } catch (InterruptedException e) { }
-		}
-		assertTrue(c.getAsBoolean());
-	}
 
 	static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
