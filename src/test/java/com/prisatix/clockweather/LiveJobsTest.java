@@ -60,6 +60,7 @@ import javax.imageio.ImageIO;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +82,12 @@ public class LiveJobsTest {
 		UserAccount.getInstance().setUid("");
 		UserAccount.getInstance().setNick("");
 		UserAccount.getInstance().setAvator("");
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("baidu.location.city");
+		System.clearProperty("baidu.location.addr");
 	}
 
 
@@ -266,8 +273,6 @@ public class LiveJobsTest {
 		assertEquals("四川省绵阳市涪城区临园路", l.data.get(0).address);
 		String content = call("livedetails.action", LiveDetailsInfo.class, "id", l.data.get(0).id).content;
 		assertEquals("出太阳了  当前 : 22  12:00   多云   18~25   北风2级   [ 我在这里 ] 四川省绵阳市涪城区临园路", content);
-		System.clearProperty("baidu.location.city");
-		System.clearProperty("baidu.location.addr");
 	}
 
 	@Test

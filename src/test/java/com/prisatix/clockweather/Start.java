@@ -49,7 +49,7 @@ public class Start {
 		StandInServer.start(new File("stubs/server/data"));
 		Context app = RuntimeEnvironment.getApplication();
 		Activity a = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-		while (!ClockWeatherApplication.getInstance().isCityListComplite()) {
+		for (int t = 0; t < 300 && !ClockWeatherApplication.getInstance().isCityListComplite(); t++) {
 			idle(100);
 		}
 		idle(1500);
@@ -60,7 +60,9 @@ public class Start {
 			ListView list = (ListView) a.findViewById(R.id.citys_list);
 			int i = 0;
 			while (!((City) list.getItemAtPosition(i)).getCity().equals(city)) {
-				i++;
+				if (++i == list.getCount()) {
+					throw new IllegalArgumentException("city.db has no city " + city);
+				}
 			}
 			list.setSelection(i);
 			idle(0);

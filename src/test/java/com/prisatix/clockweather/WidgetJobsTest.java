@@ -12,6 +12,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
@@ -96,6 +97,7 @@ public class WidgetJobsTest {
 		waitText(m, widget, tempId, temp.replace("N", "26"));
 		assertEquals("北京", text(m.getViewFor(widget), R.id.txt_city));
 		assertEquals("晴", text(m.getViewFor(widget), weatherId));
+		assertEquals(R.drawable.w_qing, shadowOf(((ImageView) m.getViewFor(widget).findViewById(R.id.img_weat)).getDrawable()).getCreatedFromResId());
 
 		put("18°C", "小雨转中雨");
 		app.sendBroadcast(new Intent(refresh));

@@ -69,12 +69,6 @@ public class StandInServer implements HttpHandler {
 		}
 	}
 
-	public static void main(String[] args) throws Exception {
-		start(new File(args[0]));
-		System.out.println("stand-in server on " + new File(args[0]).getAbsolutePath());
-		Thread.currentThread().join();
-	}
-
 	public synchronized void handle(HttpExchange x) throws IOException {
 		String path = x.getRequestURI().getPath();
 		Map<String, String> p = new HashMap<String, String>();

@@ -24,6 +24,7 @@ public class PhotoViewAttacher implements View.OnTouchListener {
 
 	public PhotoViewAttacher(ImageView imageView) {
 		this.imageView = imageView;
+		matrix.set(imageView.getImageMatrix()); // 从当前显示（如 fitCenter）开始缩放
 		imageView.setScaleType(ImageView.ScaleType.MATRIX);
 		imageView.setImageMatrix(matrix);
 		imageView.setOnTouchListener(this);

@@ -18,9 +18,6 @@ public class PushReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (!JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
-			return;
-		}
 		String message = intent.getStringExtra(JPushInterface.EXTRA_MESSAGE);
 		if (MessageUtil.getPushType(message) == 2) {
 			Intent msgIntent = new Intent(MainActivity.MESSAGE_RECEIVED_ACTION);

@@ -304,6 +304,7 @@ public class GameJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Unlike StandIn.waitFor, moves the looper's clock on: the game's timer and the prize wheel run on it. */
 	private static void waitFor(BooleanSupplier ok) throws InterruptedException {
 		for (int i = 0; i < 200 && !ok.getAsBoolean(); i++) {
 			Thread.sleep(50);
