@@ -65,7 +65,8 @@ public class LifeJobsTest {
 				+ "{\"t\":\"紫外线指数\",\"zs\":\"弱\",\"d\":\"无需防护。\"}]");
 		LifeActivity a = life("杭州", "101210101", "小雨转阴");
 		final View row1 = a.findViewById(R.id.life_index_item1), row2 = a.findViewById(R.id.life_index_item2);
-		waitFor(() -> row2.getVisibility() == View.VISIBLE);
+		waitFor(() -> "穿衣指数".equals(text(row1, R.id.life_index_item_t2))); // the rows start visible: wait for the answer
+		assertEquals(View.VISIBLE, row2.getVisibility());
 		assertEquals("杭州", text(a.findViewById(R.id.titleRelativeView), R.id.txt_tltleView_title));
 		assertEquals("雨伞", text(row1, R.id.life_index_item_t1));
 		assertEquals("带伞", text(row1, R.id.life_index_item_z1));

@@ -11,16 +11,8 @@ public class JokeScrollView extends ScrollView {
 	private OnBorderListener onBorderListener;
 	private boolean isTop = true, isBottom;
 
-	public JokeScrollView(Context context) {
-		super(context);
-	}
-
 	public JokeScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public JokeScrollView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setOnBorderListener(OnBorderListener onBorderListener) {
