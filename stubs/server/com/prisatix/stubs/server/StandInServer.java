@@ -209,9 +209,9 @@ public class StandInServer implements HttpHandler {
 		} else if (a.equals("prizeresult.action")) {
 			JsonArray pool = (JsonArray) read("prizes.json");
 			if (pool == null || pool.size() == 0) return ok("result", 0);
-			JsonElement password = pool.remove(0); // 每个口令只发一次
+			JsonObject prize = pool.remove(0).getAsJsonObject(); // {result: 中奖扇区, password}, 每个只发一次
 			Files.write(new File(dir, "prizes.json").toPath(), GSON.toJson(pool).getBytes(StandardCharsets.UTF_8));
-			return ok("result", 1, "password", password);
+			return ok("result", prize.get("result"), "password", prize.get("password"));
 		}
 		return null;
 	}

@@ -167,7 +167,7 @@ public class GamePrizeActivity extends BaseActivity implements GamePrizeView.Rot
 		}
         imageView = null;
         imageView2 = null;
-        GameDialog.dismissDialog();
+        GameDialog.dismissDialog(this);
         System.gc();
     }
 

@@ -165,14 +165,27 @@ public class GameJobsTest {
 		assertFalse(next.isEnabled());
 	}
 
-	// J28
+	// J28: 奖来自服务器的奖池; 结果的确定之后回到游戏, 下一关接着玩
 	@Test
 	public void prizeDraw() throws Exception {
 		StandIn.put("prizes.json", "[]");
-		assertTrue(draw().contains("没有抽中"));
-		StandIn.put("prizes.json", "[\"KA-2024-77\"]");
-		String won = draw();
-		assertTrue(won, won.contains("恭喜您获得100元话费充值卡") && won.contains("KA-2024-77"));
+		assertTrue(draw(null, null).contains("没有抽中"));
+		StandIn.put("prizes.json", "[{\"result\":2,\"password\":\"KA-2024-77\"}]");
+		UserAccount.getInstance().setUid("7");
+		Game g = start(Game.class, null);
+		for (int level = 1; level <= 3; level++) {
+			solve(g);
+			dialogClick(R.id.gamedialog_btn1);
+		}
+		String won = draw(g, shadowOf(g).getNextStartedActivityForResult().intent);
+		assertTrue(won, won.contains("恭喜您获得50元话费充值卡") && won.contains("KA-2024-77"));
+		assertEquals("恭喜过关", dialogText(R.id.gamedialog_title));
+		dialogClick(R.id.gamedialog_btn1);
+		assertEquals("4", number(g, R.id.pintu_view_levle));
+		int[] b = blank(g);
+		int r = b[0] > 0 ? b[0] - 1 : b[0] + 1;
+		cell(g, r, b[1]).performClick();
+		assertArrayEquals(new int[] { r, b[1] }, blank(g));
 	}
 
 	// J29
@@ -216,9 +229,9 @@ public class GameJobsTest {
 		assertEquals(60, ((BitmapDrawable) ((ImageView) vp.getChildAt(0)).getDrawable()).getBitmap().getWidth());
 	}
 
-	/** 开抽奖页, 等服务器答复, 转一次, 返回结果对话框的内容 */
-	private String draw() throws Exception {
-		GamePrizeActivity a = start(GamePrizeActivity.class, null);
+	/** 开抽奖页, 等服务器答复, 转一次, 点结果的确定; 像 Android 一样先把结果交给 caller 再关抽奖页. 返回结果对话框的内容 */
+	private String draw(Activity caller, Intent request) throws Exception {
+		GamePrizeActivity a = start(GamePrizeActivity.class, request);
 		waitFor(() -> a.drawprize != -1);
 		a.findViewById(R.id.game_prize_img1).performClick();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.game_prize_img2).getVisibility());
@@ -226,6 +239,10 @@ public class GameJobsTest {
 		String msg = dialogText(R.id.gamedialog_msg);
 		dialogClick(R.id.gamedialog_btn2);
 		assertTrue(a.isFinishing());
+		if (caller != null) {
+			shadowOf(caller).receiveResult(request, Activity.RESULT_CANCELED, null);
+			idle();
+		}
 		started.remove(started.size() - 1).pause().stop().destroy();
 		return msg;
 	}

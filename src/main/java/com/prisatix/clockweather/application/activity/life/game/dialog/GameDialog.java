@@ -23,8 +23,8 @@ public class GameDialog extends Dialog
 	public Button button3;
 	private TextView title, msg;
 	/**
-	 * Static and reused, so the first activity passed stays attached until dismissDialog clears
-	 * it.
+	 * Static and reused while showDialog is given the same activity. A dialog of another activity
+	 * is dismissed and a new one built.
 	 */
 	private static GameDialog dialog = null;
 	private Activity activity;
@@ -39,6 +39,8 @@ public class GameDialog extends Dialog
 			String dialogMsg,ButtonInfo info1,
 			ButtonInfo info2,ButtonInfo info3)
 	{
+		if (dialog != null && dialog.activity != activity)
+			dismissDialog();
 		if (dialog == null)
 			dialog = new GameDialog(activity);
 
@@ -86,6 +88,15 @@ public class GameDialog extends Dialog
 			dialog.dismiss();
 		// Cleared so the next showDialog builds a new dialog for the activity it is given.
 		dialog = null;
+	}
+
+	/**
+	 * Dismisses the dialog only when it belongs to the given activity.
+	 */
+	public static void dismissDialog(Activity activity)
+	{
+		if (dialog != null && dialog.activity == activity)
+			dismissDialog();
 	}
 
 	@Override
