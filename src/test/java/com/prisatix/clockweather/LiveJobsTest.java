@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -54,6 +55,7 @@ import com.prisatix.threemobileweather.R;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
@@ -234,8 +236,23 @@ public class LiveJobsTest {
 		assertEquals("亲,点击图片可以进行缩放哦!", toast());
 		final ImageView img = (ImageView) p.findViewById(R.id.live_photo_imageView);
 		waitFor(() -> img.getDrawable() != null);
-		img.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		assertEquals(ImageView.ScaleType.MATRIX, img.getScaleType());
+		img.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0)); // 第一下触摸装上缩放
+		img.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 100, 100, 0));
+		float fit = matrixScale(img);
+		for (long down : new long[] { 1000, 1150 }) { // 双击
+			img.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 100, 0));
+			img.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+		}
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			return matrixScale(img) > fit * 1.5f;
+		});
+	}
+
+	private static float matrixScale(ImageView img) {
+		float[] values = new float[9];
+		img.getImageMatrix().getValues(values);
+		return values[Matrix.MSCALE_X];
 	}
 
 	@Test
