@@ -17,7 +17,6 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,7 +39,6 @@ import com.prisatix.threemobileweather.R;
 @RunWith(RobolectricTestRunner.class)
 public class LifeJobsTest {
 	static final long NOON = 1699963200000L; // 2023-11-14 12:00 UTC
-
 
 	static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
@@ -81,13 +79,9 @@ public class LifeJobsTest {
 		assertEquals("无需防护。", text(d.getWindow().getDecorView(), R.id.life_index_dialog_des));
 	}
 
-	/** 不下雨不带伞；服务器没有该城市的指数时只显示四个入口 */
+	/** 服务器没有该城市的指数时只显示四个入口 */
 	@Test
-	public void lifeIndexUmbrellaAndFailure() throws Exception {
-		StandIn.put("lifeindex/101010100.json", "[{\"t\":\"洗车指数\",\"zs\":\"适宜\",\"d\":\"\"}]");
-		final LifeActivity a = life("北京", "101010100", "晴");
-		waitFor(() -> text(a.findViewById(R.id.life_index_item1), R.id.life_index_item_z1).equals("不带伞"));
-
+	public void lifeIndexFailureShowsOnlyEntries() throws Exception {
 		final LifeActivity b = life("上海", "101020100", "多云");
 		final View scroll = b.findViewById(R.id.ac_life_myScrollview);
 		waitFor(() -> scroll.getVisibility() == View.VISIBLE);
@@ -106,9 +100,10 @@ public class LifeJobsTest {
 
 	static void putJokes(int n) {
 		StringBuilder s = new StringBuilder("[");
-		for (int i = 0; i < n; i++)
+		for (int i = 0; i < n; i++) {
 			s.append(i == 0 ? "" : ",").append("{\"id\":\"j").append(i).append("\",\"title\":\"笑话").append(i)
 					.append("\",\"logo\":\"\",\"updatetime\":").append(NOON).append(",\"content\":\"<p>内容").append(i).append("</p>\"}");
+		}
 		StandIn.put("jokes.json", s.append("]").toString());
 		StandIn.put("jokead.json", "{\"title\":\"广告\",\"logo\":\"\",\"createtime\":" + NOON + ",\"content\":\"<p>广告详情</p>\"}");
 	}

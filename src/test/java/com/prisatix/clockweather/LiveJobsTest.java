@@ -92,13 +92,14 @@ public class LiveJobsTest {
 		System.clearProperty("baidu.location.addr");
 	}
 
-
 	/** One request through the app's RequestFactory, as the screens send it. */
 	static <T> T call(String action, Class<T> c, String... kv) throws Exception {
 		ParamUp up = new ParamUp();
 		up.requestType = 1;
 		up.postRequestParams = new ArrayList<NameValuePair>();
-		for (int i = 0; i < kv.length; i += 2) up.postRequestParams.add(new BasicNameValuePair(kv[i], kv[i + 1]));
+		for (int i = 0; i < kv.length; i += 2) {
+			up.postRequestParams.add(new BasicNameValuePair(kv[i], kv[i + 1]));
+		}
 		final Object[] r = new Object[1];
 		RequestFactory<T> f = new RequestFactory<T>(RuntimeEnvironment.getApplication());
 		f.request(action, up, c);
@@ -346,8 +347,9 @@ public class LiveJobsTest {
 		waitFor(() -> a.isFinishing());
 		assertEquals("注册成功!", toast());
 		final RegisterActivity b = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-		for (int id : new int[] { R.id.userregister_editText_account, R.id.userregister_editText_password, R.id.userregister_editText_password_ok })
+		for (int id : new int[] { R.id.userregister_editText_account, R.id.userregister_editText_password, R.id.userregister_editText_password_ok }) {
 			type(b, id, id == R.id.userregister_editText_account ? "livereg01" : "abcdefgh");
+		}
 		type(b, R.id.userregister_editText_nick, "又来了");
 		b.findViewById(R.id.userregister_btn_register).performClick();
 		waitFor(() -> "该账号已经被注册过了,请重新输入账号!".equals(toast()));

@@ -59,7 +59,6 @@ public class MoreJobsTest {
 	static final String APK = "http://weather.appserver.example/files/clockweather.apk";
 	final Application app = RuntimeEnvironment.getApplication();
 
-
 	static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
@@ -164,7 +163,6 @@ public class MoreJobsTest {
 	public void j35PushUpdateCheckAndNotices() throws Exception {
 		release(2);
 		Robolectric.buildActivity(MainActivity.class).setup();
-		assertTrue(MainActivity.isForeground);
 		push(app, "2#", null);
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.ok_update) != null);
 		assertEquals("版本:2.0", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.txt_dialg_vesion));

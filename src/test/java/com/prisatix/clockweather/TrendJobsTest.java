@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class TrendJobsTest {
 
-
 	static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
@@ -50,9 +49,10 @@ public class TrendJobsTest {
 	@Test
 	public void trendShowsStoredFiveDaysOrNoData() throws Exception {
 		StringBuilder days = new StringBuilder();
-		for (int i = 1; i <= 5; i++)
+		for (int i = 1; i <= 5; i++) {
 			days.append(i > 1 ? "," : "").append("{\"ht\":\"2" + i + "°C\",\"lt\":\"1" + i + "°C\",\"w\":\"周" + i
 					+ "\",\"wl\":\"" + i + "级\",\"wt\":\"" + (i == 2 ? "小雨转中雨" : "晴") + "\",\"d\":\"5月" + i + "日\"}");
+		}
 		TWeatherInfo row = new TWeatherInfo();
 		row.currentcity = "趋势城";
 		row.dayWeather = "{\"status\":1,\"data\":{\"w\":\"晴\",\"five_day_w\":[" + days + "]}}";

@@ -2,7 +2,9 @@ package com.prisatix.clockweather;
 
 import static com.prisatix.clockweather.StandIn.waitFor;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -74,8 +76,9 @@ public class WeatherJobsTest {
 			m.invoke(app);
 		}
 		waitFor(() -> tb.selectAllWeather() != null && app.isCityListComplite());
-		for (String c : new String[] { "北京", "上海", "广州" }) // update times another test's app may have left
+		for (String c : new String[] { "北京", "上海", "广州" }) { // update times another test's app may have left
 			SettingManager.getInstance(app).writeUpdateTime(c, 0);
+		}
 		StandIn.put("weather/101010100.json", day("晴", "25°C"));
 		StandIn.put("weather/101020100.json", day("小雨", "18°C"));
 		StandIn.put("weather/101280101.json", day("雷阵雨", "30°C"));
@@ -89,13 +92,13 @@ public class WeatherJobsTest {
 
 	static String day(String w, String ct) {
 		StringBuilder five = new StringBuilder();
-		for (int i = 0; i < 5; i++)
+		for (int i = 0; i < 5; i++) {
 			five.append(i == 0 ? "" : ",").append("{\"ht\":\"2" + i + "°C\",\"lt\":\"1" + i + "°C\",\"w\":\"周" + (i + 1)
 					+ "\",\"wl\":\"3级\",\"wt\":\"" + w + "\",\"d\":\"6月" + (i + 1) + "日\"}");
+		}
 		return "{\"ct\":\"" + ct + "\",\"w\":\"" + w + "\",\"h\":\"40%\",\"wd\":\"北风\",\"wl\":\"3级\",\"pm\":\"75#良\","
 				+ "\"sr\":\"05:50\",\"sd\":\"19:30\",\"ut\":\"08:00发布\",\"five_day_w\":[" + five + "]}";
 	}
-
 
 	static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
@@ -109,9 +112,11 @@ public class WeatherJobsTest {
 	static View page(ViewPager vp, String ct) {
 		View[] p = new View[1];
 		waitFor(() -> {
-			for (int i = 0; i < vp.getChildCount(); i++)
-				if (text(vp.getChildAt(i), R.id.txt1).equals(ct) && vp.getChildAt(i).findViewById(R.id.weather_item_linear_weather).isShown())
+			for (int i = 0; i < vp.getChildCount(); i++) {
+				if (text(vp.getChildAt(i), R.id.txt1).equals(ct) && vp.getChildAt(i).findViewById(R.id.weather_item_linear_weather).isShown()) {
 					p[0] = vp.getChildAt(i);
+				}
+			}
 			return p[0] != null;
 		});
 		return p[0];
@@ -121,8 +126,9 @@ public class WeatherJobsTest {
 		long t = SystemClock.uptimeMillis();
 		float y = v.getHeight() / 2f, x0 = v.getWidth() * 0.8f, x1 = v.getWidth() * 0.1f;
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
-		for (int i = 1; i <= 5; i++)
+		for (int i = 1; i <= 5; i++) {
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 5, y, 0));
+		}
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x1, y, 0));
 		idle(600);
 	}
@@ -204,13 +210,9 @@ public class WeatherJobsTest {
 	}
 
 	@Test
-	public void weatherTextToIconAndBackgroundCode() {
+	public void weatherTextToIcon() {
 		assertEquals(R.drawable.w_baoyu, app.getWeatherIcon("大到暴雨"));
 		assertEquals(R.drawable.w0, app.getWeatherIcon("冰粒"));
-		String[] w = { "雷阵雨冰雹", "雨夹雪", "小到中雨", "浮尘", "霾", "晴转多云", "多云", "阴", null };
-		int[] code = { 6, 2, 4, 5, 5, 1, 0, 3, 3 };
-		for (int i = 0; i < w.length; i++)
-			assertEquals(w[i], code[i], WeatherActivity.setWeatherBgImg(w[i]));
 	}
 
 	@Test

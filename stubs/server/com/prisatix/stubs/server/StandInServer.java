@@ -49,9 +49,12 @@ public class StandInServer implements HttpHandler {
 
 	final File dir;
 	final Map<String, JsonObject> devices = new HashMap<String, JsonObject>(); // aid -> {uid,token}
-	final List<Map<String, String>> logins = new ArrayList<Map<String, String>>(), feedback = new ArrayList<Map<String, String>>();
-	final List<JsonObject> users = new ArrayList<JsonObject>(), posts = new ArrayList<JsonObject>(),
-			comments = new ArrayList<JsonObject>(), gameComments = new ArrayList<JsonObject>();
+	final List<Map<String, String>> logins = new ArrayList<Map<String, String>>();
+	final List<Map<String, String>> feedback = new ArrayList<Map<String, String>>();
+	final List<JsonObject> users = new ArrayList<JsonObject>();
+	final List<JsonObject> posts = new ArrayList<JsonObject>();
+	final List<JsonObject> comments = new ArrayList<JsonObject>();
+	final List<JsonObject> gameComments = new ArrayList<JsonObject>();
 	final Map<String, JsonObject> scores = new LinkedHashMap<String, JsonObject>(); // uid -> best score
 	int seq;
 
@@ -61,155 +64,206 @@ public class StandInServer implements HttpHandler {
 
 	/** Starts both listeners on dataDir; returns once they listen. */
 	public static void start(File dataDir) throws IOException {
-		StandInServer s = new StandInServer(dataDir);
-		for (String[] hp : new String[][] { { "weather.appserver.example", "80" }, { "appstore.example", "8090" } }) {
-			HttpServer h = HttpServer.create(new InetSocketAddress(InetAddress.getByName(hp[0]), Integer.parseInt(hp[1])), 0);
-			h.createContext("/", s);
-			h.start();
+		StandInServer server = new StandInServer(dataDir);
+		String[][] hostPorts = { { "weather.appserver.example", "80" }, { "appstore.example", "8090" } };
+		for (String[] hostPort : hostPorts) {
+			InetSocketAddress address = new InetSocketAddress(InetAddress.getByName(hostPort[0]), Integer.parseInt(hostPort[1]));
+			HttpServer listener = HttpServer.create(address, 0);
+			listener.createContext("/", server);
+			listener.start();
 		}
 	}
 
-	public synchronized void handle(HttpExchange x) throws IOException {
-		String path = x.getRequestURI().getPath();
-		Map<String, String> p = new HashMap<String, String>();
-		form(x.getRequestURI().getRawQuery(), p);
-		form(new String(bytes(x.getRequestBody()), StandardCharsets.UTF_8), p);
+	public synchronized void handle(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().getPath();
+		Map<String, String> params = new HashMap<String, String>();
+		form(exchange.getRequestURI().getRawQuery(), params);
+		form(new String(bytes(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
 		try {
 			if (path.startsWith("/files/")) {
-				File f = new File(dir, path.substring(1));
-				if (f.isFile()) send(x, 200, "application/octet-stream", Files.readAllBytes(f.toPath()));
-				else send(x, 404, "text/plain", new byte[0]);
+				File file = new File(dir, path.substring(1));
+				if (file.isFile()) {
+					send(exchange, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
+				} else {
+					send(exchange, 404, "text/plain", new byte[0]);
+				}
 			} else if (path.startsWith("/market/")) {
-				ByteArrayOutputStream b = new ByteArrayOutputStream();
-				GZIPOutputStream z = new GZIPOutputStream(b);
-				z.write(GSON.toJson(store(p)).getBytes(StandardCharsets.UTF_8));
-				z.close();
-				x.getResponseHeaders().set("Content-Encoding", "gzip");
-				send(x, 200, "application/json; charset=utf-8", b.toByteArray());
+				ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+				GZIPOutputStream gzip = new GZIPOutputStream(buffer);
+				gzip.write(GSON.toJson(store(params)).getBytes(StandardCharsets.UTF_8));
+				gzip.close();
+				exchange.getResponseHeaders().set("Content-Encoding", "gzip");
+				send(exchange, 200, "application/json; charset=utf-8", buffer.toByteArray());
 			} else {
-				Object r = path.startsWith("/data/") ? feed(path) : path.startsWith("/clockweather/commen!") ? act(path.substring(21), p) : null;
-				if (r == null) send(x, 404, "text/plain", new byte[0]);
-				else send(x, 200, "application/json; charset=utf-8", GSON.toJson(r).getBytes(StandardCharsets.UTF_8));
+				Object reply = null;
+				if (path.startsWith("/data/")) {
+					reply = feed(path);
+				} else if (path.startsWith("/clockweather/commen!")) {
+					reply = act(path.substring(21), params);
+				}
+				if (reply == null) {
+					send(exchange, 404, "text/plain", new byte[0]);
+				} else {
+					send(exchange, 200, "application/json; charset=utf-8", GSON.toJson(reply).getBytes(StandardCharsets.UTF_8));
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			send(x, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+			send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
 		}
 	}
 
 	/** The app's own server: one reply per action, computed from the stores and the data folder. */
-	JsonObject act(String a, Map<String, String> p) throws IOException {
+	JsonObject act(String action, Map<String, String> params) throws IOException {
 		long now = Instant.now().toEpochMilli();
-		if (a.equals("login.action")) {
-			logins.add(p);
-			JsonObject d = devices.get(p.get("aid"));
-			if (d == null) devices.put(p.get("aid"), d = o("uid", "" + ++seq, "token", UUID.randomUUID().toString()));
-			return ok("data", d);
-		} else if (a.equals("weatherdata.action") || a.equals("weatherlifeindex.action")) {
-			JsonElement d = read((a.startsWith("weatherdata") ? "weather/" : "lifeindex/") + p.get("cityid") + ".json");
-			return d == null ? o("status", 0) : ok("data", d);
-		} else if (a.equals("live.action")) {
-			JsonArray l = new JsonArray();
-			for (int t = 1; t <= 2 && l.size() == 0; t++) // 本城市没有实景时给其它城市最新的, livetype 2
-				for (int i = posts.size() - 1; i >= 0; i--)
-					if (posts.get(i).get("city").getAsString().equals(p.get("city")) == (t == 1)) {
-						JsonObject e = pick(posts.get(i), "id", "address", "photo");
-						e.addProperty("livetype", t);
-						l.add(e);
+		if (action.equals("login.action")) {
+			logins.add(params);
+			JsonObject device = devices.get(params.get("aid"));
+			if (device == null) {
+				device = object("uid", "" + ++seq, "token", UUID.randomUUID().toString());
+				devices.put(params.get("aid"), device);
+			}
+			return ok("data", device);
+		} else if (action.equals("weatherdata.action") || action.equals("weatherlifeindex.action")) {
+			String folder = action.startsWith("weatherdata") ? "weather/" : "lifeindex/";
+			JsonElement data = read(folder + params.get("cityid") + ".json");
+			return data == null ? object("status", 0) : ok("data", data);
+		} else if (action.equals("live.action")) {
+			JsonArray list = new JsonArray();
+			// 本城市没有实景时给其它城市最新的, livetype 2
+			for (int liveType = 1; liveType <= 2 && list.size() == 0; liveType++) {
+				for (int i = posts.size() - 1; i >= 0; i--) {
+					boolean sameCity = posts.get(i).get("city").getAsString().equals(params.get("city"));
+					if (sameCity == (liveType == 1)) {
+						JsonObject entry = pick(posts.get(i), "id", "address", "photo");
+						entry.addProperty("livetype", liveType);
+						list.add(entry);
 					}
-			return ok("data", l);
-		} else if (a.equals("livedetails.action")) {
-			JsonObject q = find(posts, "id", p.get("id"));
-			if (q == null) return o("status", 0);
-			JsonObject r = pick(q, "id", "content", "photo", "address", "createtime");
-			r.addProperty("status", 1);
-			return poster(r, q);
-		} else if (a.equals("criticismlist.action") || a.equals("gamecriticismlist.action")) {
-			JsonArray l = new JsonArray();
-			List<JsonObject> c = a.startsWith("game") ? gameComments : comments;
-			for (int i = c.size() - 1; i >= 0; i--)
-				if (a.startsWith("game") || c.get(i).get("id").getAsString().equals(p.get("id")))
-					l.add(poster(pick(c.get(i), "content", "createtime"), c.get(i)));
-			return ok("data", l);
-		} else if (a.equals("postcriticism.action") || a.equals("postgamecriticism.action")) {
-			if (a.startsWith("postcriticism") && find(posts, "id", p.get("id")) == null) return o("status", 0);
-			(a.startsWith("postgame") ? gameComments : comments).add(o("id", p.get("id"), "uid", p.get("uid"), "content", p.get("content"), "createtime", now));
-			return o("status", 1);
-		} else if (a.equals("postlive.action")) {
+				}
+			}
+			return ok("data", list);
+		} else if (action.equals("livedetails.action")) {
+			JsonObject post = find(posts, "id", params.get("id"));
+			if (post == null) {
+				return object("status", 0);
+			}
+			JsonObject reply = pick(post, "id", "content", "photo", "address", "createtime");
+			reply.addProperty("status", 1);
+			return poster(reply, post);
+		} else if (action.equals("criticismlist.action") || action.equals("gamecriticismlist.action")) {
+			JsonArray list = new JsonArray();
+			boolean game = action.startsWith("game");
+			List<JsonObject> stored = game ? gameComments : comments;
+			for (int i = stored.size() - 1; i >= 0; i--) {
+				if (game || stored.get(i).get("id").getAsString().equals(params.get("id"))) {
+					list.add(poster(pick(stored.get(i), "content", "createtime"), stored.get(i)));
+				}
+			}
+			return ok("data", list);
+		} else if (action.equals("postcriticism.action") || action.equals("postgamecriticism.action")) {
+			boolean game = action.startsWith("postgame");
+			if (!game && find(posts, "id", params.get("id")) == null) {
+				return object("status", 0);
+			}
+			JsonObject comment = object("id", params.get("id"), "uid", params.get("uid"), "content", params.get("content"), "createtime", now);
+			(game ? gameComments : comments).add(comment);
+			return object("status", 1);
+		} else if (action.equals("postlive.action")) {
 			String id = "" + ++seq;
-			posts.add(o("id", id, "uid", p.get("uid"), "city", p.get("city"), "content", p.get("content"),
-					"photo", image("live/" + id + ".jpg", p.get("photo")), "address", p.get("address"), "createtime", now));
-			return o("status", 1);
-		} else if (a.equals("userregister.action")) {
-			if (find(users, "account", p.get("account")) != null) return ok("isregister", 1);
-			JsonObject u = GSON.toJsonTree(p).getAsJsonObject();
-			u.addProperty("uid", "" + ++seq);
-			u.addProperty("avatar", "");
-			users.add(u);
+			String photo = image("live/" + id + ".jpg", params.get("photo"));
+			posts.add(object("id", id, "uid", params.get("uid"), "city", params.get("city"), "content", params.get("content"),
+					"photo", photo, "address", params.get("address"), "createtime", now));
+			return object("status", 1);
+		} else if (action.equals("userregister.action")) {
+			if (find(users, "account", params.get("account")) != null) {
+				return ok("isregister", 1);
+			}
+			JsonObject user = GSON.toJsonTree(params).getAsJsonObject();
+			user.addProperty("uid", "" + ++seq);
+			user.addProperty("avatar", "");
+			users.add(user);
 			return ok("isregister", 0);
-		} else if (a.equals("userlogin.action")) {
-			JsonObject u = find(users, "account", p.get("account"));
-			boolean right = u != null && u.get("password").getAsString().equals(p.get("password"));
-			JsonObject d = o("accountIsExist", u == null ? 0 : 1, "passwordIsRight", right ? 1 : 0, "islogin", right ? 0 : 1);
+		} else if (action.equals("userlogin.action")) {
+			JsonObject user = find(users, "account", params.get("account"));
+			boolean right = user != null && user.get("password").getAsString().equals(params.get("password"));
+			JsonObject data = object("accountIsExist", user == null ? 0 : 1, "passwordIsRight", right ? 1 : 0, "islogin", right ? 0 : 1);
 			if (right) {
-				d.add("uid", u.get("uid"));
-				d.add("nick", u.get("nick"));
-				d.add("avatarurl", u.get("avatar"));
+				data.add("uid", user.get("uid"));
+				data.add("nick", user.get("nick"));
+				data.add("avatarurl", user.get("avatar"));
 			}
-			return ok("data", d);
-		} else if (a.equals("userlivelist.action")) {
-			JsonArray l = new JsonArray();
-			for (int i = posts.size() - 1; i >= 0; i--)
-				if (posts.get(i).get("uid").getAsString().equals(p.get("uid")))
-					l.add(pick(posts.get(i), "id", "address", "photo", "createtime"));
-			return ok("data", l);
-		} else if (a.equals("userchangeavatar.action")) {
-			JsonObject u = find(users, "uid", p.get("uid"));
-			if (u == null) return ok("ischange", false);
-			u.addProperty("avatar", image("avatar/" + p.get("uid") + "-" + ++seq + ".jpg", p.get("avatar")));
-			return ok("ischange", true, "avatarurl", u.get("avatar"));
-		} else if (a.equals("version_update.action")) {
-			JsonObject d = (JsonObject) read("release.json");
-			d.addProperty("isHaveNew", d.get("versioncode").getAsInt() > Integer.parseInt(p.get("versioncode")) ? 1 : 0);
-			return ok("data", d);
-		} else if (a.equals("feedback.action")) {
-			feedback.add(p);
+			return ok("data", data);
+		} else if (action.equals("userlivelist.action")) {
+			JsonArray list = new JsonArray();
+			for (int i = posts.size() - 1; i >= 0; i--) {
+				if (posts.get(i).get("uid").getAsString().equals(params.get("uid"))) {
+					list.add(pick(posts.get(i), "id", "address", "photo", "createtime"));
+				}
+			}
+			return ok("data", list);
+		} else if (action.equals("userchangeavatar.action")) {
+			JsonObject user = find(users, "uid", params.get("uid"));
+			if (user == null) {
+				return ok("ischange", false);
+			}
+			user.addProperty("avatar", image("avatar/" + params.get("uid") + "-" + ++seq + ".jpg", params.get("avatar")));
+			return ok("ischange", true, "avatarurl", user.get("avatar"));
+		} else if (action.equals("version_update.action")) {
+			JsonObject data = (JsonObject) read("release.json");
+			boolean newer = data.get("versioncode").getAsInt() > Integer.parseInt(params.get("versioncode"));
+			data.addProperty("isHaveNew", newer ? 1 : 0);
+			return ok("data", data);
+		} else if (action.equals("feedback.action")) {
+			feedback.add(params);
 			Files.write(new File(dir, "feedback.json").toPath(), GSON.toJson(feedback).getBytes(StandardCharsets.UTF_8));
-			return o("status", 1);
-		} else if (a.equals("jokes.action")) {
-			JsonArray l = new JsonArray();
-			for (JsonElement j : read("jokes.json").getAsJsonArray())
-				l.add(pick(j, "id", "title", "logo", "updatetime"));
-			return ok("data", l);
-		} else if (a.equals("jokedetails.action")) {
-			for (JsonElement j : read("jokes.json").getAsJsonArray())
-				if (j.getAsJsonObject().get("id").getAsString().equals(p.get("id")))
-					return ok("data", pick(j, "title", "updatetime", "content", "logo"));
-			return o("status", 0);
-		} else if (a.equals("jokesad.action")) {
-			return ok("data", pick(read("jokead.json"), "title", "logo"));
-		} else if (a.equals("jokesaddeil.action")) {
-			return ok("data", pick(read("jokead.json"), "title", "createtime", "content", "logo"));
-		} else if (a.equals("gamead.action")) {
-			return ok("logurl", read("gamead.json"));
-		} else if (a.equals("postgamedata.action")) {
-			JsonObject s = o("uid", p.get("uid"), "gamelevel", Integer.parseInt(p.get("gamelevel")), "gametime", Long.parseLong(p.get("gametime")));
-			if (worse(scores.get(p.get("uid")), s)) scores.put(p.get("uid"), s); // 每人留最好成绩
-			return o("status", 1);
-		} else if (a.equals("gameranking.action")) {
-			List<JsonObject> all = new ArrayList<JsonObject>(scores.values());
-			all.sort((s, t) -> worse(s, t) ? 1 : worse(t, s) ? -1 : 0); // 关数多的在前, 同关用时少的在前
-			JsonArray l = new JsonArray();
-			for (int i = (Integer.parseInt(p.get("pageid")) - 1) * RANK_PAGE; i >= 0 && i < all.size() && l.size() < RANK_PAGE; i++) {
-				JsonObject r = poster(pick(all.get(i), "gametime", "gamelevel"), all.get(i));
-				r.addProperty("rank", i + 1);
-				l.add(r);
+			return object("status", 1);
+		} else if (action.equals("jokes.action")) {
+			JsonArray list = new JsonArray();
+			for (JsonElement joke : read("jokes.json").getAsJsonArray()) {
+				list.add(pick(joke, "id", "title", "logo", "updatetime"));
 			}
-			return ok("playernum", all.size(), "data", l);
-		} else if (a.equals("prizeresult.action")) {
+			return ok("data", list);
+		} else if (action.equals("jokedetails.action")) {
+			for (JsonElement joke : read("jokes.json").getAsJsonArray()) {
+				if (joke.getAsJsonObject().get("id").getAsString().equals(params.get("id"))) {
+					return ok("data", pick(joke, "title", "updatetime", "content", "logo"));
+				}
+			}
+			return object("status", 0);
+		} else if (action.equals("jokesad.action")) {
+			return ok("data", pick(read("jokead.json"), "title", "logo"));
+		} else if (action.equals("jokesaddeil.action")) {
+			return ok("data", pick(read("jokead.json"), "title", "createtime", "content", "logo"));
+		} else if (action.equals("gamead.action")) {
+			return ok("logurl", read("gamead.json"));
+		} else if (action.equals("postgamedata.action")) {
+			String uid = params.get("uid");
+			JsonObject score = object("uid", uid, "gamelevel", Integer.parseInt(params.get("gamelevel")),
+					"gametime", Long.parseLong(params.get("gametime")));
+			// 每人留最好成绩
+			if (worse(scores.get(uid), score)) {
+				scores.put(uid, score);
+			}
+			return object("status", 1);
+		} else if (action.equals("gameranking.action")) {
+			List<JsonObject> all = new ArrayList<JsonObject>(scores.values());
+			// 关数多的在前, 同关用时少的在前
+			all.sort((first, second) -> worse(first, second) ? 1 : worse(second, first) ? -1 : 0);
+			JsonArray list = new JsonArray();
+			int from = (Integer.parseInt(params.get("pageid")) - 1) * RANK_PAGE;
+			for (int i = from; i >= 0 && i < all.size() && list.size() < RANK_PAGE; i++) {
+				JsonObject row = poster(pick(all.get(i), "gametime", "gamelevel"), all.get(i));
+				row.addProperty("rank", i + 1);
+				list.add(row);
+			}
+			return ok("playernum", all.size(), "data", list);
+		} else if (action.equals("prizeresult.action")) {
 			JsonArray pool = (JsonArray) read("prizes.json");
-			if (pool == null || pool.size() == 0) return ok("result", 0);
-			JsonObject prize = pool.remove(0).getAsJsonObject(); // {result: 中奖扇区, password}, 每个只发一次
+			if (pool == null || pool.size() == 0) {
+				return ok("result", 0);
+			}
+			// {result: 中奖扇区, password}, 每个只发一次
+			JsonObject prize = pool.remove(0).getAsJsonObject();
 			Files.write(new File(dir, "prizes.json").toPath(), GSON.toJson(pool).getBytes(StandardCharsets.UTF_8));
 			return ok("result", prize.get("result"), "password", prize.get("password"));
 		}
@@ -217,112 +271,144 @@ public class StandInServer implements HttpHandler {
 	}
 
 	/** The app store: funid 1 lists the apps, funid 2 gives one app's details. */
-	JsonObject store(Map<String, String> p) throws IOException {
-		JsonArray l = new JsonArray();
-		for (JsonElement e : read("apps.json").getAsJsonArray()) {
-			if ("1".equals(p.get("funid"))) l.add(pick(e, "appname", "icon", "downcount", "packagename", "downloadurl", "mapid", "size"));
-			else if (e.getAsJsonObject().get("mapid").getAsString().equals(p.get("mapid"))) return o("appinfo", pick(e, "downloadurl", "summary"));
+	JsonObject store(Map<String, String> params) throws IOException {
+		boolean listing = "1".equals(params.get("funid"));
+		JsonArray list = new JsonArray();
+		for (JsonElement app : read("apps.json").getAsJsonArray()) {
+			if (listing) {
+				list.add(pick(app, "appname", "icon", "downcount", "packagename", "downloadurl", "mapid", "size"));
+			} else if (app.getAsJsonObject().get("mapid").getAsString().equals(params.get("mapid"))) {
+				return object("appinfo", pick(app, "downloadurl", "summary"));
+			}
 		}
-		return "1".equals(p.get("funid")) ? o("apps", l) : o();
+		return listing ? object("apps", list) : object();
 	}
 
 	/** The two weather feeds, from the same weather data: /data/sk/<no>.html and /data/<no>.html. */
 	JsonObject feed(String path) throws IOException {
-		String no = path.substring(path.lastIndexOf('/') + 1).replace(".html", "");
-		JsonObject w = (JsonObject) read("weather/" + no + ".json");
-		if (w == null) return null;
-		JsonObject i = o("city", w.get("city"), "cityid", no);
+		String cityNo = path.substring(path.lastIndexOf('/') + 1).replace(".html", "");
+		JsonObject weather = (JsonObject) read("weather/" + cityNo + ".json");
+		if (weather == null) {
+			return null;
+		}
+		JsonObject info = object("city", weather.get("city"), "cityid", cityNo);
 		if (path.startsWith("/data/sk/")) {
-			i.addProperty("temp", w.get("ct").getAsString().replace("°C", ""));
-			i.add("WD", w.get("wd"));
-			i.add("WS", w.get("wl"));
-			i.add("SD", w.get("h"));
-			i.add("time", w.get("ut"));
+			info.addProperty("temp", weather.get("ct").getAsString().replace("°C", ""));
+			info.add("WD", weather.get("wd"));
+			info.add("WS", weather.get("wl"));
+			info.add("SD", weather.get("h"));
+			info.add("time", weather.get("ut"));
 		} else {
-			JsonArray days = w.getAsJsonArray("five_day_w");
+			JsonArray days = weather.getAsJsonArray("five_day_w");
 			for (int k = 0; k < days.size(); k++) {
-				JsonObject d = days.get(k).getAsJsonObject();
-				i.add("weather" + (k + 1), d.get("wt"));
-				i.addProperty("temp" + (k + 1), d.get("ht").getAsString() + "~" + d.get("lt").getAsString());
-				i.add("wind" + (k + 1), d.get("wl"));
+				JsonObject day = days.get(k).getAsJsonObject();
+				info.add("weather" + (k + 1), day.get("wt"));
+				info.addProperty("temp" + (k + 1), day.get("ht").getAsString() + "~" + day.get("lt").getAsString());
+				info.add("wind" + (k + 1), day.get("wl"));
 			}
 		}
-		return o("weatherinfo", i);
+		return object("weatherinfo", info);
 	}
 
-	/** Adds nick and avatar of the account that rec's uid names ("" when anonymous). */
-	JsonObject poster(JsonObject r, JsonObject rec) {
-		JsonObject u = rec.get("uid").isJsonNull() ? null : find(users, "uid", rec.get("uid").getAsString());
-		r.addProperty("nick", u == null ? "" : u.get("nick").getAsString());
-		r.addProperty("avatar", u == null ? "" : u.get("avatar").getAsString());
-		return r;
+	/** Adds nick and avatar of the account that record's uid names ("" when anonymous). */
+	JsonObject poster(JsonObject reply, JsonObject record) {
+		JsonObject user = null;
+		if (!record.get("uid").isJsonNull()) {
+			user = find(users, "uid", record.get("uid").getAsString());
+		}
+		reply.addProperty("nick", user == null ? "" : user.get("nick").getAsString());
+		reply.addProperty("avatar", user == null ? "" : user.get("avatar").getAsString());
+		return reply;
 	}
 
-	static boolean worse(JsonObject s, JsonObject t) {
-		if (s == null) return true;
-		int ds = s.get("gamelevel").getAsInt(), dt = t.get("gamelevel").getAsInt();
-		return ds < dt || ds == dt && s.get("gametime").getAsLong() > t.get("gametime").getAsLong();
+	/** Whether score is worse than other: fewer levels, or the same level in more time; no score is worst. */
+	static boolean worse(JsonObject score, JsonObject other) {
+		if (score == null) {
+			return true;
+		}
+		int level = score.get("gamelevel").getAsInt();
+		int otherLevel = other.get("gamelevel").getAsInt();
+		return level < otherLevel || level == otherLevel && score.get("gametime").getAsLong() > other.get("gametime").getAsLong();
 	}
 
 	/** Stores a Base64 image under files/ and answers its URL ("" when none was sent). */
-	String image(String rel, String base64) throws IOException {
-		if (base64 == null || base64.isEmpty()) return "";
-		File f = new File(dir, "files/" + rel);
-		f.getParentFile().mkdirs();
-		Files.write(f.toPath(), Base64.getMimeDecoder().decode(base64));
-		return FILES + rel;
+	String image(String relPath, String base64) throws IOException {
+		if (base64 == null || base64.isEmpty()) {
+			return "";
+		}
+		File file = new File(dir, "files/" + relPath);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), Base64.getMimeDecoder().decode(base64));
+		return FILES + relPath;
 	}
 
-	JsonElement read(String rel) throws IOException {
-		File f = new File(dir, rel);
-		return f.isFile() ? JsonParser.parseString(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)) : null;
+	JsonElement read(String relPath) throws IOException {
+		File file = new File(dir, relPath);
+		if (!file.isFile()) {
+			return null;
+		}
+		return JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
 	}
 
-	static JsonObject find(List<JsonObject> l, String key, String value) {
-		for (JsonObject o : l)
-			if (!o.get(key).isJsonNull() && o.get(key).getAsString().equals(value)) return o;
+	static JsonObject find(List<JsonObject> records, String key, String value) {
+		for (JsonObject record : records) {
+			if (!record.get(key).isJsonNull() && record.get(key).getAsString().equals(value)) {
+				return record;
+			}
+		}
 		return null;
 	}
 
 	static JsonObject pick(JsonElement from, String... keys) {
-		JsonObject r = new JsonObject();
-		for (String k : keys)
-			if (from.getAsJsonObject().has(k)) r.add(k, from.getAsJsonObject().get(k));
-		return r;
+		JsonObject picked = new JsonObject();
+		for (String key : keys) {
+			if (from.getAsJsonObject().has(key)) {
+				picked.add(key, from.getAsJsonObject().get(key));
+			}
+		}
+		return picked;
 	}
 
-	static JsonObject o(Object... kv) {
-		JsonObject r = new JsonObject();
-		for (int i = 0; i < kv.length; i += 2)
-			r.add((String) kv[i], GSON.toJsonTree(kv[i + 1]));
-		return r;
+	static JsonObject object(Object... keysAndValues) {
+		JsonObject result = new JsonObject();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			result.add((String) keysAndValues[i], GSON.toJsonTree(keysAndValues[i + 1]));
+		}
+		return result;
 	}
 
-	static JsonObject ok(Object... kv) {
-		JsonObject r = o(kv);
-		r.addProperty("status", 1);
-		return r;
+	static JsonObject ok(Object... keysAndValues) {
+		JsonObject result = object(keysAndValues);
+		result.addProperty("status", 1);
+		return result;
 	}
 
-	static void form(String s, Map<String, String> p) throws IOException {
-		if (s == null || s.isEmpty()) return;
-		for (String kv : s.split("&")) {
-			int e = kv.indexOf('=');
-			p.put(URLDecoder.decode(e < 0 ? kv : kv.substring(0, e), "UTF-8"), e < 0 ? "" : URLDecoder.decode(kv.substring(e + 1), "UTF-8"));
+	static void form(String encoded, Map<String, String> params) throws IOException {
+		if (encoded == null || encoded.isEmpty()) {
+			return;
+		}
+		for (String pair : encoded.split("&")) {
+			int equals = pair.indexOf('=');
+			String key = URLDecoder.decode(equals < 0 ? pair : pair.substring(0, equals), "UTF-8");
+			String value = equals < 0 ? "" : URLDecoder.decode(pair.substring(equals + 1), "UTF-8");
+			params.put(key, value);
 		}
 	}
 
 	static byte[] bytes(InputStream in) throws IOException {
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) > 0;) b.write(buf, 0, n);
-		return b.toByteArray();
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		byte[] chunk = new byte[8192];
+		int read;
+		while ((read = in.read(chunk)) > 0) {
+			buffer.write(chunk, 0, read);
+		}
+		return buffer.toByteArray();
 	}
 
-	static void send(HttpExchange x, int code, String type, byte[] body) throws IOException {
-		x.getResponseHeaders().set("Content-Type", type);
-		x.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-		OutputStream out = x.getResponseBody();
+	static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+		OutputStream out = exchange.getResponseBody();
 		out.write(body);
 		out.close();
 	}

@@ -195,7 +195,6 @@ public class MainActivity extends TabActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();	
-		isForeground = true;
 		MobclickAgent.onResume(this);  //友盟统计
 		SetActivityUtil.setActivity(MainActivity.this);		
 	}
@@ -203,7 +202,6 @@ public class MainActivity extends TabActivity {
 	@Override
 	public void onPause(){
 		super.onPause();
-		isForeground = false;
 		MobclickAgent.onPause(this);
 	}
 	

@@ -1,6 +1,10 @@
 package com.prisatix.clockweather.application.activity.life.game;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -60,8 +64,9 @@ public class GameJobsTest {
 
 	@After
 	public void tearDown() {
-		for (int i = started.size() - 1; i >= 0; i--)
+		for (int i = started.size() - 1; i >= 0; i--) {
 			started.get(i).pause().stop().destroy();
+		}
 	}
 
 	// J25
@@ -93,9 +98,13 @@ public class GameJobsTest {
 		assertEquals(5, rows(g));
 		assertEquals(4, cols(g));
 		int home = 0;
-		for (int i = 0; i < 5; i++)
-			for (int j = 0; j < 4; j++)
-				if (cell(g, i, j).getIndex() == i * 10 + j && cell(g, i, j).getId() != 100) home++;
+		for (int i = 0; i < 5; i++) {
+			for (int j = 0; j < 4; j++) {
+				if (cell(g, i, j).getIndex() == i * 10 + j && cell(g, i, j).getId() != 100) {
+					home++;
+				}
+			}
+		}
 		assertTrue("第3关开局已打乱", home < 19);
 	}
 
@@ -121,7 +130,9 @@ public class GameJobsTest {
 		dialogClick(R.id.gamedialog_btn2); // 提交数据
 		dialogClick(R.id.gamedialog_btn1); // 未登录: 去登录
 		Intent login = new Intent(shadowOf(g).getNextStartedActivityForResult().intent);
-		while (shadowOf(g).getNextStartedActivity() != null) ;
+		while (shadowOf(g).getNextStartedActivity() != null) {
+			// 丢掉登录之前开过的界面
+		}
 		LoginActivity la = start(LoginActivity.class, login);
 		((EditText) la.findViewById(R.id.userlogin_editText_account)).setText("pintu");
 		((EditText) la.findViewById(R.id.userlogin_editText_password)).setText("pw");
@@ -138,17 +149,19 @@ public class GameJobsTest {
 		LinearLayout rows = (LinearLayout) rank.findViewById(R.id.game_ranking_linear);
 		waitFor(() -> rows.getChildCount() > 1);
 		boolean found = false;
-		for (int i = 1; i < rows.getChildCount(); i++)
+		for (int i = 1; i < rows.getChildCount(); i++) {
 			found |= text(rows.getChildAt(i), R.id.game_ranking_item_nick).equals("拼图王")
 					&& text(rows.getChildAt(i), R.id.game_ranking_item_gamelevel).equals("3");
+		}
 		assertTrue(found);
 	}
 
 	// J27: 每页 29 名加表头, 最多 3 页
 	@Test
 	public void rankingPages() throws Exception {
-		for (int i = 0; i < 35; i++)
+		for (int i = 0; i < 35; i++) {
 			post("postgamedata.action", "uid=p" + i + "&gamelevel=6&gametime=" + (1000 + i) + "&gamestep=9");
+		}
 		GameRankingActivity a = start(GameRankingActivity.class, null);
 		LinearLayout rows = (LinearLayout) a.findViewById(R.id.game_ranking_linear);
 		waitFor(() -> rows.getChildCount() > 1);
@@ -272,8 +285,11 @@ public class GameJobsTest {
 	/** Game 的各次跳转共用一个 Intent, 取出最近开到 c 的那个 */
 	private static Intent next(Activity a, Class<?> c) {
 		Intent i;
-		while ((i = shadowOf(a).getNextStartedActivity()) != null)
-			if (i.getComponent().getClassName().equals(c.getName())) return i;
+		while ((i = shadowOf(a).getNextStartedActivity()) != null) {
+			if (i.getComponent().getClassName().equals(c.getName())) {
+				return i;
+			}
+		}
 		throw new AssertionError("没有打开 " + c.getSimpleName());
 	}
 
@@ -290,9 +306,13 @@ public class GameJobsTest {
 	}
 
 	private static int[] blank(Game g) {
-		for (int i = 0; i < rows(g); i++)
-			for (int j = 0; j < cols(g); j++)
-				if (cell(g, i, j).getId() == 100) return new int[] { i, j };
+		for (int i = 0; i < rows(g); i++) {
+			for (int j = 0; j < cols(g); j++) {
+				if (cell(g, i, j).getId() == 100) {
+					return new int[] { i, j };
+				}
+			}
+		}
 		throw new AssertionError("没有空格");
 	}
 
