@@ -4,14 +4,17 @@ import static com.prisatix.clockweather.StandIn.waitFor;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -77,6 +80,13 @@ public class LifeJobsTest {
 		assertTrue(d.isShowing());
 		assertEquals("紫外线指数    弱", text(d.getWindow().getDecorView(), R.id.life_index_dialog_title));
 		assertEquals("无需防护。", text(d.getWindow().getDecorView(), R.id.life_index_dialog_des));
+
+		// 生活页重建之后, 指数框开在新的页上
+		LifeActivity b = life("杭州", "101210101", "小雨转阴");
+		final View again = b.findViewById(R.id.life_index_item2);
+		waitFor(() -> "紫外线指数".equals(text(again, R.id.life_index_item_t1)));
+		again.findViewById(R.id.life_index_item_l1).performClick();
+		assertSame(b, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
 	}
 
 	/** 服务器没有该城市的指数时只显示四个入口 */
@@ -96,6 +106,10 @@ public class LifeJobsTest {
 		Activity w = Robolectric.buildActivity(LifeWebPageActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
 		assertEquals("新闻资讯", text(w.findViewById(R.id.titleRelativeView), R.id.txt_tltleView_title));
 		assertEquals("http://3g.163.com/touch/news/?from=index.sitemap", shadowOf((WebView) w.findViewById(R.id.webview)).getLastLoadedUrl());
+		// 没有上一页时, 返回键关掉网页
+		w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(w.isFinishing());
 	}
 
 	static void putJokes(int n) {

@@ -5,6 +5,7 @@ import static com.prisatix.clockweather.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.prisatix.clockweather.application.activity.live.LiveActivity;
@@ -55,6 +57,7 @@ import com.prisatix.threemobileweather.R;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -69,6 +72,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -149,15 +153,18 @@ public class LiveJobsTest {
 
 	@Test
 	public void j12GridShowsCityPostsAndAsksFirstPostForEmptyCity() throws Exception {
+		post("", "杭州", "断桥", "浙江杭州");
 		post("", "杭州", "西湖", "浙江省杭州市西湖区");
 		WeatherActivity.cityName = "杭州";
 		SettingManager.getInstance(RuntimeEnvironment.getApplication()).writeSetting("frist_live", 1);
 		LiveActivity live = Robolectric.buildActivity(LiveActivity.class).setup().get();
 		final GridView grid = (GridView) live.findViewById(R.id.ac_live_gridView);
 		waitFor(() -> grid.getAdapter().getCount() > 0);
-		assertEquals(1, grid.getAdapter().getCount());
+		assertEquals(2, grid.getAdapter().getCount());
 		assertEquals(View.VISIBLE, live.findViewById(R.id.ac_live_refreshlayout).getVisibility());
 		assertEquals("西湖区", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.live_item_tv)).getText().toString());
+		// 地址以城市名结尾、没有“市”: 城市名后面什么也没有
+		assertEquals("", ((TextView) grid.getAdapter().getView(1, null, grid).findViewById(R.id.live_item_tv)).getText().toString());
 		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 		// 首次进入的两页提示，点完后不再出现
 		live.findViewById(R.id.activity_live_tips1).performClick();
@@ -291,6 +298,19 @@ public class LiveJobsTest {
 		assertEquals("四川省绵阳市涪城区临园路", l.data.get(0).address);
 		String content = call("livedetails.action", LiveDetailsInfo.class, "id", l.data.get(0).id).content;
 		assertEquals("出太阳了  当前 : 22  12:00   多云   18~25   北风2级   [ 我在这里 ] 四川省绵阳市涪城区临园路", content);
+
+		// 定位没有地址: 离开拍摄页时定位也停下
+		System.clearProperty("baidu.location.addr");
+		for (File old : f.getParentFile().listFiles()) {
+			old.delete();
+		}
+		f.getParentFile().delete(); // 照片目录还没有时, 相机的 file 地址原样交出去
+		ActivityController<LiveChoicePhotoActivity> again = Robolectric.buildActivity(LiveChoicePhotoActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		again.pause().stop().destroy();
+		Field client = LiveChoicePhotoActivity.class.getDeclaredField("mLocationClient");
+		client.setAccessible(true);
+		assertEquals(1, ((LocationClient) client.get(again.get())).requestLocation());
 	}
 
 	@Test
@@ -360,6 +380,11 @@ public class LiveJobsTest {
 	public void j20AvatarChangeUploadsAndShowsNewAvatar() throws Exception {
 		account("换头像");
 		UserCenterActivity a = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
+		// 打开相机又取消: 不去裁剪
+		a.findViewById(R.id.usercenter_avator).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.usercenter_dialog_btn_takephoto).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(a).getNextStartedActivityForResult());
 		a.findViewById(R.id.usercenter_avator).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
 		d.findViewById(R.id.usercenter_dialog_btn_takephoto).performClick();

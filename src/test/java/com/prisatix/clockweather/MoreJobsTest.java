@@ -21,6 +21,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -124,6 +125,9 @@ public class MoreJobsTest {
 	public void j33AboutShowsVersionName() {
 		Activity a = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		assertEquals("1.0", text(a.getWindow().getDecorView(), R.id.txt_vCode));
+		// 服务器没有关于信息: 显示存着的电话和网址
+		waitFor(() -> text(a.getWindow().getDecorView(), R.id.about_text_1).equals("0000-00000000/0"));
+		assertEquals("http://www.weather.example", text(a.getWindow().getDecorView(), R.id.about_text_2));
 	}
 
 	@Test
@@ -183,6 +187,10 @@ public class MoreJobsTest {
 		assertEquals(WebPageActivity.class.getName(), open.getComponent().getClassName());
 		Activity w = Robolectric.buildActivity(WebPageActivity.class, open).setup().get();
 		assertEquals("http://weather.appserver.example/files/news.html", shadowOf((WebView) w.findViewById(R.id.webview)).getLastLoadedUrl());
+		// 没有上一页时, 返回键关掉消息页
+		w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(w.isFinishing());
 	}
 
 	@Test

@@ -14,6 +14,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +31,7 @@ import com.prisatix.clockweather.db.TBWeather;
 import com.prisatix.threemobileweather.R;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -36,7 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** J9 趋势页, J10 精品推荐、下载与安装 */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +54,7 @@ public class TrendJobsTest {
 	@Test
 	public void trendShowsStoredFiveDaysOrNoData() throws Exception {
 		StringBuilder days = new StringBuilder();
-		for (int i = 1; i <= 5; i++) {
+		for (int i = 1; i <= 6; i++) {
 			days.append(i > 1 ? "," : "").append("{\"ht\":\"2" + i + "°C\",\"lt\":\"1" + i + "°C\",\"w\":\"周" + i
 					+ "\",\"wl\":\"" + i + "级\",\"wt\":\"" + (i == 2 ? "小雨转中雨" : "晴") + "\",\"d\":\"5月" + i + "日\"}");
 		}
@@ -67,8 +72,10 @@ public class TrendJobsTest {
 		Field f = a.mTrendGraphView.getClass().getDeclaredField("qushiDatas");
 		f.setAccessible(true);
 		List<QushiData> graph = (List<QushiData>) f.get(a.mTrendGraphView);
-		assertEquals(5, graph.size());
+		assertEquals(6, graph.size());
 		assertTrue(a.mTrendGraphView.getWidth() > 0 && a.mTrendGraphView.getHeight() > 0);
+		// 六天的预报: 图只画五列, 不越界
+		a.mTrendGraphView.draw(new Canvas(Bitmap.createBitmap(a.mTrendGraphView.getWidth(), a.mTrendGraphView.getHeight(), Bitmap.Config.ARGB_8888)));
 		for (int i = 0; i < 5; i++) {
 			assertEquals(21 + i, graph.get(i).ht);
 			assertEquals(11 + i, graph.get(i).lt);
@@ -98,6 +105,15 @@ public class TrendJobsTest {
 		installed.applicationInfo = new ApplicationInfo();
 		installed.applicationInfo.packageName = "com.example.yi";
 		shadowOf(app.getPackageManager()).installPackage(installed);
+
+		// 推荐还没回来就离开
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		ActivityController<RecommendActivity> left = Robolectric.buildActivity(RecommendActivity.class).setup();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		left.pause().stop().destroy();
+		held.forEach(Runnable::run);
+		shadowOf(getMainLooper()).idle();
 
 		RecommendActivity a = Robolectric.buildActivity(RecommendActivity.class).setup().get();
 		final ListView list = (ListView) a.findViewById(R.id.recommend_listview_main);

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,9 +29,13 @@ import com.prisatix.clockweather.application.activity.weather.WeatherActivity;
 import com.prisatix.clockweather.application.activity.weather.citymanage.CityManageActivity;
 import com.prisatix.clockweather.application.activity.weather.citymanage.HotCityActivity;
 import com.prisatix.clockweather.application.activity.weather.recommend.RecommendActivity;
+import com.prisatix.clockweather.application.manage.anima.WeatherAnimaLeiZhenYu;
+import com.prisatix.clockweather.application.manage.anima.WeatherAnimaXiaXue;
+import com.prisatix.clockweather.application.manage.anima.WeatherAnimaXiaYu;
 import com.prisatix.clockweather.bean.TWeatherInfo;
 import com.prisatix.clockweather.db.DBHelper;
 import com.prisatix.clockweather.db.TBWeather;
+import com.prisatix.clockweather.inf.WeatherAnimaInterface;
 import com.prisatix.clockweather.utils.SettingManager;
 import com.prisatix.clockweather.view.FiveWeatherRelative;
 import com.prisatix.threemobileweather.R;
@@ -36,6 +43,8 @@ import com.prisatix.threemobileweather.R;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
@@ -45,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Weather tab (J6), city management (J7), adding a city (J8), against the stand-in server. */
@@ -167,7 +177,7 @@ public class WeatherJobsTest {
 		page(vp, "18°C");
 		assertEquals("上海", WeatherActivity.cityName);
 		assertEquals(4, WeatherActivity.weather);
-		c.pause().resume(); // rain animation made anew after its bitmaps are recycled
+		c.pause().resume(); // rain animation draws again after its bitmaps are recycled
 		idle(200);
 		c.pause().stop().destroy();
 	}
@@ -207,6 +217,25 @@ public class WeatherJobsTest {
 		assertEquals(2, SettingManager.getInstance(app).readSetting("frist_weather", 1));
 		assertEquals(0, MainActivity.isActivity);
 		c.pause().stop().destroy();
+	}
+
+	/** 雪、雨、雷阵雨的动画回收后再画 */
+	@Test
+	public void animationsDrawAgainAfterRecycle() throws Exception {
+		Bitmap b = Bitmap.createBitmap(360, 600, Bitmap.Config.ARGB_8888);
+		Canvas c = new Canvas(b);
+		Paint p = new Paint();
+		WeatherAnimaLeiZhenYu thunder = new WeatherAnimaLeiZhenYu(app, c, p, 360, 600);
+		for (WeatherAnimaInterface anima : new WeatherAnimaInterface[] { new WeatherAnimaXiaXue(app, c, p, 360, 600),
+				new WeatherAnimaXiaYu(app, c, p, 360, 600), thunder }) {
+			anima.refurbishAnima();
+			anima.recycleBitmap();
+			anima.refurbishAnima();
+		}
+		// 雷阵雨重画时只有新的一组雨点, 不留拿着回收图的旧雨点
+		Field drops = WeatherAnimaLeiZhenYu.class.getDeclaredField("snowflake_x1");
+		drops.setAccessible(true);
+		assertEquals(40, ((List<?>) drops.get(thunder)).size());
 	}
 
 	@Test
@@ -256,6 +285,37 @@ public class WeatherJobsTest {
 		waitFor(cl::isFinishing);
 		assertEquals("广州", shadowOf(cl).getResultIntent().getStringExtra("cityName"));
 		assertEquals("广州", tb.selectLocationCity());
+	}
+
+	@Test
+	public void cityManageLeftEarlyQuickDeletesAndRecycledRows() {
+		// 读库还没完就离开城市管理
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		ActivityController<CityManageActivity> left = Robolectric.buildActivity(CityManageActivity.class).setup();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		left.pause().stop().destroy();
+		held.forEach(Runnable::run);
+		idle(100);
+
+		tb.insertCityManage("北京", "101010100");
+		tb.insertCityManage("上海", "101020100");
+		tb.insertCityManage("广州", "101280101");
+		CityManageActivity cm = Robolectric.buildActivity(CityManageActivity.class).setup().get();
+		GridView g = cm.findViewById(R.id.gridView);
+		waitFor(() -> g.getChildCount() == 5);
+		cm.findViewById(R.id.txt_tltleView_right).performClick(); // edit mode
+		idle(100);
+		// 编辑时藏起来的“添加”格, 换给城市用时要露出来
+		View add = g.getAdapter().getView(4, null, g);
+		assertEquals(View.GONE, add.getVisibility());
+		assertEquals(View.VISIBLE, g.getAdapter().getView(1, add, g).getVisibility());
+		// 列表重画之前连删两个城市
+		g.getChildAt(1).findViewById(R.id.imgDelete).performClick();
+		g.getChildAt(2).findViewById(R.id.imgDelete).performClick();
+		waitFor(() -> g.getAdapter().getCount() == 3);
+		assertEquals("广州", ((TWeatherInfo) g.getAdapter().getItem(1)).currentcity);
+		assertTrue(tb.selectCityIsHave("广州"));
 	}
 
 	@Test

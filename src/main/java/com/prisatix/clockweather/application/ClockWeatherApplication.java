@@ -241,6 +241,8 @@ public class ClockWeatherApplication extends Application {
                 is.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                // A partly written copy is removed, so the next start copies it again.
+                db.delete();
                 ToastUtil.showToast(mApplication, e.getMessage(), Toast.LENGTH_SHORT);
                 System.exit(0);
             }

@@ -234,5 +234,7 @@ public class SlipButton extends View implements View.OnTouchListener {
 		// This fires no listener and requests no redraw. The change appears on the next draw.
 		this.isChecked = before_true;
 		this.NowChoose = before_true;
+		// The track colour follows NowX, so it is moved to the chosen side too.
+		this.NowX = before_true ? viewW : 0;
 	}
 }

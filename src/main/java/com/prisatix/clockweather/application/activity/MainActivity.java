@@ -118,8 +118,7 @@ public class MainActivity extends TabActivity {
 			initcount ++;
 		}
 		
-		// The update check starts 3500 ms after creation; until then a back-and-exit leaves it
-		// pending on the handler.
+		// The update check starts 3500 ms after creation; onDestroy drops it if still pending.
 		handler.sendEmptyMessageDelayed(PUSH_NEW_VERSION, 3500);
 		
 		// 1 is written only by the "不再显示" button; the default -1 keeps the SD-card prompt showing
@@ -210,6 +209,7 @@ public class MainActivity extends TabActivity {
 		super.onDestroy();
 		// Pairs with registerMessageReceiver in onCreate.
 		unregisterReceiver(mMessageReceiver);
+		handler.removeMessages(PUSH_NEW_VERSION);
 		initcount = 1;
 		// downloadManagerId is static and outlives this activity, so it is emptied here.
 		downloadManagerId.clear();

@@ -47,10 +47,12 @@ public class WebPageActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = false;
-		// Back first steps through the page history. Once there is none, the result stays false.
+		// Back first steps through the page history. Once there is none, the activity handles it.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && webview.canGoBack()) {
 			webview.goBack();
 			result = true;
+		} else {
+			result = super.onKeyDown(keyCode, event);
 		}
 		
 		return result;

@@ -43,6 +43,8 @@ public class WelcomeActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Leaving during the splash drops the pending routing.
+		handler.removeMessages(0);
 		// Recycling frees the splash bitmap's pixels; bg is nulled so it is not recycled twice.
 		if (bg != null) {
 			bg.recycle();

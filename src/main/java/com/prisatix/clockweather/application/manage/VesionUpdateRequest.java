@@ -240,10 +240,12 @@ public class VesionUpdateRequest {
 					while ((l = gis.read(tmp)) != -1) {
 						bt.append(tmp, 0, l);
 					}
+					gis.close();
 					resultString = new String(bt.toByteArray(), "utf-8");
 				} catch (Exception e) {
 					Log.i("ERR", e.toString());
 				}
+				client.getConnectionManager().shutdown();
 				return resultString;
 			}
 

@@ -301,6 +301,9 @@ public class WeatherUpdateService4x3 extends Service {
 		if (mTimePickerBroadcast != null) {
 			unregisterReceiver(mTimePickerBroadcast);
 		}
+		if (btnClickBroad != null) {
+			unregisterReceiver(btnClickBroad);
+		}
 	}
 
 

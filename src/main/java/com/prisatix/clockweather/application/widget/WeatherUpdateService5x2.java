@@ -309,6 +309,9 @@ public class WeatherUpdateService5x2 extends Service {
 		if (mTimePickerBroadcast != null) {
 			unregisterReceiver(mTimePickerBroadcast);
 		}
+		if (btnClickBroad != null) {
+			unregisterReceiver(btnClickBroad);
+		}
 	}
 
 

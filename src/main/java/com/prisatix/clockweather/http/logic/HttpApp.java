@@ -9,7 +9,7 @@ public class HttpApp {
 	public static final boolean DEBUG = true;
 
 	public static final String BASE_HTTP_URL = "http://weather.appserver.example/clockweather/commen!";
-	private static HttpClient mHttpClient;
+	private HttpClient mHttpClient;
 
 	private ParamUp mHttpUpContent;
 

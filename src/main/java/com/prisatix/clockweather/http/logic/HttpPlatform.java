@@ -62,6 +62,7 @@ public class HttpPlatform {
 		} catch (Exception e) {
 			System.out.println(e);
 		}
+		httpSever.getConnectionManager().shutdown();
 		mHttpDownContent.result = response;
 		return mHttpDownContent;
 	}
@@ -122,6 +123,8 @@ public class HttpPlatform {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return null;

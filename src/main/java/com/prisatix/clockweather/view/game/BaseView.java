@@ -14,7 +14,7 @@ import android.view.SurfaceView;
  */
 public abstract class BaseView extends SurfaceView implements Runnable{
 	/** 游戏是否正在运行 **/
-	boolean running;
+	volatile boolean running;
 	/** 用于绘图的 SurfaceHolder 实例 **/
 	SurfaceHolder holder;
 	/** 绘图所用的 Paint 实例 **/

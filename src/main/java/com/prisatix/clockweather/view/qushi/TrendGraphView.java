@@ -70,7 +70,8 @@ public class TrendGraphView extends View {
 	 * 绘制趋势图
 	 */
 	private void drawQuShi(float fontHeigh, Canvas canvas) {
-		int qushiSize = qushiDatas.size();
+		// Only as many days as there are columns are drawn.
+		int qushiSize = Math.min(qushiDatas.size(), temp_x.length);
 		int temp_h = 0;
 		int temp_l = 0;
 		QushiData data = null;

@@ -80,8 +80,9 @@ public class IndexDialog extends Dialog {
 
 	public static void showIndexDialog(Context context, Index index, int bg,
 			int img, int color) {
-		// The dialog is built only once, with the first caller's context. Later calls reuse it.
-		if (dialog == null) {
+		// The dialog is built with the caller's context and reused while the context stays the same;
+		// a recreated screen gets a new one.
+		if (dialog == null || dialog.inflater.getContext() != context) {
 			dialog = new IndexDialog(context);
 
 		}

@@ -67,12 +67,12 @@ public class LifeWebPageActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back first steps through the web view's history. It is reported as handled only when a
-		// page was popped.
+		// Back first steps through the web view's history. Once there is none, the activity
+		// handles it.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && webview.canGoBack()) {
 			webview.goBack();
 			return true;
 		}
-		return false;
+		return super.onKeyDown(keyCode, event);
 	}
 }

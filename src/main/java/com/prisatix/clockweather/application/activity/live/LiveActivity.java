@@ -327,7 +327,7 @@ public class LiveActivity extends Activity implements AdapterView.OnItemClickLis
 				int lastIndexof = address.lastIndexOf("市");
 				address = address.substring(lastIndexof + 1);
 			} else {
-				address = address.split(WeatherActivity.cityName)[1];
+				address = address.split(WeatherActivity.cityName, -1)[1];
 			}
 		}
 		return address;

@@ -163,6 +163,7 @@ public class LiveChoicePhotoActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mLocationClient.stop();
 		tbWeather=null;
 		tWeatherInfo=null;
 		System.gc();

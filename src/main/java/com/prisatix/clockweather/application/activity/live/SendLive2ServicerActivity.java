@@ -185,7 +185,7 @@ public class SendLive2ServicerActivity extends BaseActivity{
 		requestParamUp.requestType = 1;
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 
-		// An exception here skips the remaining parameters, but the request is still sent.
+		// An exception here sends nothing and reports the failure.
 		try {
 			params.add(new BasicNameValuePair("uid", UserAccount.getInstance().getUid()));
 			params.add(new BasicNameValuePair("city", cityName));
@@ -195,6 +195,9 @@ public class SendLive2ServicerActivity extends BaseActivity{
 			params.add(new BasicNameValuePair("address", Live.getInstance().getAddress()));
 		} catch (Exception e) {
 			e.printStackTrace();
+			ToastUtil.showToast(this, "发送失败,请稍后重试...", Toast.LENGTH_SHORT);
+			ProgressDialogUtil.dismissDialog();
+			return;
 		}
 
 		requestParamUp.postRequestParams = params;

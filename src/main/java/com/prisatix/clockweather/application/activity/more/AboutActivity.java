@@ -39,6 +39,7 @@ public class AboutActivity extends BaseActivity {
         network = (String) SettingManager.getInstance(this).readSetting(
                 "aboutNetwork", "");
         initView();
+        requestAbout("about.action", AboutInfo.class);
     }
 
     @Override
@@ -50,6 +51,8 @@ public class AboutActivity extends BaseActivity {
         txtVcode = (TextView) findViewById(R.id.txt_vCode);
         String vCode = SystemUtil.getVersionName(AboutActivity.this);
         txtVcode.setText(vCode);
+        txtPhone = (TextView) findViewById(R.id.about_text_1);
+        txtNetwork = (TextView) findViewById(R.id.about_text_2);
     }
 
     // 发送请求

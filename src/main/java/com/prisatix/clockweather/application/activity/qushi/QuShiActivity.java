@@ -167,11 +167,16 @@ public class QuShiActivity extends Activity
 			protected List<QushiData> doInBackground(Void... params)
 			{
 				List<QushiData> datas = null;
-				// onPause clears helper and the data fields, so the helper is created again on the
-				// first load after each resume.
+				// onPause clears helper and the data fields while this may still run, so this load
+				// works on its own copies; the helper is created again on the first load after each
+				// resume.
+				DBHelper helper = QuShiActivity.this.helper;
+				TBWeather tbWeather;
+				TWeatherInfo tWeatherInfo;
+				WeatherDataInfo weatherInfo;
 				if (helper == null)
 				{
-					helper = DBHelper.get(QuShiActivity.this, null);
+					helper = QuShiActivity.this.helper = DBHelper.get(QuShiActivity.this, null);
 				}
 
 				// 查询天气数据

@@ -329,7 +329,7 @@ public class WeatherActivity extends Activity {
 			showCity(jumpCity);
 			jumpCity = null;
 		}
-		// 雪、雨、雷阵雨回收后不能再用，重新创建
+		// 还没有天气时用默认动画
 		if (anima == null) {
 			anima = newAnima(animaType);
 		}
@@ -342,9 +342,6 @@ public class WeatherActivity extends Activity {
 		MainActivity.isActivity = -1;
 		handler.removeCallbacks(animaRunnable);
 		anima.recycleBitmap();
-		if (animaType == 2 || animaType == 4 || animaType == 6) {
-			anima = null;
-		}
 	}
 
 	@Override

@@ -182,6 +182,10 @@ public class WeatherAnimaLeiZhenYu implements WeatherAnimaInterface{
 			}
 		} catch (Exception e) {
 		}
+		// The drops hold the recycled bitmap; the next refresh adds new ones.
+		snowflake_x1.clear();
+		snowflake_x2.clear();
+		snowflake_x3.clear();
 	}
 
 }

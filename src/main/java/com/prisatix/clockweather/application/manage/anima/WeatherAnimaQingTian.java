@@ -145,6 +145,10 @@ public class WeatherAnimaQingTian implements WeatherAnimaInterface{
 			bitmapBg.recycle();
 			bitmapBg = null;
 		}
+		if(windmill != null) {
+			windmill.recycle();
+			windmill = null;
+		}
 	}
 
 }

@@ -43,6 +43,9 @@ public class WeatherAnimaXiaXue implements WeatherAnimaInterface{
 				720, 1200, R.drawable.weather_bg_xue, context);
 		// Holds the two flake images, with index 0 for 25x25 and index 1 for 12x12.
 		bitmap_snows = new Bitmap[2];
+		// recycleBitmap drops the flake lists, so each load starts new ones.
+		snowflake_m = new ArrayList<Snow>();
+		snowflake_l = new ArrayList<Snow>();
 		LoadSnowImage();
 		addRandomSnow();
 	}

@@ -52,6 +52,10 @@ public class WeatherAnimaXiaYu implements WeatherAnimaInterface {
 		bitmapBg = MemoryExceptionImgUtils.getBitmapResId2File(720, 1200,
 				R.drawable.weather_bg_yu, context);
 
+		// recycleBitmap drops the drop lists, so each load starts new ones.
+		snowflake_x1 = new ArrayList<Snow>();
+		snowflake_x2 = new ArrayList<Snow>();
+		snowflake_x3 = new ArrayList<Snow>();
 		// 导入雨点图片，每个ArrayList中添加60个对象
 		LoadSnowImage();
 		// LoadSnowImage must run first, because each Snow keeps the bitmap_yu it is given when it

@@ -215,7 +215,9 @@ public class IndexAdFlipper extends RelativeLayout {
 		public void onPageSelected(int position) {
 			// Keeps currentItem in step with manual swipes, so auto-scroll continues from the page
 			// shown.
-			currentItem = position;
+			synchronized (viewPager) {
+				currentItem = position;
+			}
 			linearDot.getChildAt(oldPosition).setBackgroundResource(R.drawable.g_pintu_ad_dot);
 			linearDot.getChildAt(position).setBackgroundResource(R.drawable.g_pintu_ad_dot_cur);
 			oldPosition = position;

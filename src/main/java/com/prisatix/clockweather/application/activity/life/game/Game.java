@@ -70,7 +70,7 @@ public class Game extends BaseActivity {
 	private final int DOWN = 1;
 	private final int LEFT = -2;
 	private final int RIGHT = 2;
-	private boolean isPlay = false;
+	private volatile boolean isPlay = false;
 	private final int EASY = 1;
 	private final int MONMAL = 2;
 	private final int HARD = 3;
@@ -128,6 +128,7 @@ public class Game extends BaseActivity {
 			handLer.removeCallbacks(runnable_playtime);
 		}
 		handLer = null;
+		thread.quit();
 		thread = null;
 		iv = null;
 		listPath = null;

@@ -132,7 +132,9 @@ public class GamePrizeActivity extends BaseActivity implements GamePrizeView.Rot
 				GamePrizeInfo dataFormNet = (GamePrizeInfo) resultDate;
 				if (dataFormNet == null) {
 					return -1;
-				} else if(dataFormNet.status == 1){
+				} else if(dataFormNet.status == 1 && drawprize == -1){
+					// An answer that comes after the wheel was given its award is dropped, so the
+					// result shown is the sector the wheel stops on.
 					drawprize = dataFormNet.result;
 					password = dataFormNet.password;
 				}

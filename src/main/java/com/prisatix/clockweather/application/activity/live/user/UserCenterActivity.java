@@ -344,7 +344,7 @@ public class UserCenterActivity extends BaseActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // resultCode is not examined. Gallery and crop results proceed only with non-null data.
+        // Gallery and crop results proceed only with non-null data, the camera only with RESULT_OK.
         switch (requestCode) {
         case CHOICE_AVATAR_RESQUESTCODE:
             if (data != null) {
@@ -360,7 +360,9 @@ public class UserCenterActivity extends BaseActivity implements
         case PHOTO_TAKE_REQUESTCODE:
             // The camera branch ignores data and crops the file at imguri, where EXTRA_OUTPUT told
             // the camera to write.
-            startAvatarZoom(imguri, 100);
+            if (resultCode == RESULT_OK) {
+                startAvatarZoom(imguri, 100);
+            }
             break;
         }
     }

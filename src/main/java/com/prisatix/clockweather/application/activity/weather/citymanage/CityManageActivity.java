@@ -79,6 +79,10 @@ public class CityManageActivity extends BaseActivity {
 			@Override
 			protected void onPostExecute(List<TWeatherInfo> result) {
 				super.onPostExecute(result);
+				// onDestroy has dropped the list when the screen was left before the load ended.
+				if (listCityManage == null) {
+					return;
+				}
 				// A marker entry with type 2 is always appended after the stored cities, so the
 				// list holds one more entry than the database rows.
 				listCityManage.addAll(result);
@@ -122,6 +126,9 @@ public class CityManageActivity extends BaseActivity {
 					@Override
 					protected void onPostExecute(List<TWeatherInfo> result) {
 						super.onPostExecute(result);
+						if (listCityManage == null) {
+							return;
+						}
 						// A true return from insertCityManage is treated as a duplicate: the list
 						// is left unchanged and only a message is shown.
 						if(isAdd){

@@ -85,10 +85,12 @@ public class RecommendActivity extends BaseActivity
 					while ((l = gis.read(tmp)) != -1) {
 						bt.append(tmp, 0, l);
 					}
+					gis.close();
 					resultString = new String(bt.toByteArray(), "utf-8");
 				} catch (Exception e) {
 					Log.i("ERR", e.toString());
 				}
+				client.getConnectionManager().shutdown();
 				return resultString;
 			}
 			
@@ -128,7 +130,10 @@ public class RecommendActivity extends BaseActivity
 			@Override
 			protected void onPostExecute(List<Recommend> result) {
 				super.onPostExecute(result);
-				setContent(result);
+				// onDestroy has dropped the adapter when the screen was left before the answer.
+				if (adapter != null) {
+					setContent(result);
+				}
 			}
 		}.execute(new Integer[] { typeid, pageId });
 	}

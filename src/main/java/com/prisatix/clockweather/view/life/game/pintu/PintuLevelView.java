@@ -51,7 +51,7 @@ public class PintuLevelView extends PintuStateView {
 		// The board sits at the left edge, vertically centred; digits start right after its width.
 		canvas.drawBitmap(di, 0, viewHeight / 2 - di.getHeight() / 2, null);
 		drawText(canvas);
-		canvas.drawBitmap(guan, guan.getWidth() + number.length()
+		canvas.drawBitmap(guan, di.getWidth() + number.length()
 				* numberWidth, viewHeight / 2 - guan.getHeight() / 2, null);
 	}
 

@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import com.prisatix.clockweather.StandIn;
@@ -106,6 +107,13 @@ public class GameJobsTest {
 			}
 		}
 		assertTrue("第3关开局已打乱", home < 19);
+		// 离开游戏, 计时的线程跟着结束
+		Field f = Game.class.getDeclaredField("thread");
+		f.setAccessible(true);
+		Thread timer = (Thread) f.get(g);
+		started.remove(started.size() - 1).pause().stop().destroy();
+		timer.join(3000);
+		assertFalse(timer.isAlive());
 	}
 
 	// J26: 过第3关去抽奖要先登录; 之后上传成绩的登录不再带抽奖的 code
@@ -199,6 +207,21 @@ public class GameJobsTest {
 		int r = b[0] > 0 ? b[0] - 1 : b[0] + 1;
 		cell(g, r, b[1]).performClick();
 		assertArrayEquals(new int[] { r, b[1] }, blank(g));
+	}
+
+	// 服务器的答复在转盘定下奖项之后才到: 结果按转盘停下的那格说
+	@Test
+	public void prizeAnswerAfterTheWheelIsSetIsDropped() throws Exception {
+		StandIn.put("prizes.json", "[{\"result\":2,\"password\":\"KA-LATE\"}]");
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		GamePrizeActivity a = start(GamePrizeActivity.class, null);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		a.findViewById(R.id.game_prize_img1).performClick();
+		waitFor(() -> a.drawprize != -1);
+		held.forEach(Runnable::run);
+		waitFor(() -> a.findViewById(R.id.game_prize_img1).getVisibility() == View.VISIBLE);
+		assertTrue(dialogText(R.id.gamedialog_msg).contains("没有抽中"));
 	}
 
 	// J29

@@ -102,6 +102,8 @@ public class CityManageAdapter extends BaseAdapter{
 			// ordinary city.
 			switch(tWeatherInfo.type){
 			case 1://当前定位城市
+				// A recycled view may have been hidden as the add row.
+				view.setVisibility(View.VISIBLE);
 				viewHelper.relativeAdd.setVisibility(View.GONE);
 				viewHelper.layout.setVisibility(View.VISIBLE);
 				if(tWeatherInfo.isEdit == 1){
@@ -121,6 +123,8 @@ public class CityManageAdapter extends BaseAdapter{
 				
 				if(img != 0){
 					viewHelper.imgWeather.setImageResource(img);//天气图标
+				}else{
+					viewHelper.imgWeather.setImageResource(R.drawable.w0);
 				}
 				if(weather != null && !weather.equals("")){
 					viewHelper.txtWeather.setText(ClockWeatherApplication.subWeatherData(weather));//根据天气字符长度,决定换行
@@ -161,6 +165,7 @@ public class CityManageAdapter extends BaseAdapter{
 				});
 				break;
 			default://普通城市
+				view.setVisibility(View.VISIBLE);
 				viewHelper.relativeAdd.setVisibility(View.GONE);
 				viewHelper.layout.setVisibility(View.VISIBLE);
 				viewHelper.layout.setOnClickListener(new View.OnClickListener() {
@@ -199,10 +204,6 @@ public class CityManageAdapter extends BaseAdapter{
 				        			db.openDb();
 				        			TBWeather tbWeather = (TBWeather) db.getTable("weather_tb");
 				        			tbWeather.deleteCityData(cityName);
-				        			// Removes the entry at the position captured when this row was
-				        			// bound. The list is redrawn on the main thread in
-				        			// onPostExecute.
-				        			listCityManage.remove(position);
 				        			db.closeDb();
 				        			return null;
 				                }
@@ -210,6 +211,9 @@ public class CityManageAdapter extends BaseAdapter{
 				                @Override
 				                protected void onPostExecute(Void result) {
 				                	super.onPostExecute(result);
+				                	// This row's own entry is removed on the main thread, where the list
+				                	// view reads the list, and the list is redrawn.
+				                	listCityManage.remove(tWeatherInfo);
 				                	notifyDataSetChanged();
 				                }
 				            }.execute(cityName);
@@ -322,6 +326,7 @@ public class CityManageAdapter extends BaseAdapter{
 			// rule used in HotCityActivity.
 			if(cityId.equals("0")){
 				//未找到城市,提示定位失败
+				mLocationClient.stop();
 				ToastUtil.showToast(activity, activity.getString(R.string.lotion_fail), 1);
 			}else{
 				DBHelper db = DBHelper.get(activity, "weather_tb");
@@ -349,6 +354,7 @@ public class CityManageAdapter extends BaseAdapter{
 				activity.finish();
 			} 
 		} else {
+			mLocationClient.stop();
 			ToastUtil.showToast(activity, activity.getString(R.string.lotion_fail), 1);
 		}
 	}
