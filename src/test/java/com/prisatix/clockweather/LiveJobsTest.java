@@ -60,6 +60,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -75,6 +76,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** J12–J20: the Live tab and the user account, through the app's screens and the stand-in server. */
@@ -112,6 +114,34 @@ public class LiveJobsTest {
 		});
 		waitFor(() -> r[0] != null);
 		return c.cast(r[0]);
+	}
+
+	/** 先开的请求超时, 取消的是它自己: 后开的请求照样有答复 */
+	@Test
+	public void timeoutCancelsOnlyItsOwnRequest() throws Exception {
+		final Object[] answer = new Object[1];
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		for (int i = 0; i < 2; i++) {
+			ParamUp up = new ParamUp();
+			up.requestType = 1;
+			up.postRequestParams = new ArrayList<NameValuePair>();
+			up.postRequestParams.add(new BasicNameValuePair("city", "绵阳"));
+			RequestFactory<LivesListInfo> f = new RequestFactory<LivesListInfo>(RuntimeEnvironment.getApplication());
+			f.request("live.action", up, LivesListInfo.class);
+			if (i == 0) {
+				f.SetOnTimeoutListener(() -> 0, 30000);
+			} else {
+				f.SetOnResultListener(o -> {
+					answer[0] = o;
+					return 0;
+				});
+			}
+		}
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		held.forEach(Runnable::run);
+		waitFor(() -> answer[0] != null);
 	}
 
 	static String photo() {
@@ -330,6 +360,15 @@ public class LiveJobsTest {
 		assertEquals("湖北省武汉市武昌区", ((TextView) list.getChildAt(0).findViewById(R.id.user_livelist_item_address)).getText().toString());
 		list.getChildAt(0).performClick();
 		assertEquals(LiveDetialsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+		// 列表还没回来就离开个人中心
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		ActivityController<UserCenterActivity> left = Robolectric.buildActivity(UserCenterActivity.class).setup();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		left.pause().stop().destroy();
+		held.forEach(Runnable::run);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

@@ -179,6 +179,10 @@ public class UserCenterActivity extends BaseActivity implements
         // Dismissing first means every path closes the loading dialog. Null info, null data and an
         // empty list all show a count of 0 and hide the list.
         ProgressDialogUtil.dismissDialog();
+        // onDestroy has dropped context when the screen was left before the answer.
+        if (context == null) {
+            return;
+        }
         if (userLiveListInfo == null || userLiveListInfo.data == null
                 || userLiveListInfo.data.size() == 0) {
             linearLayout.setVisibility(View.GONE);
