@@ -362,13 +362,7 @@ public class LiveJobsTest {
 		assertEquals(LiveDetialsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
 		// 列表还没回来就离开个人中心
-		List<Runnable> held = new ArrayList<Runnable>();
-		ShadowPausedAsyncTask.overrideExecutor(held::add);
-		ActivityController<UserCenterActivity> left = Robolectric.buildActivity(UserCenterActivity.class).setup();
-		ShadowPausedAsyncTask.overrideExecutor(null);
-		left.pause().stop().destroy();
-		held.forEach(Runnable::run);
-		shadowOf(Looper.getMainLooper()).idle();
+		StandIn.leaveBeforeTasksEnd(UserCenterActivity.class);
 	}
 
 	@Test

@@ -6,12 +6,19 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Starts the stand-in server (stubs/server) once per test JVM on a fresh temporary data folder.
@@ -54,5 +61,16 @@ public class StandIn {
 			}
 		}
 		assertTrue(c.getAsBoolean());
+	}
+
+	/** Starts the screen with its background tasks held, leaves it, then lets the tasks run and their answers arrive. */
+	public static void leaveBeforeTasksEnd(Class<? extends Activity> screen) {
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		ActivityController<? extends Activity> left = Robolectric.buildActivity(screen).setup();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		left.pause().stop().destroy();
+		held.forEach(Runnable::run);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -31,7 +31,6 @@ import com.prisatix.clockweather.db.TBWeather;
 import com.prisatix.threemobileweather.R;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -39,9 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** J9 趋势页, J10 精品推荐、下载与安装 */
 @RunWith(RobolectricTestRunner.class)
@@ -107,13 +104,7 @@ public class TrendJobsTest {
 		shadowOf(app.getPackageManager()).installPackage(installed);
 
 		// 推荐还没回来就离开
-		List<Runnable> held = new ArrayList<Runnable>();
-		ShadowPausedAsyncTask.overrideExecutor(held::add);
-		ActivityController<RecommendActivity> left = Robolectric.buildActivity(RecommendActivity.class).setup();
-		ShadowPausedAsyncTask.overrideExecutor(null);
-		left.pause().stop().destroy();
-		held.forEach(Runnable::run);
-		shadowOf(getMainLooper()).idle();
+		StandIn.leaveBeforeTasksEnd(RecommendActivity.class);
 
 		RecommendActivity a = Robolectric.buildActivity(RecommendActivity.class).setup().get();
 		final ListView list = (ListView) a.findViewById(R.id.recommend_listview_main);

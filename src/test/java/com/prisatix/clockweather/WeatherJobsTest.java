@@ -43,7 +43,6 @@ import com.prisatix.threemobileweather.R;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
@@ -54,7 +53,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Weather tab (J6), city management (J7), adding a city (J8), against the stand-in server. */
@@ -290,13 +288,7 @@ public class WeatherJobsTest {
 	@Test
 	public void cityManageLeftEarlyQuickDeletesAndRecycledRows() {
 		// 读库还没完就离开城市管理
-		List<Runnable> held = new ArrayList<Runnable>();
-		ShadowPausedAsyncTask.overrideExecutor(held::add);
-		ActivityController<CityManageActivity> left = Robolectric.buildActivity(CityManageActivity.class).setup();
-		ShadowPausedAsyncTask.overrideExecutor(null);
-		left.pause().stop().destroy();
-		held.forEach(Runnable::run);
-		idle(100);
+		StandIn.leaveBeforeTasksEnd(CityManageActivity.class);
 
 		tb.insertCityManage("北京", "101010100");
 		tb.insertCityManage("上海", "101020100");
