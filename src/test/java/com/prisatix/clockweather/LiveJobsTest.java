@@ -109,7 +109,7 @@ public class LiveJobsTest {
 		final Object[] r = new Object[1];
 		RequestFactory<T> f = new RequestFactory<T>(RuntimeEnvironment.getApplication());
 		f.request(action, up, c);
-		f.SetOnResultListener(new RequestFactory.OnAccount_LoginListener() {
+		f.SetOnResultListener(new RequestFactory.OnResultListener() {
 			public int OnResultHandle(Object o) { r[0] = o; return 0; }
 		});
 		waitFor(() -> r[0] != null);

@@ -68,14 +68,14 @@ public class AsynWeatherManager {
 		// Registered after request() has started; the result listener is only read when the
 		// response arrives. The 30000 below does not change the timeout already posted, which uses
 		// the factory default.
-		factory.SetOnResultListener(new RequestFactory.OnAccount_LoginListener() {
+		factory.SetOnResultListener(new RequestFactory.OnResultListener() {
 			@Override
-			public int OnResultHandle(Object objrst) {
+			public int OnResultHandle(Object resultData) {
 				int ret = 0;
 
 				// Null means no usable response. Like a status other than 1 or a timeout, it leads
 				// to setContent with whatever weatherInfo already holds.
-				WeatherDataInfo weatherInfo = (WeatherDataInfo) objrst;
+				WeatherDataInfo weatherInfo = (WeatherDataInfo) resultData;
 				if (weatherInfo == null) {
 					saveWeatherData(weatherViewInfo, null);
 					ret = -1;

@@ -370,11 +370,11 @@ public class MainActivity extends TabActivity {
         }         
         login = new RequestFactory(MainActivity.this);
         login.request(requestUrl, requestParams, LoginInfo.class);
-        login.SetOnResultListener(new RequestFactory.OnAccount_LoginListener() {
+        login.SetOnResultListener(new RequestFactory.OnResultListener() {
 			
 			@Override
-			public int OnResultHandle(Object resultDate) {
-				LoginInfo dataFromNet = (LoginInfo) resultDate;
+			public int OnResultHandle(Object resultData) {
+				LoginInfo dataFromNet = (LoginInfo) resultData;
 				// A null result returns -1; any parsed result returns 0.
 				if (dataFromNet == null) {
 					return -1;

@@ -350,12 +350,12 @@ public class VesionUpdateRequest {
 				activity);
 		requestFactory.request(requestUrl, requestParams, clazz);
 		requestFactory
-				.SetOnResultListener(new RequestFactory.OnAccount_LoginListener() {
+				.SetOnResultListener(new RequestFactory.OnResultListener() {
 					@Override
-					public int OnResultHandle(Object resultDate) {
+					public int OnResultHandle(Object resultData) {
 						int handleState = 0;
 						ProgressDialogUtil.dismissDialog();
-						VersionUpdateInfo dataFromNet = (VersionUpdateInfo) resultDate;
+						VersionUpdateInfo dataFromNet = (VersionUpdateInfo) resultData;
 						if (dataFromNet == null) {
 							handleState = -1;
 						} else {

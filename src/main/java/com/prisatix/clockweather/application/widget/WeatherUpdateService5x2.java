@@ -195,10 +195,10 @@ public class WeatherUpdateService5x2 extends Service {
 		requestParams.postRequestParams = params;
 		RequestFactory login = new RequestFactory(this);
 		login.request(action, requestParams, c);
-		login.SetOnResultListener(new RequestFactory.OnAccount_LoginListener() {
+		login.SetOnResultListener(new RequestFactory.OnResultListener() {
 			@Override
-			public int OnResultHandle(Object resultDate) {
-				WeatherDataInfo dataFromNet = (WeatherDataInfo)resultDate;
+			public int OnResultHandle(Object resultData) {
+				WeatherDataInfo dataFromNet = (WeatherDataInfo)resultData;
 				
 				if (dataFromNet != null && dataFromNet.data != null) {
 					if (dataFromNet.status == 1) {

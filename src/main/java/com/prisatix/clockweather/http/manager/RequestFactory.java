@@ -16,7 +16,7 @@ import com.prisatix.clockweather.http.logic.ParamUp;
 public class RequestFactory<T> {
 
 	private Context mContext;
-	private OnAccount_LoginListener mListener = null;
+	private OnResultListener mListener = null;
 	private HttpTimeoutListener mTimeoutListener = null; // 超时监听事件
 	private int mTimetoutDelay = 30000; // 超时时间，单位毫秒
 	/**
@@ -26,8 +26,8 @@ public class RequestFactory<T> {
 	private Handler mTimeoutHandler = new Handler(); // 超时Handler
 	private Class<? extends T> mClazz;
 	private T classResult;
-	public interface OnAccount_LoginListener<E> {
-		public int OnResultHandle(E objrst);
+	public interface OnResultListener<E> {
+		public int OnResultHandle(E resultData);
 	}
 
 	private HttpApp httpApp;
@@ -85,7 +85,7 @@ public class RequestFactory<T> {
 	}
 
 	// 请求结果监听器注册
-	public void SetOnResultListener(OnAccount_LoginListener listener) {
+	public void SetOnResultListener(OnResultListener listener) {
 		this.mListener = listener;
 	}
 

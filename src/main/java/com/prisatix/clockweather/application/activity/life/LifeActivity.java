@@ -222,11 +222,9 @@ public class LifeActivity extends Activity implements View.OnClickListener {
 				this);
 		requestFactory.request(url, request, WeatherIndexInfo.class);
 		requestFactory
-				.SetOnResultListener(new RequestFactory.OnAccount_LoginListener<WeatherIndexInfo>() {
+				.SetOnResultListener(new RequestFactory.OnResultListener<WeatherIndexInfo>() {
 					@Override
-					public int OnResultHandle(WeatherIndexInfo object) {
-						WeatherIndexInfo result = object;
-
+					public int OnResultHandle(WeatherIndexInfo result) {
 						// A null result returns -1. Every other outcome returns 0, including a
 						// status other than 1.
 						if (result == null) {

@@ -153,10 +153,10 @@ public class LiveActivity extends Activity implements AdapterView.OnItemClickLis
 		// 请求工厂--->发送请求，获取数据
 		RequestFactory<Object> factory = new RequestFactory<Object>(this);
 		factory.request(liveslist, requestParamUp, LivesListInfo.class);
-		factory.SetOnResultListener(new RequestFactory.OnAccount_LoginListener() {
+		factory.SetOnResultListener(new RequestFactory.OnResultListener() {
 			@Override
-			public int OnResultHandle(Object resultDate) {
-				LivesListInfo dataFormNet = (LivesListInfo) resultDate;
+			public int OnResultHandle(Object resultData) {
+				LivesListInfo dataFormNet = (LivesListInfo) resultData;
 				if (dataFormNet == null) {
 					setContent(null);
 					return -1;

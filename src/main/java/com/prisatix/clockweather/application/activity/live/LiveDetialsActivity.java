@@ -20,7 +20,7 @@ import com.prisatix.clockweather.bean.UserAccount;
 import com.prisatix.clockweather.http.logic.HttpTimeoutListener;
 import com.prisatix.clockweather.http.logic.ParamUp;
 import com.prisatix.clockweather.http.manager.RequestFactory;
-import com.prisatix.clockweather.http.manager.RequestFactory.OnAccount_LoginListener;
+import com.prisatix.clockweather.http.manager.RequestFactory.OnResultListener;
 import com.prisatix.clockweather.utils.BitmapUtil;
 import com.prisatix.clockweather.utils.DateTimeUtil;
 import com.prisatix.clockweather.utils.NetUtil;
@@ -112,10 +112,10 @@ public class LiveDetialsActivity extends BaseActivity{
 		RequestFactory<LiveDetailsInfo> factory = new RequestFactory<LiveDetailsInfo>(
 				this);
 		factory.request(action, requestParamUp, LiveDetailsInfo.class);
-		factory.SetOnResultListener(new OnAccount_LoginListener() {
+		factory.SetOnResultListener(new OnResultListener() {
 			@Override
-			public int OnResultHandle(Object resultDate) {
-				LiveDetailsInfo dataFormNet = (LiveDetailsInfo) resultDate;
+			public int OnResultHandle(Object resultData) {
+				LiveDetailsInfo dataFormNet = (LiveDetailsInfo) resultData;
 				if (dataFormNet == null) {// 网络异常
 					setContent();
 					return -1;
@@ -193,10 +193,10 @@ public class LiveDetialsActivity extends BaseActivity{
 		RequestFactory<CriticismListInfo> factory = new RequestFactory<CriticismListInfo>(
 				this);
 		factory.request(criticismlist, requestParamUp, CriticismListInfo.class);
-		factory.SetOnResultListener(new OnAccount_LoginListener() {
+		factory.SetOnResultListener(new OnResultListener() {
 			@Override
-			public int OnResultHandle(Object resultDate) {
-				CriticismListInfo dataFormNet = (CriticismListInfo) resultDate;
+			public int OnResultHandle(Object resultData) {
+				CriticismListInfo dataFormNet = (CriticismListInfo) resultData;
 				if (dataFormNet == null) {// 网络异常
 					setCriticismContent(null);
 					return -1;
@@ -308,10 +308,10 @@ public class LiveDetialsActivity extends BaseActivity{
 		RequestFactory<BaseInfo> factory = new RequestFactory<BaseInfo>(
 				this);
 		factory.request(action, requestParamUp, BaseInfo.class);
-		factory.SetOnResultListener(new OnAccount_LoginListener() {
+		factory.SetOnResultListener(new OnResultListener() {
 			@Override
-			public int OnResultHandle(Object resultDate) {
-				BaseInfo dataFormNet = (BaseInfo) resultDate;
+			public int OnResultHandle(Object resultData) {
+				BaseInfo dataFormNet = (BaseInfo) resultData;
 				if (dataFormNet == null) {// 网络异常
 					ToastUtil.showToast(LiveDetialsActivity.this, "发送失败,请稍后重试...", Toast.LENGTH_SHORT);
 					ProgressDialogUtil.dismissDialog();

@@ -26,7 +26,7 @@ import com.prisatix.clockweather.bean.UserAccount;
 import com.prisatix.clockweather.http.logic.HttpTimeoutListener;
 import com.prisatix.clockweather.http.logic.ParamUp;
 import com.prisatix.clockweather.http.manager.RequestFactory;
-import com.prisatix.clockweather.http.manager.RequestFactory.OnAccount_LoginListener;
+import com.prisatix.clockweather.http.manager.RequestFactory.OnResultListener;
 import com.prisatix.clockweather.utils.BitmapUtil;
 import com.prisatix.clockweather.utils.ProgressDialogUtil;
 import com.prisatix.clockweather.utils.ToastUtil;
@@ -208,10 +208,10 @@ public class SendLive2ServicerActivity extends BaseActivity{
 		RequestFactory<BaseInfo> factory = new RequestFactory<BaseInfo>(
 				this);
 		factory.request(postlive, requestParamUp, BaseInfo.class);
-		factory.SetOnResultListener(new OnAccount_LoginListener() {
+		factory.SetOnResultListener(new OnResultListener() {
 			@Override
-			public int OnResultHandle(Object resultDate) {
-				BaseInfo dataFormNet = (BaseInfo) resultDate;
+			public int OnResultHandle(Object resultData) {
+				BaseInfo dataFormNet = (BaseInfo) resultData;
 				if (dataFormNet == null) {// 网络异常
 					ToastUtil.showToast(SendLive2ServicerActivity.this, "发送失败,请稍后重试...", Toast.LENGTH_SHORT);
 					ProgressDialogUtil.dismissDialog();

@@ -65,7 +65,7 @@ public class AboutActivity extends BaseActivity {
                 this);
         requestFactory.request(requestUrl, requestParams, clazz);
         requestFactory
-                .SetOnResultListener(new RequestFactory.OnAccount_LoginListener() {
+                .SetOnResultListener(new RequestFactory.OnResultListener() {
 
                     @Override
                     public int OnResultHandle(Object result) {

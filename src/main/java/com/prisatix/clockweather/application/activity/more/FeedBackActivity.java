@@ -101,7 +101,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
         requestFactory.request(requestUrl, requestParams, clazz);
         requestFactory
-                .SetOnResultListener(new RequestFactory.OnAccount_LoginListener() {
+                .SetOnResultListener(new RequestFactory.OnResultListener() {
 
                     @Override
                     public int OnResultHandle(Object result) {

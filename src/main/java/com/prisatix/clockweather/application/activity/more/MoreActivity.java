@@ -165,14 +165,14 @@ public class MoreActivity extends Activity implements OnClickListener
 		params.postRequestParams = nvps;
 		RequestFactory requstFactory = new RequestFactory<VersionUpdateInfo>(MoreActivity.this);
 		requstFactory.request(url, params, cls);
-		requstFactory.SetOnResultListener(new RequestFactory.OnAccount_LoginListener()
+		requstFactory.SetOnResultListener(new RequestFactory.OnResultListener()
 		{
 			
 			@Override
-			public int OnResultHandle(Object resultDate)
+			public int OnResultHandle(Object resultData)
 			{
 				int errorType = 0;
-				VersionUpdateInfo _dataFromNet = (VersionUpdateInfo) resultDate;
+				VersionUpdateInfo _dataFromNet = (VersionUpdateInfo) resultData;
 				// A null result returns -1. A result with status 1 updates the label, and any
 				// other status leaves it unchanged.
 				if (_dataFromNet == null)

@@ -222,10 +222,10 @@ public class Game extends BaseActivity {
 		requestParamUp.requestType = 1;
 		RequestFactory factory = new RequestFactory<GameAdInfo>(this);
 		factory.request(gamead, requestParamUp, GameAdInfo.class);
-		factory.SetOnResultListener(new RequestFactory.OnAccount_LoginListener(){
+		factory.SetOnResultListener(new RequestFactory.OnResultListener(){
 			@Override
-			public int OnResultHandle(Object resultDate) {
-				GameAdInfo dataFormNet = (GameAdInfo) resultDate;
+			public int OnResultHandle(Object resultData) {
+				GameAdInfo dataFormNet = (GameAdInfo) resultData;
 				// On a missing result, a non-1 status or a timeout, the banner falls back to a
 				// single default image.
 				if (dataFormNet == null) {
@@ -785,10 +785,10 @@ public class Game extends BaseActivity {
 		requestParamUp.postRequestParams = params;
 		RequestFactory factory = new RequestFactory<BaseInfo>(this);
 		factory.request(postgamedate, requestParamUp, BaseInfo.class);
-		factory.SetOnResultListener(new RequestFactory.OnAccount_LoginListener(){
+		factory.SetOnResultListener(new RequestFactory.OnResultListener(){
 			@Override
-			public int OnResultHandle(Object resultDate) {
-				BaseInfo dataFormNet = (BaseInfo) resultDate;
+			public int OnResultHandle(Object resultData) {
+				BaseInfo dataFormNet = (BaseInfo) resultData;
 				if (dataFormNet == null) {
 					ToastUtil.showToast(Game.this,"发送失败,请稍后重试...",0);
 					ProgressDialogUtil.dismissDialog();

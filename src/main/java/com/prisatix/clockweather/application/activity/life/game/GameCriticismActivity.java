@@ -81,11 +81,11 @@ public class GameCriticismActivity extends BaseActivity {
 		requestParamUp.requestType = 1;
 		RequestFactory<CriticismListInfo> factory = new RequestFactory<CriticismListInfo>(this);
 		factory.request(criticismlist, requestParamUp, CriticismListInfo.class);
-		factory.SetOnResultListener(new RequestFactory.OnAccount_LoginListener() {
+		factory.SetOnResultListener(new RequestFactory.OnResultListener() {
 			
 			@Override
-			public int OnResultHandle(Object resultDate) {
-				CriticismListInfo dataFormNet = (CriticismListInfo) resultDate;
+			public int OnResultHandle(Object resultData) {
+				CriticismListInfo dataFormNet = (CriticismListInfo) resultData;
 				// A null result returns -1 and everything else returns 0. A status other than 1 is
 				// handled the same as an empty list.
 				if (dataFormNet == null) {
@@ -189,11 +189,11 @@ public class GameCriticismActivity extends BaseActivity {
 		requestParamUp.postRequestParams = params;
 		RequestFactory<BaseInfo> factory = new RequestFactory<BaseInfo>(this);
 		factory.request(postcriticis, requestParamUp, BaseInfo.class);
-		factory.SetOnResultListener(new RequestFactory.OnAccount_LoginListener() {
+		factory.SetOnResultListener(new RequestFactory.OnResultListener() {
 			
 			@Override
-			public int OnResultHandle(Object resultDate) {
-				BaseInfo dataFormNet = (BaseInfo) resultDate;
+			public int OnResultHandle(Object resultData) {
+				BaseInfo dataFormNet = (BaseInfo) resultData;
 				if (dataFormNet == null) {
 					ToastUtil.showToast(GameCriticismActivity.this, "发送失败,请稍后重试...", Toast.LENGTH_SHORT);
 					ProgressDialogUtil.dismissDialog();

@@ -126,10 +126,10 @@ public class GamePrizeActivity extends BaseActivity implements GamePrizeView.Rot
 		requestParamUp.postRequestParams = params;
 		RequestFactory<GamePrizeInfo> factory = new RequestFactory<GamePrizeInfo>(this);
 		factory.request(prizeresult, requestParamUp, GamePrizeInfo.class);
-		factory.SetOnResultListener(new RequestFactory.OnAccount_LoginListener() {
+		factory.SetOnResultListener(new RequestFactory.OnResultListener() {
 			@Override
-			public int OnResultHandle(Object resultDate) {
-				GamePrizeInfo dataFormNet = (GamePrizeInfo) resultDate;
+			public int OnResultHandle(Object resultData) {
+				GamePrizeInfo dataFormNet = (GamePrizeInfo) resultData;
 				if (dataFormNet == null) {
 					return -1;
 				} else if(dataFormNet.status == 1 && drawprize == -1){

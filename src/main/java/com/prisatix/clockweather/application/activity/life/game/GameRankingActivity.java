@@ -134,13 +134,13 @@ public class GameRankingActivity extends BaseActivity
 
         RequestFactory<GameRankInfo> factory = new RequestFactory<GameRankInfo>(this);
         factory.request(gameranking, requestParamUp, GameRankInfo.class);
-        factory.SetOnResultListener(new RequestFactory.OnAccount_LoginListener()
+        factory.SetOnResultListener(new RequestFactory.OnResultListener()
         {
             @Override
-            public int OnResultHandle(Object resultDate)
+            public int OnResultHandle(Object resultData)
             {
                 int result = -1;
-                GameRankInfo dataFormNet = (GameRankInfo) resultDate;
+                GameRankInfo dataFormNet = (GameRankInfo) resultData;
                 // 数据解析错误
                 if (dataFormNet == null)
                 {

@@ -98,13 +98,13 @@ public class DetailsActivity extends BaseActivity {
 	    
 	        RequestFactory<JokeDetailsInfo> factory = new  RequestFactory<JokeDetailsInfo>(this);
 	        factory.request(jokedetails, requestParamUp, JokeDetailsInfo.class);
-	        factory.SetOnResultListener(new RequestFactory.OnAccount_LoginListener()
+	        factory.SetOnResultListener(new RequestFactory.OnResultListener()
 	        {
 	            @Override
-	            public int OnResultHandle(Object resultDate)
+	            public int OnResultHandle(Object resultData)
 	            {
 	                int result = -1;
-	                JokeDetailsInfo dataFormNet = (JokeDetailsInfo)resultDate;
+	                JokeDetailsInfo dataFormNet = (JokeDetailsInfo)resultData;
 	              
 	                // 数据解析错误
 	                if (dataFormNet == null)
@@ -195,13 +195,13 @@ public class DetailsActivity extends BaseActivity {
 	    
 	        RequestFactory<JokeAdDetilInfo> factory = new  RequestFactory<JokeAdDetilInfo>(this);
 	        factory.request(jokeaddeil, requestParamUp, JokeAdDetilInfo.class);
-	        factory.SetOnResultListener(new RequestFactory.OnAccount_LoginListener()
+	        factory.SetOnResultListener(new RequestFactory.OnResultListener()
 	        {
 	            @Override
-	            public int OnResultHandle(Object resultDate)
+	            public int OnResultHandle(Object resultData)
 	            {
 	                int result = -1;
-	                JokeAdDetilInfo dataFormNet = (JokeAdDetilInfo)resultDate;
+	                JokeAdDetilInfo dataFormNet = (JokeAdDetilInfo)resultData;
 	              
 	                // 数据解析错误
 	                if (dataFormNet == null)

@@ -80,10 +80,10 @@ public class JokeListActivity extends BaseActivity {
 		// 请求工厂--->发送请求，获取数据
 		RequestFactory<Object> factory = new RequestFactory<Object>(this);
 		factory.request(jokes, requestParamUp, JokeListInfo.class);
-		factory.SetOnResultListener(new RequestFactory.OnAccount_LoginListener() {
+		factory.SetOnResultListener(new RequestFactory.OnResultListener() {
 			@Override
-			public int OnResultHandle(Object resultDate) {
-				JokeListInfo dataFormNet = (JokeListInfo) resultDate;
+			public int OnResultHandle(Object resultData) {
+				JokeListInfo dataFormNet = (JokeListInfo) resultData;
 				if (dataFormNet == null) {
 					loadFail();
 					return -1;
@@ -207,10 +207,10 @@ public class JokeListActivity extends BaseActivity {
 		// 请求工厂--->发送请求，获取数据
 		RequestFactory<Object> factory = new RequestFactory<Object>(this);
 		factory.request(jokead, requestParamUp, JokeAdInfo.class);
-		factory.SetOnResultListener(new RequestFactory.OnAccount_LoginListener() {
+		factory.SetOnResultListener(new RequestFactory.OnResultListener() {
 			@Override
-			public int OnResultHandle(Object resultDate) {
-				JokeAdInfo dataFormNet = (JokeAdInfo) resultDate;
+			public int OnResultHandle(Object resultData) {
+				JokeAdInfo dataFormNet = (JokeAdInfo) resultData;
 				if (dataFormNet == null) {
 					return -1;
 				}

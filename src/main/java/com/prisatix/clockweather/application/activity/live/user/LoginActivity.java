@@ -105,11 +105,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		RequestFactory<Object> factory = new RequestFactory(
 				LoginActivity.this);
 		factory.request(userlogin, requestParamUp, UserLoginInfo.class);
-		factory.SetOnResultListener(new RequestFactory.OnAccount_LoginListener() {
+		factory.SetOnResultListener(new RequestFactory.OnResultListener() {
 
 			@Override
-			public int OnResultHandle(Object resultDate) {
-				UserLoginInfo dataFormNet = (UserLoginInfo) resultDate;
+			public int OnResultHandle(Object resultData) {
+				UserLoginInfo dataFormNet = (UserLoginInfo) resultData;
 
 				// A null result returns -1. Any parsed reply returns 0, whether or not its status
 				// is 1.

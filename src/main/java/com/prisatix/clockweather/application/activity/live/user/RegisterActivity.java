@@ -164,12 +164,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		RequestFactory<Object> factory = new RequestFactory(
 				RegisterActivity.this);
 		factory.request(userregister, requestParamUp, UserRegisterInfo.class);
-		factory.SetOnResultListener(new RequestFactory.OnAccount_LoginListener() {
+		factory.SetOnResultListener(new RequestFactory.OnResultListener() {
 
 			@Override
-			public int OnResultHandle(Object resultDate) {
+			public int OnResultHandle(Object resultData) {
 				// A null result returns -1. Any parsed reply returns 0, whatever its status.
-				UserRegisterInfo dataFormNet = (UserRegisterInfo) resultDate;
+				UserRegisterInfo dataFormNet = (UserRegisterInfo) resultData;
 
 				if (dataFormNet == null) {
 					ToastUtil.showToast(RegisterActivity.this, "注册失败,请稍后重试...",0);

@@ -143,20 +143,20 @@ public class UserCenterActivity extends BaseActivity implements
         requestFactory.request(requestUrl, requestParams,
                 UserLiveListInfo.class);
         requestFactory
-                .SetOnResultListener(new RequestFactory.OnAccount_LoginListener() {
+                .SetOnResultListener(new RequestFactory.OnResultListener() {
 
                     @Override
                     public int OnResultHandle(Object result) {
-                        UserLiveListInfo resultDate = (UserLiveListInfo) result;
+                        UserLiveListInfo liveListInfo = (UserLiveListInfo) result;
                         // A null result returns -1, other results return 0. Any status other than
                         // 1 is shown the same as an empty list.
-                        if (resultDate == null) {
+                        if (liveListInfo == null) {
                             setLiveList(null);
                             return -1;
                         }
-                        int status = resultDate.status;
+                        int status = liveListInfo.status;
                         if (status == 1) {
-                            setLiveList(resultDate);
+                            setLiveList(liveListInfo);
                         } else {
                             setLiveList(null);
                         }
@@ -290,21 +290,21 @@ public class UserCenterActivity extends BaseActivity implements
         requestFactory.request("userchangeavatar.action", requestParams,
                 UserChangeAvatarInfo.class);
         requestFactory
-                .SetOnResultListener(new RequestFactory.OnAccount_LoginListener() {
+                .SetOnResultListener(new RequestFactory.OnResultListener() {
 
                     @Override
                     public int OnResultHandle(Object result) {
-                        UserChangeAvatarInfo resultDate = (UserChangeAvatarInfo) result;
-                        if (resultDate == null) {
+                        UserChangeAvatarInfo avatarInfo = (UserChangeAvatarInfo) result;
+                        if (avatarInfo == null) {
                             ProgressDialogUtil.dismissDialog();
                             ToastUtil.showToast(UserCenterActivity.this,
                                     "更改头像失败...", 0);
                             return -1;
                         }
-                        int status = resultDate.status;
+                        int status = avatarInfo.status;
                         if (status == 1) {
                             ProgressDialogUtil.dismissDialog();
-                            changeAvatar(resultDate);
+                            changeAvatar(avatarInfo);
                         } else {
                             ProgressDialogUtil.dismissDialog();
                             ToastUtil.showToast(UserCenterActivity.this,
@@ -331,14 +331,14 @@ public class UserCenterActivity extends BaseActivity implements
      * A status of 1 with ischange false still counts as failure. On success the URL is saved in
      * settings under "avator" and in the in-memory account, so later loads show the new avatar.
      */
-    private void changeAvatar(UserChangeAvatarInfo resultDate) {
-        boolean ischange = resultDate.ischange;
+    private void changeAvatar(UserChangeAvatarInfo avatarInfo) {
+        boolean ischange = avatarInfo.ischange;
         if (!ischange) {
             ToastUtil.showToast(this, "更改头像失败...", 0);
         } else {
             SettingManager.getInstance(UserCenterActivity.this).writeSetting(
-                    "avator", resultDate.avatarurl);
-            UserAccount.getInstance().setAvator(resultDate.avatarurl);
+                    "avator", avatarInfo.avatarurl);
+            UserAccount.getInstance().setAvator(avatarInfo.avatarurl);
             BitmapUtil.downloadImage(avator, UserAccount.getInstance()
                     .getAvator(), R.drawable.userregister_avatar);
             ToastUtil.showToast(this, "更改头像成功", 0);
