@@ -213,7 +213,7 @@ public class WeatherJobsTest {
 		WeatherActivity.tips2.performClick();
 		assertFalse(WeatherActivity.tips2.isShown());
 		assertEquals(2, SettingManager.getInstance(app).readSetting("frist_weather", 1));
-		assertEquals(0, MainActivity.isActivity);
+		assertEquals(0, MainActivity.activeTab);
 		c.pause().stop().destroy();
 	}
 

@@ -133,14 +133,14 @@ public class ClockWeatherApplication extends Application {
 				TBWeather tbWeather = (TBWeather) dbHelper
 						.getTable("weather_tb");
 				// 添加定位地点
-				TWeatherInfo w = new TWeatherInfo();
+				TWeatherInfo locationRow = new TWeatherInfo();
 				try {
-					 w.currentcity = "定位";
-	                 w.type  = 1;
+					 locationRow.currentcity = "定位";
+	                 locationRow.type  = 1;
 				} catch (Exception e) {
 				}
 
-				tbWeather.insertWeatherData(w);
+				tbWeather.insertWeatherData(locationRow);
 				tbWeather.selectAllWeather();
 				dbHelper.closeDb();
 				return null;

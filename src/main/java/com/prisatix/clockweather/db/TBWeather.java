@@ -195,18 +195,18 @@ public class TBWeather extends TBBase {
 	}
 
 	/**
-	 * newsId is matched against the id column. A null id returns false without running a query.
+	 * id is matched against the id column. A null id returns false without running a query.
 	 */
-	public boolean isExist(String newsId) {
+	public boolean isExist(String id) {
 		boolean ret = false;
-		if (newsId != null) {
+		if (id != null) {
 			SQLiteDatabase db = dbHelper.getDb();
 			if (db != null) {
 
 				Cursor cursor = null;
 				try {
 					String sql = "select count(*) from " + TB_NAME + " where " + COL_ID + "=?";
-					cursor = db.rawQuery(sql, new String[] { newsId });
+					cursor = db.rawQuery(sql, new String[] { id });
 					// count(*) always yields exactly one row, so the first row holds the match
 					// count.
 					cursor.moveToFirst();

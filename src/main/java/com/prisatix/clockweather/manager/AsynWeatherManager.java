@@ -117,31 +117,31 @@ public class AsynWeatherManager {
 				dbHelper.openDb();
 				TBWeather tb_weather = (TBWeather) dbHelper.getTable("weather_tb");
 
-				TWeatherInfo upw = new TWeatherInfo();
+				TWeatherInfo tWeather = new TWeatherInfo();
 				try {
 					// Every type 1 result is stored under id "1"; other types keep their own id.
 					if (weatherViewInfo.type == 1) {
-						upw.id = "1";
+						tWeather.id = "1";
 					} else {
-						upw.id = weatherViewInfo.id;
+						tWeather.id = weatherViewInfo.id;
 					}
-					upw.dayWeather = result;
-					upw.type = weatherViewInfo.type;
+					tWeather.dayWeather = result;
+					tWeather.type = weatherViewInfo.type;
 					// Without data, only the default icon is set; weather, temp and time stay
 					// unset.
 					if (info.data == null) {
-						upw.img = R.drawable.w0;
+						tWeather.img = R.drawable.w0;
 					} else {
 						int resId = ClockWeatherApplication.getInstance()
 								.getWeatherIcon(info.data.w);
-						upw.img = resId;
-						upw.weather = info.data.w;
-						upw.temp = info.data.ct;
-						upw.time = DateTimeUtil.getSystemDateTime("kk:mm")
+						tWeather.img = resId;
+						tWeather.weather = info.data.w;
+						tWeather.temp = info.data.ct;
+						tWeather.time = DateTimeUtil.getSystemDateTime("kk:mm")
 								+ "更新";
 					}
-					upw.currentcity = weatherViewInfo.cityName;
-					upw.cityid = weatherViewInfo.cityId;
+					tWeather.currentcity = weatherViewInfo.cityName;
+					tWeather.cityid = weatherViewInfo.cityId;
 					SettingManager
 							.getInstance(weatherViewInfo.context)
 							.writeUpdateTime(weatherViewInfo.cityName,
@@ -151,7 +151,7 @@ public class AsynWeatherManager {
 				}
 				// Runs even if a field assignment above threw, so a partly filled row can be
 				// stored.
-				tb_weather.insertWeatherData(upw);
+				tb_weather.insertWeatherData(tWeather);
 				dbHelper.closeDb();
 				// 天气已保存，通知桌面插件更新
 				weatherViewInfo.context.sendBroadcast(new Intent(MainActivity.UPDATE_WIDGET_WEATHER_ACTION));
@@ -194,7 +194,7 @@ public class AsynWeatherManager {
 		WeatherAdapter.listDBWeatherInfo = tb_weather.selectAllWeather();
 		dbHelper.closeDb();
 
-		WeatherDataInfo setWeatherInfo = weatherViewInfo.weatherInfo;
+		WeatherDataInfo weatherInfo = weatherViewInfo.weatherInfo;
 		/** 刷新的是当前显示城市时更改背景图片 */
 		if (weatherViewInfo.cityName.equals(WeatherActivity.cityName)) {
 
@@ -206,19 +206,19 @@ public class AsynWeatherManager {
 		/**
 		 * 当前温度，下雨下雪等信息
 		 */
-		weatherViewInfo.txt1.setText(setWeatherInfo.data.ct);// 温度
-		weatherViewInfo.txt2.setText(setWeatherInfo.data.w);// 气象
-		weatherViewInfo.txt3.setText(setWeatherInfo.data.wd + "  "
-				+ setWeatherInfo.data.wl);// 风向风力
-		String sd = setWeatherInfo.data.h;
+		weatherViewInfo.txt1.setText(weatherInfo.data.ct);// 温度
+		weatherViewInfo.txt2.setText(weatherInfo.data.w);// 气象
+		weatherViewInfo.txt3.setText(weatherInfo.data.wd + "  "
+				+ weatherInfo.data.wl);// 风向风力
+		String sd = weatherInfo.data.h;
 		if (sd == null || sd.trim().equals("")) {
 			weatherViewInfo.txt4.setVisibility(View.INVISIBLE);
 		} else {
 			weatherViewInfo.txt4.setText("湿度 : " + sd);
 		}
-		weatherViewInfo.txt5.setText(setWeatherInfo.data.ut);
+		weatherViewInfo.txt5.setText(weatherInfo.data.ut);
 
-		String weather_pm = setWeatherInfo.data.pm;
+		String weather_pm = weatherInfo.data.pm;
 		if (weather_pm == null || weather_pm.trim().equals("")) {
 			weatherViewInfo.img_pm.setVisibility(View.INVISIBLE);
 			weatherViewInfo.txt6.setVisibility(View.INVISIBLE);
@@ -269,8 +269,8 @@ public class AsynWeatherManager {
 		/**
 		 * 日出日落数据
 		 */
-		weatherViewInfo.txt8.setText(setWeatherInfo.data.sr);// 日出
-		weatherViewInfo.txt9.setText(setWeatherInfo.data.sd);// 日落
+		weatherViewInfo.txt8.setText(weatherInfo.data.sr);// 日出
+		weatherViewInfo.txt9.setText(weatherInfo.data.sd);// 日落
 
 		// 清理五天天气布局
 		weatherViewInfo.fiveDay.removeAllViews();

@@ -111,15 +111,15 @@ public class LifeIndexItemLayout extends LinearLayout {
 	 * 根据指数类型，设置背景和字体颜色,并记录当前控件背景和图片资源id
 	 * @param type 1-表示第一个图标，2-表示第二个图标
 	 */
-	private void setBgAndImgOrFont(String title,LinearLayout l,ImageView i,TextView t,TextView z,int type){
+	private void setBgAndImgOrFont(String title,LinearLayout layout,ImageView icon,TextView titleView,TextView detailView,int type){
 		// Keywords are tested in this order and the first match wins. If nothing matches, no
 		// branch runs, so the card keeps its previous background, icon, colors and stored ids. A
 		// type other than 1 or 2 styles the views but records no ids.
 		if(title.contains("雨伞")){
-			l.setBackgroundResource(R.drawable.life_index_bg_yusan);
-			i.setImageResource(R.drawable.life_index_icon_yusan);
-			t.setTextColor(res.getColor(R.color.life_index_color_yusan));
-			z.setTextColor(res.getColor(R.color.life_index_color_yusan));
+			layout.setBackgroundResource(R.drawable.life_index_bg_yusan);
+			icon.setImageResource(R.drawable.life_index_icon_yusan);
+			titleView.setTextColor(res.getColor(R.color.life_index_color_yusan));
+			detailView.setTextColor(res.getColor(R.color.life_index_color_yusan));
 			switch(type){
 			case 1:bgResIdOne = R.drawable.life_index_bg_yusan;
 					iconResIdOne = R.drawable.life_index_icon_yusan;
@@ -130,10 +130,10 @@ public class LifeIndexItemLayout extends LinearLayout {
 			}
 			
 		}else if(title.contains("穿衣")){
-			l.setBackgroundResource(R.drawable.life_index_bg_chuanyi);
-			i.setImageResource(R.drawable.life_index_icon_chuanyi);
-			t.setTextColor(res.getColor(R.color.life_index_color_chuanyi));
-			z.setTextColor(res.getColor(R.color.life_index_color_chuanyi));
+			layout.setBackgroundResource(R.drawable.life_index_bg_chuanyi);
+			icon.setImageResource(R.drawable.life_index_icon_chuanyi);
+			titleView.setTextColor(res.getColor(R.color.life_index_color_chuanyi));
+			detailView.setTextColor(res.getColor(R.color.life_index_color_chuanyi));
 			switch(type){
 			case 1:bgResIdOne = R.drawable.life_index_bg_chuanyi;
 					iconResIdOne = R.drawable.life_index_icon_chuanyi;
@@ -144,10 +144,10 @@ public class LifeIndexItemLayout extends LinearLayout {
 			}
 			
 		}else if(title.contains("化妆")){
-			l.setBackgroundResource(R.drawable.life_index_bg_huazhuang);
-			i.setImageResource(R.drawable.life_index_icon_huazhuang);
-			t.setTextColor(res.getColor(R.color.life_index_color_huazhuang));
-			z.setTextColor(res.getColor(R.color.life_index_color_huazhuang));
+			layout.setBackgroundResource(R.drawable.life_index_bg_huazhuang);
+			icon.setImageResource(R.drawable.life_index_icon_huazhuang);
+			titleView.setTextColor(res.getColor(R.color.life_index_color_huazhuang));
+			detailView.setTextColor(res.getColor(R.color.life_index_color_huazhuang));
 			switch(type){
 			case 1:bgResIdOne = R.drawable.life_index_bg_huazhuang;
 					iconResIdOne = R.drawable.life_index_icon_huazhuang;
@@ -158,10 +158,10 @@ public class LifeIndexItemLayout extends LinearLayout {
 			}
 			
 		}else if(title.contains("洗车")){
-			l.setBackgroundResource(R.drawable.life_index_bg_xiche);
-			i.setImageResource(R.drawable.life_index_icon_xiche);
-			t.setTextColor(res.getColor(R.color.life_index_color_xiche));
-			z.setTextColor(res.getColor(R.color.life_index_color_xiche));
+			layout.setBackgroundResource(R.drawable.life_index_bg_xiche);
+			icon.setImageResource(R.drawable.life_index_icon_xiche);
+			titleView.setTextColor(res.getColor(R.color.life_index_color_xiche));
+			detailView.setTextColor(res.getColor(R.color.life_index_color_xiche));
 			switch(type){
 			case 1:bgResIdOne = R.drawable.life_index_bg_xiche;
 					iconResIdOne = R.drawable.life_index_icon_xiche;
@@ -172,10 +172,10 @@ public class LifeIndexItemLayout extends LinearLayout {
 			}
 			
 		}else if(title.contains("旅游")){
-			l.setBackgroundResource(R.drawable.life_index_bg_lvyou);
-			i.setImageResource(R.drawable.life_index_icon_lvyou);
-			t.setTextColor(res.getColor(R.color.life_index_color_lvyou));
-			z.setTextColor(res.getColor(R.color.life_index_color_lvyou));
+			layout.setBackgroundResource(R.drawable.life_index_bg_lvyou);
+			icon.setImageResource(R.drawable.life_index_icon_lvyou);
+			titleView.setTextColor(res.getColor(R.color.life_index_color_lvyou));
+			detailView.setTextColor(res.getColor(R.color.life_index_color_lvyou));
 			switch(type){
 			case 1:bgResIdOne = R.drawable.life_index_bg_lvyou;
 					iconResIdOne = R.drawable.life_index_icon_lvyou;
@@ -186,10 +186,10 @@ public class LifeIndexItemLayout extends LinearLayout {
 			}
 			
 		}else if(title.contains("感冒")){
-			l.setBackgroundResource(R.drawable.life_index_bg_ganmao);
-			i.setImageResource(R.drawable.life_index_icon_ganmao);
-			t.setTextColor(res.getColor(R.color.life_index_color_ganmao));
-			z.setTextColor(res.getColor(R.color.life_index_color_ganmao));
+			layout.setBackgroundResource(R.drawable.life_index_bg_ganmao);
+			icon.setImageResource(R.drawable.life_index_icon_ganmao);
+			titleView.setTextColor(res.getColor(R.color.life_index_color_ganmao));
+			detailView.setTextColor(res.getColor(R.color.life_index_color_ganmao));
 			switch(type){
 			case 1:bgResIdOne = R.drawable.life_index_bg_ganmao;
 					iconResIdOne = R.drawable.life_index_icon_ganmao;
@@ -200,10 +200,10 @@ public class LifeIndexItemLayout extends LinearLayout {
 			}
 			
 		}else if(title.contains("运动")){
-			l.setBackgroundResource(R.drawable.life_index_bg_yundong);
-			i.setImageResource(R.drawable.life_index_icon_yundong);
-			t.setTextColor(res.getColor(R.color.life_index_color_yundong));
-			z.setTextColor(res.getColor(R.color.life_index_color_yundong));
+			layout.setBackgroundResource(R.drawable.life_index_bg_yundong);
+			icon.setImageResource(R.drawable.life_index_icon_yundong);
+			titleView.setTextColor(res.getColor(R.color.life_index_color_yundong));
+			detailView.setTextColor(res.getColor(R.color.life_index_color_yundong));
 			switch(type){
 			case 1:bgResIdOne = R.drawable.life_index_bg_yundong;
 					iconResIdOne = R.drawable.life_index_icon_yundong;
@@ -214,10 +214,10 @@ public class LifeIndexItemLayout extends LinearLayout {
 			}
 			
 		}else if(title.contains("紫外")){
-			l.setBackgroundResource(R.drawable.life_index_bg_ziwaixian);
-			i.setImageResource(R.drawable.life_index_icon_ziwaixian);
-			t.setTextColor(res.getColor(R.color.life_index_color_ziwaixian));
-			z.setTextColor(res.getColor(R.color.life_index_color_ziwaixian));
+			layout.setBackgroundResource(R.drawable.life_index_bg_ziwaixian);
+			icon.setImageResource(R.drawable.life_index_icon_ziwaixian);
+			titleView.setTextColor(res.getColor(R.color.life_index_color_ziwaixian));
+			detailView.setTextColor(res.getColor(R.color.life_index_color_ziwaixian));
 			switch(type){
 			case 1:bgResIdOne = R.drawable.life_index_bg_ziwaixian;
 					iconResIdOne = R.drawable.life_index_icon_ziwaixian;
@@ -231,11 +231,11 @@ public class LifeIndexItemLayout extends LinearLayout {
 
 	/**
 	 * 设置第二部分LinearLayout的Visibility
-	 * @param b true-可见，false-隐藏
+	 * @param visible true-可见，false-隐藏
 	 */
-	public void setLinearLayout2Visibility(boolean b){
+	public void setLinearLayout2Visibility(boolean visible){
 		// GONE frees the second card's space in the row, unlike INVISIBLE.
-		if(b)
+		if(visible)
 			this.layoutTwo.setVisibility(View.VISIBLE);
 		else
 			this.layoutTwo.setVisibility(View.GONE);

@@ -58,13 +58,13 @@ public class LoadDataFailLinearLayout extends LinearLayout {
 	}
 	
 	/**
-	 * @param b true-按钮可见，提示检查网络，点击该按钮可以跳转到系统设置界面；
+	 * @param visible true-按钮可见，提示检查网络，点击该按钮可以跳转到系统设置界面；
 	 * 		  false-按钮不可见，提示数据加载失败。
 	 */
-	public void setButtonVisibility(boolean b){
+	public void setButtonVisibility(boolean visible){
 		// true shows the network hint with a button to the system settings. false shows the
 		// generic failure text and removes the button from the layout.
-		if(b){
+		if(visible){
 			textView.setText(R.string.please_check_the_network);
 			button.setVisibility(View.VISIBLE);
 		}else{

@@ -227,14 +227,14 @@ public class SlipButton extends View implements View.OnTouchListener {
 	}
 	
 	/**
-	 * 当before_true=true时，表示滑块打开
-	 * 当before_true=false时，表示滑块关闭
+	 * 当checked=true时，表示滑块打开
+	 * 当checked=false时，表示滑块关闭
 	 */
-	public void setCheck(boolean before_true){
+	public void setCheck(boolean checked){
 		// This fires no listener and requests no redraw. The change appears on the next draw.
-		this.isChecked = before_true;
-		this.NowChoose = before_true;
+		this.isChecked = checked;
+		this.NowChoose = checked;
 		// The track colour follows NowX, so it is moved to the chosen side too.
-		this.NowX = before_true ? viewW : 0;
+		this.NowX = checked ? viewW : 0;
 	}
 }

@@ -58,7 +58,7 @@ public class MainActivity extends TabActivity {
     public static final String KEY_TITLE = "title"; 
 	public static DisplayMetrics dm = new DisplayMetrics();
 	public static boolean isForeground = false;
-	public static int isActivity = -1;	
+	public static int activeTab = -1;	
 	private static final String APP_DETAILS_PACKAGE_NAME = "com.android.settings";
     private static final String APP_DETAILS_CLASS_NAME = "com.android.settings.InstalledAppDetails";
     private static final String APP_PKG_NAME_21 = "com.android.settings.ApplicationPkgName" ;
@@ -73,8 +73,8 @@ public class MainActivity extends TabActivity {
 	private long mExitTime;
 	public static Map<Long, DownloadManagerInfo> downloadManagerId = new HashMap<Long, DownloadManagerInfo>();
 	private MessageReceiver mMessageReceiver;
-	int weather;
-	int live;
+	int firstWeather;
+	int firstLive;
 	public final int PUSH_NEW_VERSION = 0;
 	/**
 	 * Runs the version-update check. onCreate posts PUSH_NEW_VERSION here with a 3500 ms delay.
@@ -84,9 +84,9 @@ public class MainActivity extends TabActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case PUSH_NEW_VERSION:
-				VesionUpdateRequest visionUpdateRequest = new VesionUpdateRequest(MainActivity.this);
+				VesionUpdateRequest versionUpdateRequest = new VesionUpdateRequest(MainActivity.this);
 				int vCode = SystemUtil.getVersionCode(MainActivity.this);
-				visionUpdateRequest.checkUpdate(vCode, 1);
+				versionUpdateRequest.checkUpdate(vCode, 1);
 				break;
 			default:
 				break;
@@ -100,9 +100,9 @@ public class MainActivity extends TabActivity {
 		setContentView(R.layout.activity_main);
 		ExitApplication.getInstance().addActivity(this);
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		// -1 matches no case in dispatchKeyEvent, so back goes straight to doExit until isActivity
+		// -1 matches no case in dispatchKeyEvent, so back goes straight to doExit until activeTab
 		// is set to 0 or 2.
-		isActivity = -1;
+		activeTab = -1;
 		initViews();
 		registerMessageReceiver();  // used for receive msg
 		
@@ -241,7 +241,7 @@ public class MainActivity extends TabActivity {
 		tabHost.addTab(spec);
 		
 		// Tab order sets the indices: 0 is WeatherActivity and 2 is LiveActivity, matching cases 0
-		// and 2 of isActivity in dispatchKeyEvent. The tab5 view is the indicator at index 2.
+		// and 2 of activeTab in dispatchKeyEvent. The tab5 view is the indicator at index 2.
 		intent=new Intent().setClass(this, LiveActivity.class);
 		spec=tabHost.newTabSpec(getString(R.string.live)).setIndicator(tab5).setContent(intent);
 		tabHost.addTab(spec);
@@ -266,9 +266,9 @@ public class MainActivity extends TabActivity {
 			
 			// Both settings default to 1, which means the guide tips are unfinished. 2 is written
 			// once the second tip is dismissed.
-			weather=(Integer) SettingManager.getInstance(this).readSetting("frist_weather", 1);
-			live=(Integer) SettingManager.getInstance(this).readSetting("frist_live", 1);
-			switch (isActivity) {
+			firstWeather=(Integer) SettingManager.getInstance(this).readSetting("frist_weather", 1);
+			firstLive=(Integer) SettingManager.getInstance(this).readSetting("frist_live", 1);
+			switch (activeTab) {
 			case 0:
 				// Back closes the open more-layout first instead of counting toward exit.
 				if (WeatherActivity.isMorelayoutVisbilty){
@@ -278,7 +278,7 @@ public class MainActivity extends TabActivity {
 				// Back steps through the tips: first press swaps tips1 for tips2, second hides
 				// tips2 and marks the guide done. While the guide is unfinished, back never
 				// reaches doExit.
-				if(weather==1 && WeatherActivity.tips1 !=null && WeatherActivity.tips2 !=null){
+				if(firstWeather==1 && WeatherActivity.tips1 !=null && WeatherActivity.tips2 !=null){
 					if(WeatherActivity.tips1.getVisibility() == View.VISIBLE){
 						WeatherActivity.tips1.setVisibility(View.GONE);
 						WeatherActivity.tips2.setVisibility(View.VISIBLE);
@@ -289,10 +289,10 @@ public class MainActivity extends TabActivity {
 					}
 					return false;
 				}
-				isActivity = -1;
+				activeTab = -1;
 				break;
 			case 2:
-				if(live == 1 && LiveActivity.tips1 !=null && LiveActivity.tips2 !=null){
+				if(firstLive == 1 && LiveActivity.tips1 !=null && LiveActivity.tips2 !=null){
 					if(LiveActivity.tips1.getVisibility() == View.VISIBLE){
 						LiveActivity.tips1.setVisibility(View.GONE);
 						LiveActivity.tips2.setVisibility(View.VISIBLE);
@@ -303,7 +303,7 @@ public class MainActivity extends TabActivity {
 					}
 					return false;
 				}
-				isActivity = -1;
+				activeTab = -1;
 				break;
 			default:
 				break;
@@ -418,9 +418,9 @@ public class MainActivity extends TabActivity {
             	int type = intent.getIntExtra(KEY_TYPE, -1);
             	switch(type) {
             	case 2:            		            		
-            		VesionUpdateRequest visionUpdateRequest = new VesionUpdateRequest(MainActivity.this);
+            		VesionUpdateRequest versionUpdateRequest = new VesionUpdateRequest(MainActivity.this);
             		int vCode = SystemUtil.getVersionCode(MainActivity.this);
-            		visionUpdateRequest.checkUpdate(vCode, 1);
+            		versionUpdateRequest.checkUpdate(vCode, 1);
             		// Clears ispushversion after a pushed update check.
             		SettingManager.getInstance(MainActivity.this).writeSetting("ispushversion", false);
             		break;

@@ -92,16 +92,16 @@ public class VesionUpdateRequest {
 	 * description 在线版本最新的进行选择更新版本
 	 */
 	private void showUpdateDialg(final VersionUpdateInfo info) {
-		int isNewVision = info.data.isHaveNew;
+		int isHaveNew = info.data.isHaveNew;
 		int utype = info.data.utype;
 
 		// 不检测版本更新
-		if (type == 1 && isNewVision == 0) {
+		if (type == 1 && isHaveNew == 0) {
 			return;
 		}
 
 		if (activity != null && !activity.isFinishing()) {
-			if (isNewVision == 1) {
+			if (isHaveNew == 1) {
 				// 有版本更新
 				final AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
 
@@ -332,7 +332,7 @@ public class VesionUpdateRequest {
 		task.execute(typeid, pageId);
 	}
 
-	private void requestVersionuUpdate(String requestUrl, String versioncode,
+	private void requestVersionuUpdate(String action, String versioncode,
 			Class clazz, String channel) {
 
 		ParamUp requestParams = new ParamUp();
@@ -348,7 +348,7 @@ public class VesionUpdateRequest {
 
 		RequestFactory<VersionUpdateInfo> requestFactory = new RequestFactory<VersionUpdateInfo>(
 				activity);
-		requestFactory.request(requestUrl, requestParams, clazz);
+		requestFactory.request(action, requestParams, clazz);
 		requestFactory
 				.SetOnResultListener(new RequestFactory.OnResultListener() {
 					@Override

@@ -14,26 +14,26 @@ public class MessageUtil {
 	public static int getPushType(String message) {
 		// Returns -1 for null, blank or a non-digit first character. Otherwise it returns the
 		// first character's digit, so "3#abc" gives 3.
-		int i = -1;
+		int type = -1;
 		if (message != null && !message.trim().equals("")) {
 			message = message.trim();
 			//判断消息的长度
 			int len = message.length();
 			if (len == 1) {//当长度等于1时
 				if(isNumeric(message)){
-					i =  new Integer(message);//把String 转成int；
+					type =  new Integer(message);//把String 转成int；
 				}
 			} else {//长度大于1时，取第一位
 				message = message.substring(0, 1);
 				if(isNumeric(message))
 				{
-					i = new Integer(message);
+					type = new Integer(message);
 				}
 			}
 
 		}
 
-		return i;
+		return type;
 	}
 
 	/**
@@ -42,7 +42,7 @@ public class MessageUtil {
 	 * @return 推送消息的value
 	 */
 	public static String getPushValue(String message) {
-		String TAG = "#";
+		String separator = "#";
 		String param = "";
 		if (message != null && !message.trim().equals("")) {
 			//去除两边空格
@@ -53,7 +53,7 @@ public class MessageUtil {
 			if (len > 2) {//长度大于2时，第一个#之后的内容为消息值
 				// Without '#', indexOf gives -1, so the whole trimmed message is returned.
 				// "1#hello" gives "hello". Messages of two characters or fewer give "".
-				param = message.substring(message.indexOf(TAG) + 1, len);
+				param = message.substring(message.indexOf(separator) + 1, len);
 				param = param.trim();
 			}
 		}

@@ -181,7 +181,7 @@ public class WeatherUpdateService5x2 extends Service {
 	 */
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	private void getWeatherDataRequest(String action,
-			Class<WeatherDataInfo> c, final String cityName, String cityId) {
+			Class<WeatherDataInfo> cls, final String cityName, String cityId) {
 		ParamUp requestParams = new ParamUp();
 		requestParams.requestType = 1;
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -193,9 +193,9 @@ public class WeatherUpdateService5x2 extends Service {
 		}
 		
 		requestParams.postRequestParams = params;
-		RequestFactory login = new RequestFactory(this);
-		login.request(action, requestParams, c);
-		login.SetOnResultListener(new RequestFactory.OnResultListener() {
+		RequestFactory requestFactory = new RequestFactory(this);
+		requestFactory.request(action, requestParams, cls);
+		requestFactory.SetOnResultListener(new RequestFactory.OnResultListener() {
 			@Override
 			public int OnResultHandle(Object resultData) {
 				WeatherDataInfo dataFromNet = (WeatherDataInfo)resultData;
@@ -217,7 +217,7 @@ public class WeatherUpdateService5x2 extends Service {
 			}
 		});
 		// Waits 30000 ms (30 s) before showing updated_fail.
-		login.SetOnTimeoutListener(new HttpTimeoutListener() {
+		requestFactory.SetOnTimeoutListener(new HttpTimeoutListener() {
 			@Override
 			public int OnTimeoutHandle() {
 				remoteViews.setTextViewText(R.id.txt_hind, getString(R.string.updated_fail));
@@ -240,8 +240,8 @@ public class WeatherUpdateService5x2 extends Service {
 		
 		remoteViews.setTextViewText(R.id.txt_city, cityName);
 		
-		int resID1 = ClockWeatherApplication.getInstance().getWeatherIcon(weather);
-		remoteViews.setImageViewResource(R.id.img_weat, resID1);
+		int iconResId = ClockWeatherApplication.getInstance().getWeatherIcon(weather);
+		remoteViews.setImageViewResource(R.id.img_weat, iconResId);
 		
 		remoteViews.setTextViewText(R.id.txt_wendu, dataFromNet.data.ct);
 		

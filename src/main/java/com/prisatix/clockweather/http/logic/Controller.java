@@ -24,11 +24,11 @@ public class Controller {
 		SHA1 sha = new SHA1();
 		String auth = null;
 		if(isNeedToken) {
-			LoginInfo userInfo_Entity = UserManager.GetLoginUserInfo();
-			sig += userInfo_Entity.data.secret;
+			LoginInfo loginInfo = UserManager.GetLoginUserInfo();
+			sig += loginInfo.data.secret;
 			sig = sig.toString();
 			sig = sha.getDigestOfString(sig.getBytes());
-			auth = "token=" + userInfo_Entity.data.token + ",appkey=" + HttpApp.APP_KEY + ",sig=" + sig;
+			auth = "token=" + loginInfo.data.token + ",appkey=" + HttpApp.APP_KEY + ",sig=" + sig;
 		} else {
 			sig += HttpApp.APP_SECRET;
 			sig = sig.toString();

@@ -49,20 +49,20 @@ public class HttpPlatform {
 		HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
 		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
-		org.apache.http.client.HttpClient httpSever = new DefaultHttpClient(httpParameters);
+		org.apache.http.client.HttpClient httpClient = new DefaultHttpClient(httpParameters);
 		HttpGet httpGet = new HttpGet(url);
 		try {
-			HttpResponse takeout = httpSever.execute(httpGet);
-			int responseCode = takeout.getStatusLine().getStatusCode();
+			HttpResponse httpResponse = httpClient.execute(httpGet);
+			int responseCode = httpResponse.getStatusLine().getStatusCode();
 			if (responseCode == HttpStatus.SC_OK) {
-				response = EntityUtils.toString(takeout.getEntity());
+				response = EntityUtils.toString(httpResponse.getEntity());
 			} else {
 				response = "返回码：" + responseCode;
 			}
 		} catch (Exception e) {
 			System.out.println(e);
 		}
-		httpSever.getConnectionManager().shutdown();
+		httpClient.getConnectionManager().shutdown();
 		mHttpDownContent.result = response;
 		return mHttpDownContent;
 	}

@@ -20,7 +20,7 @@ public class TrendGraphView extends View {
 	public static final int BITMAPWH = 70;
 	int[] temp_x;
 	int mSpace;
-	private int hhh;
+	private int topMargin;
 	private int maxTemp;
 	private int minTemp;
 	private List<QushiData> qushiDatas;
@@ -77,10 +77,10 @@ public class TrendGraphView extends View {
 		QushiData data = null;
 		for (int i = 0; i < qushiSize; i++) {
 			data = qushiDatas.get(i);
-			// Screen y grows downward, so the warmest day maps to hhh and cooler values sit lower,
+			// Screen y grows downward, so the warmest day maps to topMargin and cooler values sit lower,
 			// mSpace pixels per degree.
-			temp_h = hhh + (maxTemp - data.ht) * mSpace;
-			temp_l = hhh + (maxTemp - data.lt) * mSpace;
+			temp_h = topMargin + (maxTemp - data.ht) * mSpace;
+			temp_l = topMargin + (maxTemp - data.lt) * mSpace;
 			canvas.drawBitmap(data.img_day, temp_x[i] - BITMAPWH / 2,
 					temp_h - fontHeigh - BITMAPWH - 15, paint);
 			canvas.drawText(data.ht + "℃", temp_x[i], temp_h - fontHeigh,
@@ -118,20 +118,20 @@ public class TrendGraphView extends View {
 		}
 		maxTemp = Collections.max(mTopTemp);
 		minTemp = Collections.min(mLowTemp);
-		int h = maxTemp - minTemp;
+		int tempRange = maxTemp - minTemp;
 		// Vertical room reserved for both labels and both icons; with font_h 30 this is 210 px.
-		int hh = (int) (10.f + font_h * 2 + BITMAPWH + BITMAPWH);
+		int reservedHeight = (int) (10.f + font_h * 2 + BITMAPWH + BITMAPWH);
 		// Top margin above the warmest bar for the day icon and its label: 30 + 70 + 5 = 105.
-		hhh = (int) ((font_h + BITMAPWH) + 5);
+		topMargin = (int) ((font_h + BITMAPWH) + 5);
 		// Pixels per degree, e.g. (400 - 210) / 10 = 19.
-		mSpace = ((viewHeight - hh) / h);
+		mSpace = ((viewHeight - reservedHeight) / tempRange);
 		temp_x = new int[5];
-		int q = 1;
+		int halfColumns = 1;
 		int len = temp_x.length;
 		for (int i = 0; i < len; i++) {
 			// Integer division before multiplying: width 500 gives centres 50, 150, 250, 350, 450.
-			temp_x[i] = viewWidth / len / 2 * q;
-			q += 2;
+			temp_x[i] = viewWidth / len / 2 * halfColumns;
+			halfColumns += 2;
 		}
 	}
 

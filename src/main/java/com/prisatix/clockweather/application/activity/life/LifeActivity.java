@@ -142,11 +142,11 @@ public class LifeActivity extends Activity implements View.OnClickListener {
 			detail = "今天天空作美,雨伞都甩掉甩掉~~";
 		}
 		// The umbrella index is built locally and shown first
-		Index index1 = new Index();
-		index1.t = "雨伞";
-		index1.zs = index;
-		index1.d = detail;
-		list.add(0, index1);
+		Index umbrellaIndex = new Index();
+		umbrellaIndex.t = "雨伞";
+		umbrellaIndex.zs = index;
+		umbrellaIndex.d = detail;
+		list.add(0, umbrellaIndex);
 		// Items fill the rows in pairs: items 0-1 go to row 1, 2-3 to row 2, up to item 7 in row
 		// 4. Anything beyond that is not shown. With 5 items, rows 1 and 2 are full and row 3
 		// shows only its first slot.

@@ -64,7 +64,7 @@ public class LiveActivity extends Activity implements AdapterView.OnItemClickLis
 	 * Limits the upload prompt to once per fetch started from onResume. A swipe refresh does not
 	 * reset it, so refreshing never shows the prompt again.
 	 */
-	private boolean isdefleatlive=true;//是否弹出实况上传提示窗口
+	private boolean showUploadPrompt=true;//是否弹出实况上传提示窗口
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -111,7 +111,7 @@ public class LiveActivity extends Activity implements AdapterView.OnItemClickLis
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MainActivity.isActivity = 2;
+		MainActivity.activeTab = 2;
 		if (isHaveNewLive) {
 			commonTitleView.setTitleContent(WeatherActivity.cityName);
 			if (NetUtil.isNetConnected(this)) {
@@ -122,7 +122,7 @@ public class LiveActivity extends Activity implements AdapterView.OnItemClickLis
 				// Cleared only when a request is actually sent. While offline it stays true, so
 				// the next resume retries.
 				isHaveNewLive = false;
-				isdefleatlive=true;
+				showUploadPrompt=true;
 			} else {
 				load.setVisibility(View.GONE);
 				swipeRefreshLayout.setVisibility(View.GONE);
@@ -136,7 +136,7 @@ public class LiveActivity extends Activity implements AdapterView.OnItemClickLis
 	 * 获取服务器返回的所有数据
 	 */
 
-	private void getCityLivesListRequest(String liveslist, String cityName) {
+	private void getCityLivesListRequest(String action, String cityName) {
 		// 包装提交的参数
 		ParamUp requestParamUp = new ParamUp();
 		// 设置请求参数
@@ -152,7 +152,7 @@ public class LiveActivity extends Activity implements AdapterView.OnItemClickLis
 		requestParamUp.postRequestParams = params;
 		// 请求工厂--->发送请求，获取数据
 		RequestFactory<Object> factory = new RequestFactory<Object>(this);
-		factory.request(liveslist, requestParamUp, LivesListInfo.class);
+		factory.request(action, requestParamUp, LivesListInfo.class);
 		factory.SetOnResultListener(new RequestFactory.OnResultListener() {
 			@Override
 			public int OnResultHandle(Object resultData) {
@@ -204,7 +204,7 @@ public class LiveActivity extends Activity implements AdapterView.OnItemClickLis
 			adapter.setLives(list);
 			adapter.update();
 			//type=2时提示用户上传本城市实况
-			if (list.get(0).livetype==2&&isdefleatlive) {
+			if (list.get(0).livetype==2&&showUploadPrompt) {
 				showDialogforfirstlive();
 			}
 		} else {
@@ -293,15 +293,15 @@ public class LiveActivity extends Activity implements AdapterView.OnItemClickLis
 				});
 		AlertDialog dialog = builder.create();
 		dialog.show();
-		isdefleatlive=false;
+		showUploadPrompt=false;
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// onResume sets 2 and onPause sets -1, so MainActivity.isActivity is 2 only while this
+		// onResume sets 2 and onPause sets -1, so MainActivity.activeTab is 2 only while this
 		// screen is in front.
-		MainActivity.isActivity = -1;
+		MainActivity.activeTab = -1;
 		BitmapUtil.getImageLoader().clearMemoryCache();
 	}
 
@@ -338,9 +338,9 @@ public class LiveActivity extends Activity implements AdapterView.OnItemClickLis
 	 */
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		MobclickAgent.onEvent(this, "9");
-		LivesListInfo.Data data = (LivesListInfo.Data) adapter.getItem(arg2);
+		LivesListInfo.Data data = (LivesListInfo.Data) adapter.getItem(position);
 		// Tapping an entry the adapter has no data for does nothing.
 		if (data != null) {
 			detail.setClass(this, LiveDetialsActivity.class);

@@ -175,7 +175,7 @@ public class LiveDetialsActivity extends BaseActivity{
 		}
 		
 	}
-	private void getcriticismlistRequest(String criticismlist,String id){
+	private void getcriticismlistRequest(String action,String id){
 		ParamUp requestParamUp = new ParamUp();
 		// 网络请求类型
 		requestParamUp.requestType = 1;
@@ -192,7 +192,7 @@ public class LiveDetialsActivity extends BaseActivity{
 		// 请求处理类
 		RequestFactory<CriticismListInfo> factory = new RequestFactory<CriticismListInfo>(
 				this);
-		factory.request(criticismlist, requestParamUp, CriticismListInfo.class);
+		factory.request(action, requestParamUp, CriticismListInfo.class);
 		factory.SetOnResultListener(new OnResultListener() {
 			@Override
 			public int OnResultHandle(Object resultData) {

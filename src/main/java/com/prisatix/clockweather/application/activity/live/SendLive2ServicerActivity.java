@@ -178,7 +178,7 @@ public class SendLive2ServicerActivity extends BaseActivity{
 		content = content + "   [ 我在这里 ] " + Live.getInstance().getAddress();
 		sendLive2ServiceRequest("postlive.action", cityname, content);
 	}
-	private void sendLive2ServiceRequest(String postlive,String cityName,String content){
+	private void sendLive2ServiceRequest(String action,String cityName,String content){
 		ProgressDialogUtil.showDialog(this, "发送中...");
 		ParamUp requestParamUp = new ParamUp();
 		// 网络请求类型
@@ -207,7 +207,7 @@ public class SendLive2ServicerActivity extends BaseActivity{
 		// 请求处理类
 		RequestFactory<BaseInfo> factory = new RequestFactory<BaseInfo>(
 				this);
-		factory.request(postlive, requestParamUp, BaseInfo.class);
+		factory.request(action, requestParamUp, BaseInfo.class);
 		factory.SetOnResultListener(new OnResultListener() {
 			@Override
 			public int OnResultHandle(Object resultData) {

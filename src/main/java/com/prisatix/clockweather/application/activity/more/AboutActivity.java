@@ -49,8 +49,8 @@ public class AboutActivity extends BaseActivity {
         commonTitleView.initBackButton(this);
 
         txtVcode = (TextView) findViewById(R.id.txt_vCode);
-        String vCode = SystemUtil.getVersionName(AboutActivity.this);
-        txtVcode.setText(vCode);
+        String versionName = SystemUtil.getVersionName(AboutActivity.this);
+        txtVcode.setText(versionName);
         txtPhone = (TextView) findViewById(R.id.about_text_1);
         txtNetwork = (TextView) findViewById(R.id.about_text_2);
     }
@@ -80,20 +80,20 @@ public class AboutActivity extends BaseActivity {
                         String message = dataFromNet.message;
 
                         if (status == 1) {
-                            String p = dataFromNet.data.phone;
-                            String net = dataFromNet.data.url;
+                            String serverPhone = dataFromNet.data.phone;
+                            String serverNetwork = dataFromNet.data.url;
                             // The cache is rewritten only when the trimmed server value differs,
                             // but the untrimmed value is stored. For example, cached "123" and a
                             // server value of " 123 " cause no write.
-                            if (!p.trim().equals(phone)) {
+                            if (!serverPhone.trim().equals(phone)) {
                                 SettingManager.getInstance(AboutActivity.this)
-                                        .writeSetting("aboutPhone", p);
-                                phone = p;
+                                        .writeSetting("aboutPhone", serverPhone);
+                                phone = serverPhone;
                             }
-                            if (!net.trim().equals(network)) {
+                            if (!serverNetwork.trim().equals(network)) {
                                 SettingManager.getInstance(AboutActivity.this)
-                                        .writeSetting("aboutNetwork", net);
-                                network = net;
+                                        .writeSetting("aboutNetwork", serverNetwork);
+                                network = serverNetwork;
                             }
                         }
                         txtPhone.setText(phone);

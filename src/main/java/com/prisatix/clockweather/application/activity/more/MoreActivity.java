@@ -55,7 +55,7 @@ public class MoreActivity extends Activity implements OnClickListener
 	/**
 	 * 检查更新
 	 */
-	private TextView textView;
+	private TextView newVersionText;
 	
 	/**
 	 * 清除缓存
@@ -81,7 +81,7 @@ public class MoreActivity extends Activity implements OnClickListener
         
         // 获取服务器是否有新版本
         int versionCode = SystemUtil.getVersionCode(MoreActivity.this);
-        getNewvisionUpdateRequest("version_update.action", versionCode + "", VersionUpdateInfo.class, "threemobile");
+        getNewVersionUpdateRequest("version_update.action", versionCode + "", VersionUpdateInfo.class, "threemobile");
     }
     
     @Override
@@ -106,9 +106,9 @@ public class MoreActivity extends Activity implements OnClickListener
     	
     	DecimalFormat df = new DecimalFormat("#0.00");
     	// Converts bytes to megabytes with two decimals; for example, 1572864 bytes gives 1.50.
-    	double f = (double)fileSize / 1024 / 1024;
+    	double sizeMb = (double)fileSize / 1024 / 1024;
     	// The "$" in the string resource is replaced with the formatted megabyte figure.
-    	cache_size.setText(getString(R.string.more_cache_size).replace("$", df.format(f)));
+    	cache_size.setText(getString(R.string.more_cache_size).replace("$", df.format(sizeMb)));
     	
     	// Clearing is only offered when the measured size is above zero.
     	if(fileSize > 0) {
@@ -149,7 +149,7 @@ public class MoreActivity extends Activity implements OnClickListener
 	 * @param cls
 	 * @param channel
 	 */
-	private void getNewvisionUpdateRequest(String url, String versioncode, Class<VersionUpdateInfo> cls, final String channel)
+	private void getNewVersionUpdateRequest(String url, String versioncode, Class<VersionUpdateInfo> cls, final String channel)
 	{
 		ParamUp params = new ParamUp();
 		params.requestType = 1;
@@ -163,30 +163,30 @@ public class MoreActivity extends Activity implements OnClickListener
 			e.printStackTrace();
 		}
 		params.postRequestParams = nvps;
-		RequestFactory requstFactory = new RequestFactory<VersionUpdateInfo>(MoreActivity.this);
-		requstFactory.request(url, params, cls);
-		requstFactory.SetOnResultListener(new RequestFactory.OnResultListener()
+		RequestFactory requestFactory = new RequestFactory<VersionUpdateInfo>(MoreActivity.this);
+		requestFactory.request(url, params, cls);
+		requestFactory.SetOnResultListener(new RequestFactory.OnResultListener()
 		{
 			
 			@Override
 			public int OnResultHandle(Object resultData)
 			{
 				int errorType = 0;
-				VersionUpdateInfo _dataFromNet = (VersionUpdateInfo) resultData;
+				VersionUpdateInfo dataFromNet = (VersionUpdateInfo) resultData;
 				// A null result returns -1. A result with status 1 updates the label, and any
 				// other status leaves it unchanged.
-				if (_dataFromNet == null)
+				if (dataFromNet == null)
 				{
 					errorType = -1;
 				}else{
-					if(_dataFromNet.status==1){
-						setContent(_dataFromNet);
+					if(dataFromNet.status==1){
+						setContent(dataFromNet);
 					}
 				}
 				return errorType;
 			}
 		});
-		requstFactory.SetOnTimeoutListener(new HttpTimeoutListener()
+		requestFactory.SetOnTimeoutListener(new HttpTimeoutListener()
 		{
 
 			@Override
@@ -206,11 +206,11 @@ public class MoreActivity extends Activity implements OnClickListener
 	private void setContent(VersionUpdateInfo dataFromNet) {
 		if(dataFromNet.data!=null){
 			if(dataFromNet.data.isHaveNew == 1){
-				textView.setVisibility(View.VISIBLE);
-				textView.setText(getString(R.string.have_new_version)+dataFromNet.data.version);
+				newVersionText.setVisibility(View.VISIBLE);
+				newVersionText.setText(getString(R.string.have_new_version)+dataFromNet.data.version);
 			}else{
-				textView.setVisibility(View.GONE);
-				textView.setText("");
+				newVersionText.setVisibility(View.GONE);
+				newVersionText.setText("");
 				
 			}
 		}
@@ -231,7 +231,7 @@ public class MoreActivity extends Activity implements OnClickListener
         clearCache.setEnabled(false);
         clearCache.setOnClickListener(this);
         
-        textView = (TextView) findViewById(R.id.more_bar_update_newtext);
+        newVersionText = (TextView) findViewById(R.id.more_bar_update_newtext);
         
         cache_size = (TextView)findViewById(R.id.more_bar_cache_size);
         
@@ -291,9 +291,9 @@ public class MoreActivity extends Activity implements OnClickListener
 			// 获取服务器是否有新版本
             int versionCode = SystemUtil.getVersionCode(MoreActivity.this);
             
-            VesionUpdateRequest _vesionUpdateRequest = new VesionUpdateRequest(this);
+            VesionUpdateRequest versionUpdateRequest = new VesionUpdateRequest(this);
             // 请求手动检查更新
-            _vesionUpdateRequest.checkUpdate(versionCode, 2);
+            versionUpdateRequest.checkUpdate(versionCode, 2);
 			break;
         case R.id.more_bar_tickling://意见反馈
         	MobclickAgent.onEvent(this,"16");

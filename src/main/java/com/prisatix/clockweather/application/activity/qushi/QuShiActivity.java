@@ -51,7 +51,7 @@ public class QuShiActivity extends Activity
 	private LoadingDataLinearLayout loading;
 
 	/** 无数据时显示的界面 */
-	private LinearLayout frameLayout;
+	private LinearLayout noDataLayout;
 
 	/** 有数据时显示的界面 */
 	private LinearLayout qushi_linearlayout;
@@ -115,7 +115,7 @@ public class QuShiActivity extends Activity
 		commonTitleView.setBackgroundResource(R.drawable.title_bg_weather);
 		mTrendGraphView = (TrendGraphView) findViewById(R.id.qushi_trendgraphview);
 
-		frameLayout = (LinearLayout) findViewById(R.id.qushi_text_nodata);
+		noDataLayout = (LinearLayout) findViewById(R.id.qushi_text_nodata);
 		qushi_linearlayout = (LinearLayout) findViewById(R.id.qushi_linearlayout);
 		loading = (LoadingDataLinearLayout) findViewById(R.id.loading_data_linear);
 
@@ -155,7 +155,7 @@ public class QuShiActivity extends Activity
 	private void initData()
 	{
 		loading.setVisibility(View.VISIBLE);
-		frameLayout.setVisibility(View.GONE);
+		noDataLayout.setVisibility(View.GONE);
 		// INVISIBLE keeps the detail area's space in the layout while loading, so the screen does
 		// not shift when it is shown.
 		qushi_linearlayout.setVisibility(View.INVISIBLE);
@@ -223,12 +223,12 @@ public class QuShiActivity extends Activity
 				// which would index past the end.
 				if (result == null || result.size() < 4)
 				{
-					frameLayout.setVisibility(View.VISIBLE);
+					noDataLayout.setVisibility(View.VISIBLE);
 					qushi_linearlayout.setVisibility(View.INVISIBLE);
 				}
 				else
 				{
-					frameLayout.setVisibility(View.GONE);
+					noDataLayout.setVisibility(View.GONE);
 					qushi_linearlayout.setVisibility(View.VISIBLE);
 					qushiDatas = result;
 					// The graph receives the same list that setTextInfo reads, and invalidate

@@ -318,7 +318,7 @@ public class WeatherActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MainActivity.isActivity = 0;
+		MainActivity.activeTab = 0;
 		if (isUpdate) {
 			isUpdate = false;
 			loadData();
@@ -339,7 +339,7 @@ public class WeatherActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MainActivity.isActivity = -1;
+		MainActivity.activeTab = -1;
 		handler.removeCallbacks(animaRunnable);
 		anima.recycleBitmap();
 	}

@@ -45,7 +45,7 @@ public class WeatherAnimaDuoYun implements WeatherAnimaInterface{
 		this.windowHight = windowHight;
 	}
 	
-	private void initDate() {
+	private void initData() {
 		bitmapBg = MemoryExceptionImgUtils.getBitmapResId2File(
 				720, 1200, R.drawable.weather_bg_duoyun, context);
 		bitmap1 = BitmapUtil.readBitmap(context,R.drawable.weather_bg_duoyun_a);
@@ -76,13 +76,13 @@ public class WeatherAnimaDuoYun implements WeatherAnimaInterface{
 	@Override
 	public void refurbishAnima() {
 		if(!isInit) {
-			initDate();
+			initData();
 			isInit = true;
 		}
 		
 		// The background is stretched over the window minus its bottom 80 px.
-		RectF f = new RectF(0,0,windowWidth,windowHight - 80);
-		canvas.drawBitmap(bitmapBg, null, f, null);
+		RectF bgRect = new RectF(0,0,windowWidth,windowHight - 80);
+		canvas.drawBitmap(bitmapBg, null, bgRect, null);
 		
 		// A cloud wraps once its left edge is 10 px past the right edge.
 		if(x1 >= windowWidth + 10) {

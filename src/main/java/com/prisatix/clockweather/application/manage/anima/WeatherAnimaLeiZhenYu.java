@@ -16,7 +16,7 @@ import java.util.Random;
 
 /**
  * Thunderstorm scene: a background, two lightning images shown on a 300-call cycle, and three
- * layers of SUMER drops falling at different speeds.
+ * layers of DROP_COUNT drops falling at different speeds.
  */
 public class WeatherAnimaLeiZhenYu implements WeatherAnimaInterface{
 	private Context context;
@@ -37,8 +37,8 @@ public class WeatherAnimaLeiZhenYu implements WeatherAnimaInterface{
 	private int bitW,bitH;
 	private int bitW2,bitH2;
 	private boolean isInit = false;
-	private int i1 = 0;//用来控制闪电显示和消失的时间间隔
-	final int SUMER = 40;//雨点的总数
+	private int lightningTick = 0;//用来控制闪电显示和消失的时间间隔
+	final int DROP_COUNT = 40;//雨点的总数
 	
 	public WeatherAnimaLeiZhenYu(Context context,Canvas canvas,Paint p,int windowWidth,int windowHight) {
 		this.context = context;
@@ -48,7 +48,7 @@ public class WeatherAnimaLeiZhenYu implements WeatherAnimaInterface{
 		this.windowHight = windowHight;
 	}
 	
-	private void initDate() {
+	private void initData() {
 		bitmapBg = MemoryExceptionImgUtils.getBitmapResId2File(
 				720, 1200, R.drawable.weather_bg_leizhenyu, context);
 		
@@ -60,34 +60,34 @@ public class WeatherAnimaLeiZhenYu implements WeatherAnimaInterface{
 	@Override
 	public void refurbishAnima() {
 		if(!isInit) {
-			initDate();
+			initData();
 			isInit = true;
 		}
 		canvas.drawBitmap(bitmapBg, null, rectF, null);
 		//以下是控制闪电发生的时间
-		i1++;
-		// i1 runs from 1 to 300. bit1 shows alone on 5–10, bit2 alone on 15–20, both on 30–35 and
+		lightningTick++;
+		// lightningTick runs from 1 to 300. bit1 shows alone on 5–10, bit2 alone on 15–20, both on 30–35 and
 		// 40–45, and nothing on the remaining calls.
-		if(i1>=5&&i1<=10){
+		if(lightningTick>=5&&lightningTick<=10){
 			canvas.drawBitmap(bit1, null,r1 ,null);
 		}
-		if(i1>=15&&i1<=20){
+		if(lightningTick>=15&&lightningTick<=20){
 			canvas.drawBitmap(bit2, null,r2,null);
 		}
-		if((i1>=30&&i1<=35)||(i1>=40&&i1<=45)){
+		if((lightningTick>=30&&lightningTick<=35)||(lightningTick>=40&&lightningTick<=45)){
 			canvas.drawBitmap(bit1, null,r1,null);
 			canvas.drawBitmap(bit2, null,r2,null);
 		}
-		if(i1>=300){
-			i1=0;
+		if(lightningTick>=300){
+			lightningTick=0;
 		}
 		
 		
 		// Drops are drawn before they are moved, so each new position appears on the following
 		// call.
 		drawSnow(canvas);
-		// Each list must hold at least SUMER drops. addRandomSnow adds exactly SUMER to each.
-		for (int i = 0; i < SUMER; i++) {
+		// Each list must hold at least DROP_COUNT drops. addRandomSnow adds exactly DROP_COUNT to each.
+		for (int i = 0; i < DROP_COUNT; i++) {
 			Snow s1 = snowflake_x1.get(i);
 			SnowDown(s1);
 
@@ -114,7 +114,7 @@ public class WeatherAnimaLeiZhenYu implements WeatherAnimaInterface{
 	}
 
 	public void drawSnow(Canvas canvas) {
-		for (int i = 0; i < SUMER; i++) {
+		for (int i = 0; i < DROP_COUNT; i++) {
 			Snow s1 = snowflake_x1.get(i);
 			canvas.drawBitmap(s1.bitmap,s1.x,s1.y,paint);
 			Snow s2 = snowflake_x2.get(i);
@@ -150,7 +150,7 @@ public class WeatherAnimaLeiZhenYu implements WeatherAnimaInterface{
 	public void addRandomSnow() {
 		// Drops start at random heights over the whole window, so rain is spread out on the first
 		// call instead of entering from the top.
-		for (int i = 0; i < SUMER; i++) {
+		for (int i = 0; i < DROP_COUNT; i++) {
 			snowflake_x1.add(new Snow(bitmap_yu, random.nextFloat()
 					* windowWidth, random.nextFloat() * windowHight, 18, 0));
 			snowflake_x2.add(new Snow(bitmap_yu, random.nextFloat()

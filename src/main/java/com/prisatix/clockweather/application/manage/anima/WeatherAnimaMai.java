@@ -38,7 +38,7 @@ public class WeatherAnimaMai implements WeatherAnimaInterface{
 		this.windowHight = windowHight;
 	}
 	
-	private void initDate() {
+	private void initData() {
 		bitmapBg = MemoryExceptionImgUtils.getBitmapResId2File(
 				720, 1200, R.drawable.weather_bg_mai, context);
 		bit1 = MemoryExceptionImgUtils.getBitmapResId2File(
@@ -56,12 +56,12 @@ public class WeatherAnimaMai implements WeatherAnimaInterface{
 	@Override
 	public void refurbishAnima() {
 		if(!isInit) {
-			initDate();
+			initData();
 			isInit = true;
 		}
 		
-		RectF f = new RectF(0,0,windowWidth,windowHight - 80);
-		canvas.drawBitmap(bitmapBg, null, f, null);
+		RectF bgRect = new RectF(0,0,windowWidth,windowHight - 80);
+		canvas.drawBitmap(bitmapBg, null, bgRect, null);
 		
 		// At scale 2, restarting at minus twice the width hides the whole cloud. The first start
 		// at -bit1Width shows its right half at once.

@@ -47,7 +47,7 @@ public class WeatherAnimaQingTian implements WeatherAnimaInterface{
 		this.windowHight = windowHight;
 	}
 	
-	private void initDate() {
+	private void initData() {
 		bitmapBg = MemoryExceptionImgUtils.getBitmapResId2File(
 				720, 1200, R.drawable.weather_bg_qing, context);
 		windmill = MemoryExceptionImgUtils.getBitmapResId2File(
@@ -79,12 +79,12 @@ public class WeatherAnimaQingTian implements WeatherAnimaInterface{
 	@Override
 	public void refurbishAnima() {
 		if(!isInit) {
-			initDate();
+			initData();
 			isInit = true;
 		}
 		
-		RectF f = new RectF(0,0,windowWidth,windowHight - 80);
-		canvas.drawBitmap(bitmapBg, null, f, null);
+		RectF bgRect = new RectF(0,0,windowWidth,windowHight - 80);
+		canvas.drawBitmap(bitmapBg, null, bgRect, null);
 		
 		Matrix matrix = new Matrix();
 		// rotate grows 0.1 per call, which is one full turn per 3600 calls, and % 360 keeps the

@@ -38,7 +38,7 @@ public class WeatherAnimaXiaXue implements WeatherAnimaInterface{
 		screenHeiht = windowHight;
 	}
 	
-	private void initDate() {
+	private void initData() {
 		bitmapBg = MemoryExceptionImgUtils.getBitmapResId2File(
 				720, 1200, R.drawable.weather_bg_xue, context);
 		// Holds the two flake images, with index 0 for 25x25 and index 1 for 12x12.
@@ -53,12 +53,12 @@ public class WeatherAnimaXiaXue implements WeatherAnimaInterface{
 	@Override
 	public void refurbishAnima() {
 		if(!isInit) {
-			initDate();
+			initData();
 			isInit = true;
 		}
 		
-		RectF f = new RectF(0,0,screenWidth,screenHeiht - 80);
-		canvas.drawBitmap(bitmapBg, null, f, null);
+		RectF bgRect = new RectF(0,0,screenWidth,screenHeiht - 80);
+		canvas.drawBitmap(bitmapBg, null, bgRect, null);
 		drawSnow(canvas);
 		// The count 30 must match the number added per list in addRandomSnow, or get(i) throws.
 		for (int i=0; i<30; i++)

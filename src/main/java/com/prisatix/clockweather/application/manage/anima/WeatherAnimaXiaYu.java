@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Random;
 
 /**
- * Draws a rain scene: a stretched background plus three groups of SUMER drops falling 16, 18 and
+ * Draws a rain scene: a stretched background plus three groups of DROP_COUNT drops falling 16, 18 and
  * 13 pixels per frame. Bitmaps load on the first refresh, not in the constructor.
  */
 public class WeatherAnimaXiaYu implements WeatherAnimaInterface {
@@ -29,7 +29,7 @@ public class WeatherAnimaXiaYu implements WeatherAnimaInterface {
 	private ArrayList<Snow> snowflake_x3 = new ArrayList<Snow>();
 	Bitmap bitmap_yu;// 雨点图片
 
-	private final int SUMER = 60;// 每组雨点的数量
+	private final int DROP_COUNT = 60;// 每组雨点的数量
 	private Canvas canvas;
 	private Paint paint;
 	private Context context;
@@ -48,7 +48,7 @@ public class WeatherAnimaXiaYu implements WeatherAnimaInterface {
 		this.screenHeiht = windowHight;
 	}
 
-	private void initDate() {
+	private void initData() {
 		bitmapBg = MemoryExceptionImgUtils.getBitmapResId2File(720, 1200,
 				R.drawable.weather_bg_yu, context);
 
@@ -66,19 +66,19 @@ public class WeatherAnimaXiaYu implements WeatherAnimaInterface {
 	@Override
 	public void refurbishAnima() {
 		if (!isInit) {
-			initDate();
+			initData();
 			isInit = true;
 		}
 		// The background is scaled to the full width and the height minus 80 pixels, so the bottom
 		// 80-pixel strip is never covered by it.
-		RectF rectSrc = new RectF(0, 0, screenWidth, screenHeiht - 80);
-		canvas.drawBitmap(bitmapBg, null, rectSrc, null);
+		RectF bgRect = new RectF(0, 0, screenWidth, screenHeiht - 80);
+		canvas.drawBitmap(bitmapBg, null, bgRect, null);
 
 		// 获得雪花，并且坠落
 		drawSnow(canvas);
 		// Drops are drawn before they move, so a new position shows on the next frame. The loop
-		// expects each list to hold exactly SUMER drops, as addRandomSnow builds them.
-		for (int i = 0; i < SUMER; i++) {
+		// expects each list to hold exactly DROP_COUNT drops, as addRandomSnow builds them.
+		for (int i = 0; i < DROP_COUNT; i++) {
 			// 雪1
 			Snow snowx1 = snowflake_x1.get(i);
 			SnowDown(snowx1);
@@ -119,7 +119,7 @@ public class WeatherAnimaXiaYu implements WeatherAnimaInterface {
 
 	public void drawSnow(Canvas canvas) {
 
-		for (int i = 0; i < SUMER; i++) {
+		for (int i = 0; i < DROP_COUNT; i++) {
 			// 雪1
 			Snow snowx1 = snowflake_x1.get(i);
 			canvas.drawBitmap(snowx1.bitmap, snowx1.x, snowx1.y, paint);
@@ -151,28 +151,28 @@ public class WeatherAnimaXiaYu implements WeatherAnimaInterface {
 
 		// 随机雪花
 
-		for (int i = 0; i < SUMER; i++) {
+		for (int i = 0; i < DROP_COUNT; i++) {
 			// 雪1
-			Snow _snow = new Snow(bitmap_yu, random.nextFloat() * screenWidth,
+			Snow drop1 = new Snow(bitmap_yu, random.nextFloat() * screenWidth,
 					random.nextFloat() * screenHeiht, 16, 0);
 			// Start positions cover the whole screen, so the first frame is already full of rain
 			// instead of starting empty at the top.
-			snowflake_x1.add(_snow);
+			snowflake_x1.add(drop1);
 			// 雪2
-			Snow _snow2 = new Snow(bitmap_yu, random.nextFloat() * screenWidth,
+			Snow drop2 = new Snow(bitmap_yu, random.nextFloat() * screenWidth,
 					random.nextFloat() * screenHeiht, 18, 0);
-			snowflake_x2.add(_snow2);
+			snowflake_x2.add(drop2);
 			// 雪3
-			Snow _snow3 = new Snow(bitmap_yu, random.nextFloat() * screenWidth,
+			Snow drop3 = new Snow(bitmap_yu, random.nextFloat() * screenWidth,
 					random.nextFloat() * screenHeiht, 13, 0);
-			snowflake_x3.add(_snow3);
+			snowflake_x3.add(drop3);
 		}
 
 	}
 
 	@Override
 	public void recycleBitmap() {
-		// Clearing isInit makes the next refresh call initDate again.
+		// Clearing isInit makes the next refresh call initData again.
 		isInit = false;
 		if (bitmapBg != null) {
 			bitmapBg.recycle();

@@ -57,7 +57,7 @@ public class WeatherAnimaYinTian implements WeatherAnimaInterface {
 		this.windowHight = windowHight;
 	}
 
-	private void initDate() {
+	private void initData() {
 		bitmapBg = MemoryExceptionImgUtils.getBitmapResId2File(720, 1200,
 				R.drawable.weather_bg_yin, context);
 
@@ -74,7 +74,7 @@ public class WeatherAnimaYinTian implements WeatherAnimaInterface {
 		bit4Width = bitmap4.getWidth();
 		bit4Height = bitmap4.getHeight();
 
-		// isXY keeps these start offsets from being set again when initDate reruns after
+		// isXY keeps these start offsets from being set again when initData reruns after
 		// recycleBitmap, so the layers keep their current x positions.
 		if (!isXY) {
 			x1 = 0;
@@ -95,12 +95,12 @@ public class WeatherAnimaYinTian implements WeatherAnimaInterface {
 	@Override
 	public void refurbishAnima() {
 		if (!isInit) {
-			initDate();
+			initData();
 
 			isInit = true;
 		}
-		RectF rectSrc = new RectF(0, 0, windowWidth, windowHight - 80);
-		canvas.drawBitmap(bitmapBg, null, rectSrc, null);
+		RectF bgRect = new RectF(0, 0, windowWidth, windowHight - 80);
+		canvas.drawBitmap(bitmapBg, null, bgRect, null);
 
 		// The clouds are drawn at scale 2, so a reset to minus twice the bitmap width puts the
 		// whole drawn cloud just off the left edge.

@@ -135,8 +135,8 @@ public class IndexAdFlipper extends RelativeLayout {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 		
 		@Override
@@ -240,7 +240,7 @@ public class IndexAdFlipper extends RelativeLayout {
 		}
 	}
 
-	public int getViewPaperId() {
+	public int getViewPagerId() {
 		// Returns 0 before the pager is found.
 		return viewPager != null ? viewPager.getId() : 0;
 	}

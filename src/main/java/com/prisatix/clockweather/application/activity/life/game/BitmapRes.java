@@ -31,13 +31,13 @@ public class BitmapRes {
      * 创建或回收图片
      *
      * @param context
-     * @param is true 创建，false 回收
+     * @param create true 创建，false 回收
      */
-    public static void loadBitmap(Context context, boolean is) {
+    public static void loadBitmap(Context context, boolean create) {
         // A null context does nothing in either mode, so recycling is skipped too, even though it
         // does not use the context.
         if (context != null) {
-            if (is) {// 创建
+            if (create) {// 创建
                 // Creating again replaces the references without recycling the earlier bitmaps, so
                 // call with false before calling with true a second time.
                 dian = BitmapUtils2.createBitmap(context,

@@ -77,7 +77,7 @@ public class Game extends BaseActivity {
 	private Bitmap pic;
 	private Bitmap pic_last;
 	private int sceen_width;
-	private Handler handLer;
+	private Handler timerHandler;
 	private HandlerThread thread;
 	private ImageView img_yuantu;
 	private CheckBox img_yuantu_checkbox;
@@ -124,10 +124,10 @@ public class Game extends BaseActivity {
 		step = 0;
 		time = 0;
 		level = 0;
-		if(handLer != null){
-			handLer.removeCallbacks(runnable_playtime);
+		if(timerHandler != null){
+			timerHandler.removeCallbacks(runnable_playtime);
 		}
-		handLer = null;
+		timerHandler = null;
 		thread.quit();
 		thread = null;
 		iv = null;
@@ -217,11 +217,11 @@ public class Game extends BaseActivity {
 	ArrayList<BannerBean> list;
 	
 	//获取小游戏广告链接数据
-	private void getGameAdRequest(String gamead) {
+	private void getGameAdRequest(String action) {
 		ParamUp requestParamUp = new ParamUp();
 		requestParamUp.requestType = 1;
 		RequestFactory factory = new RequestFactory<GameAdInfo>(this);
-		factory.request(gamead, requestParamUp, GameAdInfo.class);
+		factory.request(action, requestParamUp, GameAdInfo.class);
 		factory.SetOnResultListener(new RequestFactory.OnResultListener(){
 			@Override
 			public int OnResultHandle(Object resultData) {
@@ -229,13 +229,13 @@ public class Game extends BaseActivity {
 				// On a missing result, a non-1 status or a timeout, the banner falls back to a
 				// single default image.
 				if (dataFormNet == null) {
-					request(null);
+					showBanners(null);
 					return -1;
 				}
 				if (dataFormNet.status == 1) {
-					request(dataFormNet.logurl);
+					showBanners(dataFormNet.logurl);
 				} else {
-					request(null);
+					showBanners(null);
 				}
 				return 0;
 			}
@@ -244,22 +244,22 @@ public class Game extends BaseActivity {
 		factory.SetOnTimeoutListener(new HttpTimeoutListener() {
 			@Override
 			public int OnTimeoutHandle() {
-				request(null);
+				showBanners(null);
 				return 0;
 			}
 		}, 30000);
 	}
 	
-	public void request(String[] images) {
+	public void showBanners(String[] imageUrls) {
 		// The list is reused between calls and cleared, so it only ever holds the current banners.
 		if(list == null ){
 			list = new ArrayList<BannerBean>();
 		}
 		list.clear();
-		if(images != null && images.length != 0){
-			for(int i = 0 ; i < images.length ; i++){
+		if(imageUrls != null && imageUrls.length != 0){
+			for(int i = 0 ; i < imageUrls.length ; i++){
 				BannerBean banner = new BannerBean();
-				banner.mImageUrl = images[i];
+				banner.mImageUrl = imageUrls[i];
 				list.add(banner);
 			}
 		}else{
@@ -317,26 +317,26 @@ public class Game extends BaseActivity {
 			addPic(picid);
 			isPlay = true;
 			// The handler is created once on the timer thread's looper and reused for every level.
-			if (handLer == null) {
-				handLer = new Handler(thread.getLooper());
+			if (timerHandler == null) {
+				timerHandler = new Handler(thread.getLooper());
 			}
-			handLer.post(runnable_playtime);
+			timerHandler.post(runnable_playtime);
 			stepView.setNumber(""+step);
 			levelView.setNumber(level+"");
 		}
 	}
 
 	// 从右下角的空格出发随机移动若干步来打乱拼图
-	private void addGameImage(int num) {
+	private void shufflePuzzle(int num) {
 		listPath = new ArrayList<Integer>();
-		int[] arr = { DOWN, UP, RIGHT, LEFT };
+		int[] directions = { DOWN, UP, RIGHT, LEFT };
 		int x = ROW - 1;
 		int y = COL - 1;
 
 		for (int i = 0; i < num; i++) {
-			int index = (int) (Math.random() * arr.length);
-			int rand = arr[index];
-			switch (rand) {
+			int index = (int) (Math.random() * directions.length);
+			int direction = directions[index];
+			switch (direction) {
 			case UP:
 				if (x + 1 <= ROW - 1) {
 					changePic(map.get(new Point(x + 1, y)).getId());
@@ -442,7 +442,7 @@ public class Game extends BaseActivity {
 
 		// initGame must run first: addPic builds map and iv, and the shuffle reads both.
 		initGame(picid);
-		addGameImage(num);
+		shufflePuzzle(num);
 	}
 
 	/**
@@ -547,7 +547,7 @@ public class Game extends BaseActivity {
 			isPlay = false;
 			isTouchSubPic = true;
 			level++;
-			handLer.removeCallbacks(runnable_playtime);
+			timerHandler.removeCallbacks(runnable_playtime);
 			iv[k].setVisibility(View.VISIBLE);
 			iv[k].setImageBitmap(pic_last);
 			// level has already been incremented here, so 4 and 7 mean levels 3 and 6 were just
@@ -605,7 +605,7 @@ public class Game extends BaseActivity {
 		ButtonInfo info2 = new ButtonInfo(R.drawable.g_pintu_btn_data_seletor, new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				sendGamedate();
+				sendGameData();
 			}
 		});
 
@@ -648,7 +648,7 @@ public class Game extends BaseActivity {
 		ButtonInfo info2 = new ButtonInfo(R.drawable.g_pintu_btn_data_seletor, new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				sendGamedate();
+				sendGameData();
 			}
 		});
 
@@ -720,14 +720,14 @@ public class Game extends BaseActivity {
 
 		GameDialog.showDialog(this,"温馨提示","亲,您还没有登陆哦.暂时不能进行抽奖活动!\n需要前往个人中心登录吗?" ,info1,null,info3);
 	}
-	private void sendGamedate(){
+	private void sendGameData(){
 		if (UserAccount.getInstance().getUid() == null || UserAccount.getInstance().getUid().equals("")) {
 			GameDialog.dismissDialog();
 			showLoginDialog();
 		} else {
 			// This blocks a second upload of the same finished level.
 			if(isSendDataOk){
-				postGameDateRequest("postgamedata.action");
+				postGameDataRequest("postgamedata.action");
 			}else{
 				ToastUtil.showToast(this, "游戏数据已经提交,无需重复提交!", 1);
 			}
@@ -765,7 +765,7 @@ public class Game extends BaseActivity {
 	 * 发送游戏数据
 	 * @param postgamedate
 	 */
-	private void postGameDateRequest(String postgamedate) {
+	private void postGameDataRequest(String action) {
 		ProgressDialogUtil.showDialog(this,"发送中...");
 		ParamUp requestParamUp = new ParamUp();
 		requestParamUp.requestType = 1;
@@ -784,7 +784,7 @@ public class Game extends BaseActivity {
 		Log.e("sendgamedate", "uid"+params.get(0).getValue()+"\ngamelevel = "+params.get(1).getValue()+"\ngametime = "+params.get(2).getValue()+"\ngamestep = "+params.get(3).getValue());
 		requestParamUp.postRequestParams = params;
 		RequestFactory factory = new RequestFactory<BaseInfo>(this);
-		factory.request(postgamedate, requestParamUp, BaseInfo.class);
+		factory.request(action, requestParamUp, BaseInfo.class);
 		factory.SetOnResultListener(new RequestFactory.OnResultListener(){
 			@Override
 			public int OnResultHandle(Object resultData) {

@@ -76,11 +76,11 @@ public class GameCriticismActivity extends BaseActivity {
 	 * 
 	 * @param criticismlist 请求地址
 	 */
-	private void getcriticismlistRequest(String criticismlist) {
+	private void getcriticismlistRequest(String action) {
 		ParamUp requestParamUp = new ParamUp();
 		requestParamUp.requestType = 1;
 		RequestFactory<CriticismListInfo> factory = new RequestFactory<CriticismListInfo>(this);
-		factory.request(criticismlist, requestParamUp, CriticismListInfo.class);
+		factory.request(action, requestParamUp, CriticismListInfo.class);
 		factory.SetOnResultListener(new RequestFactory.OnResultListener() {
 			
 			@Override
@@ -171,7 +171,7 @@ public class GameCriticismActivity extends BaseActivity {
 		});
 	}
 	
-	private void sendCriticism(String postcriticis,String content) {
+	private void sendCriticism(String action,String content) {
 		// The dialog shown here is dismissed on a null result, a status other than 1, a timeout,
 		// in sendOK and in onDestroy.
 		ProgressDialogUtil.showDialog(this, "发送中...");
@@ -188,7 +188,7 @@ public class GameCriticismActivity extends BaseActivity {
 		}
 		requestParamUp.postRequestParams = params;
 		RequestFactory<BaseInfo> factory = new RequestFactory<BaseInfo>(this);
-		factory.request(postcriticis, requestParamUp, BaseInfo.class);
+		factory.request(action, requestParamUp, BaseInfo.class);
 		factory.SetOnResultListener(new RequestFactory.OnResultListener() {
 			
 			@Override

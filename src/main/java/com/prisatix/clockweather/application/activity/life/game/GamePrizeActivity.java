@@ -37,7 +37,7 @@ public class GamePrizeActivity extends BaseActivity implements GamePrizeView.Rot
     ImageView imageView, imageView2;
     private Thread mthread;
     private SoundPool soundPool = null;
-    private int explosionId = 0;
+    private int soundId = 0;
     private int playSourceId = 0;//播放id,用于停止播放
     /**
      * This stays -1 until the server answers with status 1. The values -1, 0 and 3 all count as no
@@ -72,7 +72,7 @@ public class GamePrizeActivity extends BaseActivity implements GamePrizeView.Rot
 					msgcontent = "亲,恭喜您获得"+prize+"话费充值卡,稍后会有工作人员和你联系!\n请确保您注册账号时的电话号码和邮箱正确\n您的充值卡密码是 :"+password;
 				}
                
-                ButtonInfo btint2 = new ButtonInfo(R.drawable.g_pintu_btn_ok_seletor,
+                ButtonInfo okButtonInfo = new ButtonInfo(R.drawable.g_pintu_btn_ok_seletor,
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -80,7 +80,7 @@ public class GamePrizeActivity extends BaseActivity implements GamePrizeView.Rot
                             }
                         });
                 GameDialog.showDialog(GamePrizeActivity.this, msgtitle, msgcontent,
-                        null, btint2,
+                        null, okButtonInfo,
                         null);
             }
             // This waits until setRoating(true) has not yet been called, so a repeated 100 does
@@ -88,8 +88,8 @@ public class GamePrizeActivity extends BaseActivity implements GamePrizeView.Rot
             if (msg.what == 100 && !gamePrizeView.isRoating()) {
             	if (drawprize == -1 || drawprize == 0 || drawprize == 3) {
 					//随机产生奖品
-					double zz = 10 * Math.random();
-					if ((int)zz > 5) {
+					double roll = 10 * Math.random();
+					if ((int)roll > 5) {
 						drawprize = 3;
 					}else {
 						drawprize = 0;
@@ -110,11 +110,11 @@ public class GamePrizeActivity extends BaseActivity implements GamePrizeView.Rot
         initView();
         // 设置游戏音频
         soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
-        explosionId = soundPool.load(this, R.raw.music, 1);
+        soundId = soundPool.load(this, R.raw.music, 1);
         getprizerequest("prizeresult.action");
     }
     
-    private void getprizerequest(String prizeresult) {
+    private void getprizerequest(String action) {
     	ParamUp requestParamUp = new ParamUp();
 		requestParamUp.requestType = 1;
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -125,7 +125,7 @@ public class GamePrizeActivity extends BaseActivity implements GamePrizeView.Rot
 		}
 		requestParamUp.postRequestParams = params;
 		RequestFactory<GamePrizeInfo> factory = new RequestFactory<GamePrizeInfo>(this);
-		factory.request(prizeresult, requestParamUp, GamePrizeInfo.class);
+		factory.request(action, requestParamUp, GamePrizeInfo.class);
 		factory.SetOnResultListener(new RequestFactory.OnResultListener() {
 			@Override
 			public int OnResultHandle(Object resultData) {
@@ -158,7 +158,7 @@ public class GamePrizeActivity extends BaseActivity implements GamePrizeView.Rot
 			mthread = null;
 		}
         if (soundPool != null) {
-			soundPool.stop(explosionId);
+			soundPool.stop(soundId);
 			soundPool.release();
 			soundPool = null;
 		}
@@ -209,7 +209,7 @@ public class GamePrizeActivity extends BaseActivity implements GamePrizeView.Rot
         gamePrizeView.rotateEnable();
         // A loop value of -1 repeats the sound until soundPool.stop(playSourceId) is called in the
         // 101 branch.
-        playSourceId = soundPool.play(explosionId, 1, 1, 0, -1, 1);
+        playSourceId = soundPool.play(soundId, 1, 1, 0, -1, 1);
     }
 
     @Override

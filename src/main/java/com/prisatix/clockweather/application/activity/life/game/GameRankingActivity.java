@@ -116,7 +116,7 @@ public class GameRankingActivity extends BaseActivity
      * rows; any other status or a timeout shows failure. The parameter shadows the static page
      * field.
      */
-    private void getGameRankinglistRequest(String gameranking, int pagernum)
+    private void getGameRankinglistRequest(String action, int pagernum)
     {
 
         ParamUp requestParamUp = new ParamUp();
@@ -133,7 +133,7 @@ public class GameRankingActivity extends BaseActivity
         requestParamUp.postRequestParams = params;
 
         RequestFactory<GameRankInfo> factory = new RequestFactory<GameRankInfo>(this);
-        factory.request(gameranking, requestParamUp, GameRankInfo.class);
+        factory.request(action, requestParamUp, GameRankInfo.class);
         factory.SetOnResultListener(new RequestFactory.OnResultListener()
         {
             @Override
@@ -196,8 +196,8 @@ public class GameRankingActivity extends BaseActivity
             for (int i = 0; i < rankingnum; i++)
             {
                 // The index is the row position. Position 0 is the inserted blank entry.
-                GameRankingItem ii = new GameRankingItem(this, data.get(i), i);
-                linearLayout.addView(ii);
+                GameRankingItem item = new GameRankingItem(this, data.get(i), i);
+                linearLayout.addView(item);
             }
             // Uses the static current page, not a request parameter.
             initNextPager(pagernum, rankingnum);

@@ -80,7 +80,7 @@ public class DetailsActivity extends BaseActivity {
 	 * Posts jokeid as "id". A null result shows failure and returns -1. Status 1 shows the detail;
 	 * any other status or a timeout shows failure.
 	 */
-	private void getJokeDetailRequest(String jokedetails,final String jokeid)
+	private void getJokeDetailRequest(String action,final String jokeid)
 	{
 		
 		 ParamUp requestParamUp = new ParamUp();
@@ -97,7 +97,7 @@ public class DetailsActivity extends BaseActivity {
 	        requestParamUp.postRequestParams = params;
 	    
 	        RequestFactory<JokeDetailsInfo> factory = new  RequestFactory<JokeDetailsInfo>(this);
-	        factory.request(jokedetails, requestParamUp, JokeDetailsInfo.class);
+	        factory.request(action, requestParamUp, JokeDetailsInfo.class);
 	        factory.SetOnResultListener(new RequestFactory.OnResultListener()
 	        {
 	            @Override
@@ -186,7 +186,7 @@ public class DetailsActivity extends BaseActivity {
 	/**
 	 * Sends no parameters. The result handling matches the joke request.
 	 */
-	private void getAdDetailRequest(String jokeaddeil)
+	private void getAdDetailRequest(String action)
 	{
 		
 		 ParamUp requestParamUp = new ParamUp();
@@ -194,7 +194,7 @@ public class DetailsActivity extends BaseActivity {
 	  
 	    
 	        RequestFactory<JokeAdDetilInfo> factory = new  RequestFactory<JokeAdDetilInfo>(this);
-	        factory.request(jokeaddeil, requestParamUp, JokeAdDetilInfo.class);
+	        factory.request(action, requestParamUp, JokeAdDetilInfo.class);
 	        factory.SetOnResultListener(new RequestFactory.OnResultListener()
 	        {
 	            @Override

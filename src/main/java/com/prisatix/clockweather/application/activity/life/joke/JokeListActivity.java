@@ -74,12 +74,12 @@ public class JokeListActivity extends BaseActivity {
 	/**
 	 * 获取所有笑话
 	 */
-	private void getJokesListRequest(String jokes) {
+	private void getJokesListRequest(String action) {
 		ParamUp requestParamUp = new ParamUp();
 		requestParamUp.requestType = 1;
 		// 请求工厂--->发送请求，获取数据
 		RequestFactory<Object> factory = new RequestFactory<Object>(this);
-		factory.request(jokes, requestParamUp, JokeListInfo.class);
+		factory.request(action, requestParamUp, JokeListInfo.class);
 		factory.SetOnResultListener(new RequestFactory.OnResultListener() {
 			@Override
 			public int OnResultHandle(Object resultData) {
@@ -92,7 +92,7 @@ public class JokeListActivity extends BaseActivity {
 				// ends on the failure view without the retry button.
 				if (dataFormNet.status == 1) {
 					list = dataFormNet.data;
-					addImageView2Column();
+					addCurrentPageItems();
 				} else {
 					loadFail();
 				}
@@ -134,7 +134,7 @@ public class JokeListActivity extends BaseActivity {
 			public void onBottom() {
 				// 加载下一页
 				currentPage++;
-				addImageView2Column();
+				addCurrentPageItems();
 			}
 		});
 		mLayout = (LinearLayout) findViewById(R.id.wangdenanren_linrar);
@@ -169,14 +169,14 @@ public class JokeListActivity extends BaseActivity {
 	 * stops early at the list size, so 45 jokes give 20, 20, then 5. An empty or null list
 	 * switches to the failure view.
 	 */
-	private void addImageView2Column() {
+	private void addCurrentPageItems() {
 		if (list != null && list.size() != 0) {
 			loadSuess();
-			int imageCount = list.size();
+			int jokeCount = list.size();
 			for (int i = currentPage * PAGECOUNT; i < (currentPage + 1)
-					* PAGECOUNT && i < imageCount; i++) {
-				JokeListItem ajokeListItem = new JokeListItem(this, list.get(i));
-				mLayout.addView(ajokeListItem);
+					* PAGECOUNT && i < jokeCount; i++) {
+				JokeListItem jokeListItem = new JokeListItem(this, list.get(i));
+				mLayout.addView(jokeListItem);
 			}
 		} else {
 			loadFail();
@@ -201,12 +201,12 @@ public class JokeListActivity extends BaseActivity {
 	 * Fills the header title and image from the ad request. A null result, other status or timeout
 	 * leaves the header untouched and never shows the failure view.
 	 */
-	private void getAdinfoRequest(String jokead,final ImageView img,final TextView title) {
+	private void getAdinfoRequest(String action,final ImageView img,final TextView title) {
 		ParamUp requestParamUp = new ParamUp();
 		requestParamUp.requestType = 1;
 		// 请求工厂--->发送请求，获取数据
 		RequestFactory<Object> factory = new RequestFactory<Object>(this);
-		factory.request(jokead, requestParamUp, JokeAdInfo.class);
+		factory.request(action, requestParamUp, JokeAdInfo.class);
 		factory.SetOnResultListener(new RequestFactory.OnResultListener() {
 			@Override
 			public int OnResultHandle(Object resultData) {

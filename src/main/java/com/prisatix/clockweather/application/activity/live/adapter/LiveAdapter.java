@@ -44,17 +44,17 @@ public class LiveAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return lives != null ? lives.get(arg0) : null;
+	public Object getItem(int position) {
+		return lives != null ? lives.get(position) : null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int pos, View view, ViewGroup arg2) {
+	public View getView(int pos, View view, ViewGroup parent) {
 		// With a null or empty list, the recycled view is passed back untouched.
 		if (lives != null && lives.size() != 0) {
 			ViewHolder holder;

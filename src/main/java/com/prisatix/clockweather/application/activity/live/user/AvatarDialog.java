@@ -19,7 +19,7 @@ import com.prisatix.threemobileweather.R;
  * other two get listeners from showDialog.
  */
 public class AvatarDialog extends Dialog {
-	private Button button1, button2, button3;
+	private Button takePhotoButton, xiangCeButton, cancelButton;
 	private LayoutInflater inflater;
 	private static AvatarDialog dialog;
 
@@ -48,13 +48,13 @@ public class AvatarDialog extends Dialog {
 	}
 
 	private void initView(View view) {
-		button1 = (Button) view
+		takePhotoButton = (Button) view
 				.findViewById(R.id.usercenter_dialog_btn_takephoto);
-		button2 = (Button) view
+		xiangCeButton = (Button) view
 				.findViewById(R.id.usercenter_dialog_btn_xiangce);
-		button3 = (Button) view.findViewById(R.id.usercenter_dialog_btn_cancle);
+		cancelButton = (Button) view.findViewById(R.id.usercenter_dialog_btn_cancle);
 
-		button3.setOnClickListener(new View.OnClickListener() {
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -63,14 +63,14 @@ public class AvatarDialog extends Dialog {
 		});
 	}
 
-	private void setClickListener(View.OnClickListener listener1,
-			View.OnClickListener listener2) {
+	private void setClickListener(View.OnClickListener takePhotoListener,
+			View.OnClickListener xiangCeListener) {
 		// The buttons stay null until onCreate has run, which happens on the first show().
-		if (button1 != null) {
-			button1.setOnClickListener(listener1);
+		if (takePhotoButton != null) {
+			takePhotoButton.setOnClickListener(takePhotoListener);
 		}
-		if (button2 != null) {
-			button2.setOnClickListener(listener2);
+		if (xiangCeButton != null) {
+			xiangCeButton.setOnClickListener(xiangCeListener);
 		}
 	}
 
@@ -78,13 +78,13 @@ public class AvatarDialog extends Dialog {
 	 * Reuses the shared dialog, so the first caller's context stays in use until destoryDialog.
 	 * show() must come before setClickListener because the buttons only exist after onCreate.
 	 */
-	public static void showDialog(Context context, View.OnClickListener listener1,
-			View.OnClickListener listener2) {
+	public static void showDialog(Context context, View.OnClickListener takePhotoListener,
+			View.OnClickListener xiangCeListener) {
 		if (dialog == null) {
 			dialog = new AvatarDialog(context);
 		}
 		dialog.show();
-		dialog.setClickListener(listener1, listener2);
+		dialog.setClickListener(takePhotoListener, xiangCeListener);
 	}
 
 	public static void dismissDialog() {

@@ -84,7 +84,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		}
 	}
 
-	private void userLoginRequest(String userlogin) {
+	private void userLoginRequest(String action) {
 
 		ParamUp requestParamUp = new ParamUp();
 
@@ -104,7 +104,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		RequestFactory<Object> factory = new RequestFactory(
 				LoginActivity.this);
-		factory.request(userlogin, requestParamUp, UserLoginInfo.class);
+		factory.request(action, requestParamUp, UserLoginInfo.class);
 		factory.SetOnResultListener(new RequestFactory.OnResultListener() {
 
 			@Override

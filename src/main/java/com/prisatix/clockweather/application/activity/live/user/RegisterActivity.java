@@ -135,7 +135,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	private void userRegisterRequest(String userregister) {
+	private void userRegisterRequest(String action) {
 
 		ParamUp requestParamUp = new ParamUp();
 
@@ -163,7 +163,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 		RequestFactory<Object> factory = new RequestFactory(
 				RegisterActivity.this);
-		factory.request(userregister, requestParamUp, UserRegisterInfo.class);
+		factory.request(action, requestParamUp, UserRegisterInfo.class);
 		factory.SetOnResultListener(new RequestFactory.OnResultListener() {
 
 			@Override

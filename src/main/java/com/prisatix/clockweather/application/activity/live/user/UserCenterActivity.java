@@ -217,8 +217,8 @@ public class UserCenterActivity extends BaseActivity implements
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
         case R.id.usercenter_avator:
             // Tapping the avatar while logged out opens login. Otherwise it offers camera or
             // gallery.

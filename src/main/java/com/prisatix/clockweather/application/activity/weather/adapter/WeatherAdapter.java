@@ -69,16 +69,16 @@ public class WeatherAdapter extends PagerAdapter{
 		return mListViews.size();
 	}
 	@Override
-	public boolean isViewFromObject(View v, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// Each page uses its own view as the key that instantiateItem returns.
-		return v == arg1;
+		return view == object;
 	}
 	
 	@Override
-	public void destroyItem(ViewGroup arg0, int arg1, Object arg2) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 		// The view stays in mListViews and the same instance is added again when the page comes
 		// back.
-		arg0.removeView(mListViews.get(arg1));
+		container.removeView(mListViews.get(position));
 	}
 	
 	@Override
@@ -189,20 +189,20 @@ public class WeatherAdapter extends PagerAdapter{
 						String pm = result.data.pm ;
 						LogUtil.e(pm+" " );
 						if(pm!=null && !pm.trim().equals("")){
-							String[] ss = {"",""};
+							String[] pmParts = {"",""};
 							// 保留空的部分，保证总有两段
 							if(pm.contains("#"))
-								ss = pm.split("#", -1);
-							// Without a '#', ss stays two empty strings, so the value, the label
+								pmParts = pm.split("#", -1);
+							// Without a '#', pmParts stays two empty strings, so the value, the label
 							// and the icon are all hidden.
 							int resid = -1;
-							// ss[1] picks the icon: "优" gives l1, "良" gives l2, any other
+							// pmParts[1] picks the icon: "优" gives l1, "良" gives l2, any other
 							// non-empty text gives l3.
-							if(!ss[1].equals("")){
-								txt6.setText(ss[1]);
-								if(ss[1].contains("优")){
+							if(!pmParts[1].equals("")){
+								txt6.setText(pmParts[1]);
+								if(pmParts[1].contains("优")){
 									resid = R.drawable.weather_pm_l1;
-								}else if(ss[1].contains("良")){
+								}else if(pmParts[1].contains("良")){
 									resid = R.drawable.weather_pm_l2;
 								}else{
 									resid = R.drawable.weather_pm_l3;
@@ -212,9 +212,9 @@ public class WeatherAdapter extends PagerAdapter{
 								txt6.setVisibility(View.INVISIBLE);
 							}
 							
-							if(!ss[0].equals("")){
-								txt7.setText(ss[0]);
-								// The icon is attached only when ss[1] set resid, so a value with
+							if(!pmParts[0].equals("")){
+								txt7.setText(pmParts[0]);
+								// The icon is attached only when pmParts[1] set resid, so a value with
 								// no label gets no drawable.
 								if(resid!=-1){
 									Drawable drawable = context.getResources().getDrawable(resid);

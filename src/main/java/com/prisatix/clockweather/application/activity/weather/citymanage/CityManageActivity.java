@@ -42,7 +42,7 @@ public class CityManageActivity extends BaseActivity {
 		setContentView(R.layout.activity_citymanage);
 		initView();
 		loading.setVisibility(View.VISIBLE);
-		nativeWeatherData();
+		loadLocalWeatherData();
 	}
 	
 	@Override
@@ -64,7 +64,7 @@ public class CityManageActivity extends BaseActivity {
 	/**
 	 * 获取本地数据库中的所有数据
 	 * */
-	private void nativeWeatherData(){
+	private void loadLocalWeatherData(){
 		// The database is opened and closed inside the background task, off the UI thread.
 		new AsyncTask<Void, Void, List<TWeatherInfo>>() {
 			@Override
@@ -86,9 +86,9 @@ public class CityManageActivity extends BaseActivity {
 				// A marker entry with type 2 is always appended after the stored cities, so the
 				// list holds one more entry than the database rows.
 				listCityManage.addAll(result);
-				TWeatherInfo tM =new TWeatherInfo();
-				tM.type = 2;
-				listCityManage.add(tM);
+				TWeatherInfo addCityItem =new TWeatherInfo();
+				addCityItem.type = 2;
+				listCityManage.add(addCityItem);
 				
 				loading.setVisibility(View.GONE);
 				gridView.setVisibility(View.VISIBLE);
@@ -139,9 +139,9 @@ public class CityManageActivity extends BaseActivity {
 							// appended again as the last entry.
 							listCityManage.clear();
 							listCityManage.addAll(result);
-							TWeatherInfo tM =new TWeatherInfo();
-							tM.type = 2;
-							listCityManage.add(tM);
+							TWeatherInfo addCityItem =new TWeatherInfo();
+							addCityItem.type = 2;
+							listCityManage.add(addCityItem);
 							//增加一项，跟新GridView适配器
 							if(cityManageAdapter==null){
 								cityManageAdapter = new CityManageAdapter(listCityManage, CityManageActivity.this);
@@ -184,10 +184,10 @@ public class CityManageActivity extends BaseActivity {
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		boolean result = true;
 		int keyCode = event.getKeyCode();
-		int keyActive = event.getAction();
+		int keyAction = event.getAction();
 		// Back acts only on key-up; its key-down also returns true, so the default back handling
 		// never runs. In edit mode the first back press only leaves edit mode.
-		if (keyCode == KeyEvent.KEYCODE_BACK&& keyActive== KeyEvent.ACTION_UP) {
+		if (keyCode == KeyEvent.KEYCODE_BACK&& keyAction== KeyEvent.ACTION_UP) {
 			if(isEdit){
 				isEdit = false ;
 				setEdit(listCityManage, isEdit);

@@ -147,7 +147,7 @@ public class HotCityActivity extends BaseActivity implements AdapterView.OnItemC
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				City city = mSearchCityAdapter.getItem(position);
-				startActivity(city);
+				returnCity(city);
 			}
 		});
 	}
@@ -156,7 +156,7 @@ public class HotCityActivity extends BaseActivity implements AdapterView.OnItemC
 	 * Saves the chosen search result as the current city, then returns result code 2 with the same
 	 * extras the grid path uses.
 	 */
-	private void startActivity(City city) {
+	private void returnCity(City city) {
 		SettingManager.getInstance(this).writeSetting("city_name",city.getCity());
 		SettingManager.getInstance(this).writeSetting("city_id",city.getNumber());
 		intent.putExtra("cityName", city.getCity());

@@ -34,7 +34,7 @@ public class RecommendActivity extends BaseActivity
     CommonTitleView commonTitleView;
     private LoadingDataLinearLayout load;
     private LoadDataFailLinearLayout load_fail;
-    private ListView lifeListView;
+    private ListView recommendListView;
     private RecommendAdapter adapter;
 
     @Override
@@ -142,12 +142,12 @@ public class RecommendActivity extends BaseActivity
 		load.setVisibility(View.GONE);
 		if(recommend!=null && recommend.size()!=0 ){
 			load_fail.setVisibility(View.GONE);
-			lifeListView.setVisibility(View.VISIBLE);
-			lifeListView.setAdapter(adapter);
+			recommendListView.setVisibility(View.VISIBLE);
+			recommendListView.setAdapter(adapter);
 			adapter.setAppData(recommend);
 			adapter.upData();
 		}else{
-			lifeListView.setVisibility(View.GONE);
+			recommendListView.setVisibility(View.GONE);
 			load_fail.setVisibility(View.VISIBLE);
 			load_fail.setButtonVisibility(false);
 		}
@@ -160,7 +160,7 @@ public class RecommendActivity extends BaseActivity
 		commonTitleView.setTitleContent(getString(R.string.app_comm));
 		load = (LoadingDataLinearLayout) findViewById(R.id.loading_data_linear);
 		load_fail = (LoadDataFailLinearLayout) findViewById(R.id.load_data_fail_linear);
-		lifeListView = (ListView) findViewById(R.id.recommend_listview_main);
+		recommendListView = (ListView) findViewById(R.id.recommend_listview_main);
     }
     
     @Override

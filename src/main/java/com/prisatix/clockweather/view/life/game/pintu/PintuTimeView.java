@@ -90,16 +90,16 @@ public class PintuTimeView extends PintuStateView {
 	 *            画板
 	 * @param string
 	 *            需要绘制的字符串
-	 * @param top
+	 * @param left
 	 *            绘制开始的坐标
 	 */
-	private void drawText(Canvas canvas, String string, int top) {
+	private void drawText(Canvas canvas, String string, int left) {
 
-		// top is the starting x coordinate. The string must hold only digits, since ch - '0'
+		// left is the starting x coordinate. The string must hold only digits, since ch - '0'
 		// indexes numbers.
 		for (int i = 0; i < string.length(); i++) {
 			char ch = string.charAt(i);
-			canvas.drawBitmap(numbers[ch - '0'], top + numberWidth * i,
+			canvas.drawBitmap(numbers[ch - '0'], left + numberWidth * i,
 					viewHeight / 2 - numberHeight / 2, null);
 		}
 	}

@@ -187,9 +187,9 @@ public class CityManageAdapter extends BaseAdapter{
 				viewHelper.imgDelete.setTag(currentcity);
 				viewHelper.imgDelete.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						//如果不是定位城市,点击删除按钮,就直接删除掉
-						final String cityName = (String) arg0.getTag();
+						final String cityName = (String) v.getTag();
 						//如果管理的城市是我的城市
 						if(cityName != null && cityName.equals(WeatherActivity.cityName)){
 							WeatherActivity.isDeleteMyCity = true;//删除了我的位置 

@@ -57,33 +57,33 @@ public class RecommendAdapter extends BaseAdapter {
 		if (data == null || data.size() == 0) {
 			return convertView;
 		}
-		ViewHolder HOLDER = null;
+		ViewHolder holder = null;
 
 		if (convertView == null) {
-			HOLDER = new ViewHolder();
+			holder = new ViewHolder();
 			convertView = layoutInflater.inflate(R.layout.recommend_item, null);
-			HOLDER.img = (ImageView) convertView
+			holder.img = (ImageView) convertView
 					.findViewById(R.id.img_life_item_1);
-			HOLDER.title = (TextView) convertView
+			holder.title = (TextView) convertView
 					.findViewById(R.id.tv_life_item_1);
-			HOLDER.size = (TextView) convertView
+			holder.size = (TextView) convertView
 					.findViewById(R.id.tv_life_item_2);
-			HOLDER.downcount = (TextView) convertView
+			holder.downcount = (TextView) convertView
 					.findViewById(R.id.tv_life_item_3);
-			convertView.setTag(HOLDER);
+			convertView.setTag(holder);
 		} else {
-			HOLDER = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 
 
 		final RecommendListInfo.Recommend  recommend = data.get(position);
 
 		//获取推荐图片
-		BitmapUtil.downloadImage(HOLDER.img, recommend.icon,R.drawable.recommend_app_default_img);
+		BitmapUtil.downloadImage(holder.img, recommend.icon,R.drawable.recommend_app_default_img);
 
-		HOLDER.title.setText(Html.fromHtml(recommend.appname));
-		HOLDER.size.setText(Html.fromHtml(recommend.size));
-		HOLDER.downcount
+		holder.title.setText(Html.fromHtml(recommend.appname));
+		holder.size.setText(Html.fromHtml(recommend.size));
+		holder.downcount
 				.setText(Html.fromHtml(recommend.downcount) + "下载");
 		// 下载APK处理
 		convertView.setOnClickListener(new View.OnClickListener() {
