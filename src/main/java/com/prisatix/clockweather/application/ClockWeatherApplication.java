@@ -128,15 +128,15 @@ public class ClockWeatherApplication extends Application {
 			@Override
 			protected Void doInBackground(Void... params) {
 				DBHelper dbHelper = DBHelper.get(ClockWeatherApplication.this,
-						"weather_tb");
+						TBWeather.TB_NAME);
 				dbHelper.openDb();
 				TBWeather tbWeather = (TBWeather) dbHelper
-						.getTable("weather_tb");
+						.getTable(TBWeather.TB_NAME);
 				// 添加定位地点
 				TWeatherInfo locationRow = new TWeatherInfo();
 				try {
 					 locationRow.currentcity = "定位";
-	                 locationRow.type  = 1;
+	                 locationRow.type  = TWeatherInfo.TYPE_LOCATION;
 				} catch (Exception e) {
 				}
 

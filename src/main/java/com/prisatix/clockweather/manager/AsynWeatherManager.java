@@ -17,6 +17,8 @@ import com.prisatix.clockweather.db.TBWeather;
 import com.prisatix.clockweather.http.jsonutil.JsonUtil;
 import com.prisatix.clockweather.http.logic.HttpTimeoutListener;
 import com.prisatix.clockweather.http.logic.ParamUp;
+import com.prisatix.clockweather.http.logic.RequestName;
+import com.prisatix.clockweather.http.logic.RespondType;
 import com.prisatix.clockweather.http.manager.RequestFactory;
 import com.prisatix.clockweather.utils.DateTimeUtil;
 import com.prisatix.clockweather.utils.LogUtil;
@@ -39,7 +41,7 @@ public class AsynWeatherManager {
 	 */
 	public AsynWeatherManager(WeatherViewInfo infos) {
 
-		this.getWeatherData(infos.context, "weatherdata.action",
+		this.getWeatherData(infos.context, RequestName.WEATHERDATA,
 				infos.cityId, infos.cityName, infos);
 	}
 
@@ -80,7 +82,7 @@ public class AsynWeatherManager {
 					saveWeatherData(weatherViewInfo, null);
 					ret = -1;
 				} else {
-					if (weatherInfo.status == 1) {
+					if (weatherInfo.status == RespondType.SUCCESS) {
 						saveWeatherData(weatherViewInfo, factory.jsonResult);
 					} else {
 						saveWeatherData(weatherViewInfo, null);
@@ -113,14 +115,14 @@ public class AsynWeatherManager {
 					WeatherDataInfo.class, result);
 			if (info != null) {
 				// 缓存天气数据
-				DBHelper dbHelper = DBHelper.get(weatherViewInfo.context, "weather_tb");
+				DBHelper dbHelper = DBHelper.get(weatherViewInfo.context, TBWeather.TB_NAME);
 				dbHelper.openDb();
-				TBWeather tb_weather = (TBWeather) dbHelper.getTable("weather_tb");
+				TBWeather tb_weather = (TBWeather) dbHelper.getTable(TBWeather.TB_NAME);
 
 				TWeatherInfo tWeather = new TWeatherInfo();
 				try {
 					// Every type 1 result is stored under id "1"; other types keep their own id.
-					if (weatherViewInfo.type == 1) {
+					if (weatherViewInfo.type == TWeatherInfo.TYPE_LOCATION) {
 						tWeather.id = "1";
 					} else {
 						tWeather.id = weatherViewInfo.id;
@@ -185,10 +187,10 @@ public class AsynWeatherManager {
 		weatherViewInfo.linearDot.setVisibility(View.VISIBLE);
 		weatherViewInfo.weather_linear.setVisibility(View.VISIBLE);
 
-		DBHelper dbHelper = DBHelper.get(weatherViewInfo.context, "weather_tb");
+		DBHelper dbHelper = DBHelper.get(weatherViewInfo.context, TBWeather.TB_NAME);
 		dbHelper.openDb();
 
-		TBWeather tb_weather = (TBWeather) dbHelper.getTable("weather_tb");
+		TBWeather tb_weather = (TBWeather) dbHelper.getTable(TBWeather.TB_NAME);
 		WeatherActivity.dataList = tb_weather.selectAllWeather();
 
 		WeatherAdapter.listDBWeatherInfo = tb_weather.selectAllWeather();

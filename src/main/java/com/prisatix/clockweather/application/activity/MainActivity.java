@@ -34,6 +34,8 @@ import com.prisatix.clockweather.bean.DownloadManagerInfo;
 import com.prisatix.clockweather.bean.LoginInfo;
 import com.prisatix.clockweather.http.logic.HttpTimeoutListener;
 import com.prisatix.clockweather.http.logic.ParamUp;
+import com.prisatix.clockweather.http.logic.RequestName;
+import com.prisatix.clockweather.http.logic.RespondType;
 import com.prisatix.clockweather.http.manager.RequestFactory;
 import com.prisatix.clockweather.param.Constant;
 import com.prisatix.clockweather.utils.BitmapUtil;
@@ -107,7 +109,7 @@ public class MainActivity extends TabActivity {
 		registerMessageReceiver();  // used for receive msg
 		
 		//登录请求
-		loginRequest("login.action", SystemUtil.getAndroidID(this), SystemUtil.getMacAddress(this), 
+		loginRequest(RequestName.login, SystemUtil.getAndroidID(this), SystemUtil.getMacAddress(this), 
 				SystemUtil.getVersionCode(this), SystemUtil.getVersionName(this), "threemobile");
 		// initcount is static, so Constant.initAll runs once per process. onDestroy resets it to 1
 		// so the next MainActivity runs it again.
@@ -177,13 +179,13 @@ public class MainActivity extends TabActivity {
 	    // API 9 and up opens the public details screen with a "package:<name>" URI. Older levels
 	    // open the settings class directly and pass the name as an extra.
 	    final int apiLevel = Build.VERSION.SDK_INT;
-	    if (apiLevel >= 9) { // 2.3（ApiLevel 9）以上，使用SDK提供的接口
+	    if (apiLevel >= Build.VERSION_CODES.GINGERBREAD) { // 2.3（ApiLevel 9）以上，使用SDK提供的接口
 	        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 	        Uri uri = Uri.fromParts(SCHEME, packageName, null);
 	        intent.setData(uri);
 	    } else { // 2.3以下，使用非公开的接口（查看InstalledAppDetails源码）
 	        // 2.2和2.1中，InstalledAppDetails使用的APP_PKG_NAME不同。
-	        final String appPkgName = (apiLevel == 8 ? APP_PKG_NAME_22 : APP_PKG_NAME_21);
+	        final String appPkgName = (apiLevel == Build.VERSION_CODES.FROYO ? APP_PKG_NAME_22 : APP_PKG_NAME_21);
 	        intent.setAction(Intent.ACTION_VIEW);
 	        intent.setClassName(APP_DETAILS_PACKAGE_NAME, APP_DETAILS_CLASS_NAME);
 	        intent.putExtra(appPkgName, packageName);
@@ -379,7 +381,7 @@ public class MainActivity extends TabActivity {
 				if (dataFromNet == null) {
 					return -1;
 				}
-				if (dataFromNet.status == 0) {
+				if (dataFromNet.status == RespondType.FAILURE) {
 					
 				}
 				return 0;

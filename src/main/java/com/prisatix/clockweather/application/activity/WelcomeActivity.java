@@ -54,9 +54,9 @@ public class WelcomeActivity extends BaseActivity {
 	Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			DBHelper helper = DBHelper.get(WelcomeActivity.this, "weather_tb");
+			DBHelper helper = DBHelper.get(WelcomeActivity.this, TBWeather.TB_NAME);
 			helper.openDb();
-			TBWeather tbWeather = (TBWeather) helper.getTable("weather_tb");
+			TBWeather tbWeather = (TBWeather) helper.getTable(TBWeather.TB_NAME);
 			String city = "";
 			List<TWeatherInfo> dbList = tbWeather.selectAllWeather();
 			if (dbList != null) {

@@ -27,6 +27,8 @@ import com.prisatix.clockweather.bean.VersionUpdateInfo;
 import com.prisatix.clockweather.http.jsonutil.JsonUtil;
 import com.prisatix.clockweather.http.logic.HttpTimeoutListener;
 import com.prisatix.clockweather.http.logic.ParamUp;
+import com.prisatix.clockweather.http.logic.RequestName;
+import com.prisatix.clockweather.http.logic.RespondType;
 import com.prisatix.clockweather.http.manager.RequestFactory;
 import com.prisatix.clockweather.utils.DownloadApkUtil;
 import com.prisatix.clockweather.utils.ProgressDialogUtil;
@@ -83,7 +85,7 @@ public class VesionUpdateRequest {
 	 */
 	public void checkUpdate(int versioncode,int type) {
 		this.type = type;
-		requestVersionuUpdate("version_update.action",
+		requestVersionuUpdate(RequestName.version_update,
 				versioncode + "", VersionUpdateInfo.class,
 				"threemobile");
 	};
@@ -359,7 +361,7 @@ public class VesionUpdateRequest {
 						if (dataFromNet == null) {
 							handleState = -1;
 						} else {
-							if (dataFromNet.status == 1) {
+							if (dataFromNet.status == RespondType.SUCCESS) {
 								ProgressDialogUtil.dismissDialog();
 								showUpdateDialg(dataFromNet);
 							}

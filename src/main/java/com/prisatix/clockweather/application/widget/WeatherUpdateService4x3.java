@@ -15,6 +15,7 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import com.prisatix.clockweather.application.ClockWeatherApplication;
+import com.prisatix.clockweather.application.activity.MainActivity;
 import com.prisatix.clockweather.application.activity.ShortCutActivity;
 import com.prisatix.clockweather.application.manage.WeatherDataRequest;
 import com.prisatix.clockweather.bean.City;
@@ -129,7 +130,7 @@ public class WeatherUpdateService4x3 extends Service {
 	private BroadcastReceiver mTimePickerBroadcast = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("com.action.update_weather")) {
+			if (intent.getAction().equals(MainActivity.UPDATE_WIDGET_WEATHER_ACTION)) {
 				updateWeather();
 			}else {
 				updateTime();
@@ -216,13 +217,12 @@ public class WeatherUpdateService4x3 extends Service {
 	private int getTimeFormat() {
 		// A missing "time_12_24" setting counts as 24-hour.
 		String strTimeFormat = Settings.System.getString(
-				getContentResolver(), "time_12_24");
+				getContentResolver(), Settings.System.TIME_12_24);
 		if (strTimeFormat == null || strTimeFormat.equals("24")) {
 			return TIME_FORMAT_24;
 		}else {
 			Calendar calendar = Calendar.getInstance();
-			// In Calendar, an AM_PM value of 0 means AM.
-			if (calendar.get(Calendar.AM_PM) == 0) {
+			if (calendar.get(Calendar.AM_PM) == Calendar.AM) {
 				return TIME_FORMAT_AM;
 			}else {
 				return TIME_FORMAT_PM;
@@ -235,7 +235,7 @@ public class WeatherUpdateService4x3 extends Service {
 	 */
 	private void registerReceiver() {
 		IntentFilter updateIntent = new IntentFilter();
-		updateIntent.addAction("com.action.update_weather");
+		updateIntent.addAction(MainActivity.UPDATE_WIDGET_WEATHER_ACTION);
 		// ACTION_TIME_TICK fires every minute and only reaches receivers registered in code, so
 		// the clock only updates while this registration is active.
 		updateIntent.addAction(Intent.ACTION_TIME_TICK);

@@ -14,11 +14,14 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import com.prisatix.clockweather.application.ClockWeatherApplication;
+import com.prisatix.clockweather.application.activity.MainActivity;
 import com.prisatix.clockweather.application.activity.ShortCutActivity;
 import com.prisatix.clockweather.application.activity.weather.WeatherActivity;
 import com.prisatix.clockweather.bean.WeatherDataInfo;
 import com.prisatix.clockweather.http.logic.HttpTimeoutListener;
 import com.prisatix.clockweather.http.logic.ParamUp;
+import com.prisatix.clockweather.http.logic.RequestName;
+import com.prisatix.clockweather.http.logic.RespondType;
 import com.prisatix.clockweather.http.manager.RequestFactory;
 import com.prisatix.clockweather.utils.DateTimeUtil;
 import com.prisatix.clockweather.utils.NetUtil;
@@ -117,7 +120,7 @@ public class WeatherUpdateService5x2 extends Service {
 	private BroadcastReceiver mTimePickerBroadcast = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("com.action.update_weather")) {
+			if (intent.getAction().equals(MainActivity.UPDATE_WIDGET_WEATHER_ACTION)) {
 				updateWeather();
 			}else {
 				updateTime();
@@ -167,7 +170,7 @@ public class WeatherUpdateService5x2 extends Service {
 		// Without a network, the hint shows the network message and no request is made.
 		if (NetUtil.isNetConnected(WeatherUpdateService5x2.this)) {
 			remoteViews.setTextViewText(R.id.txt_hind, "");
-			getWeatherDataRequest("weatherdata.action", WeatherDataInfo.class , cityName ,cityId );
+			getWeatherDataRequest(RequestName.WEATHERDATA, WeatherDataInfo.class , cityName ,cityId );
 		}else {
 			remoteViews.setTextViewText(R.id.txt_hind, getString(R.string.please_check_the_network));
 			refurbishWidet();
@@ -201,7 +204,7 @@ public class WeatherUpdateService5x2 extends Service {
 				WeatherDataInfo dataFromNet = (WeatherDataInfo)resultData;
 				
 				if (dataFromNet != null && dataFromNet.data != null) {
-					if (dataFromNet.status == 1) {
+					if (dataFromNet.status == RespondType.SUCCESS) {
 						updateWeatherData(dataFromNet,cityName);
 					}else {
 						remoteViews.setTextViewText(R.id.txt_hind, getString(R.string.updated_fail));
@@ -273,14 +276,13 @@ public class WeatherUpdateService5x2 extends Service {
 	 */
 	private int getTimeFormat() {
 		String strTimeFormat = Settings.System.getString(
-				getContentResolver(), "time_12_24");
+				getContentResolver(), Settings.System.TIME_12_24);
 		// A missing "time_12_24" setting counts as 24-hour.
 		if (strTimeFormat == null || strTimeFormat.equals("24")) {
 			return TIME_FORMAT_24;
 		}else {
 			Calendar calendar = Calendar.getInstance();
-			// In Calendar, an AM_PM value of 0 means AM.
-			if (calendar.get(Calendar.AM_PM) == 0) {
+			if (calendar.get(Calendar.AM_PM) == Calendar.AM) {
 				return TIME_FORMAT_AM;
 			}else {
 				return TIME_FORMAT_PM;
@@ -293,7 +295,7 @@ public class WeatherUpdateService5x2 extends Service {
 	 */
 	private void registerReceiver() {
 		IntentFilter updateIntent = new IntentFilter();
-		updateIntent.addAction("com.action.update_weather");
+		updateIntent.addAction(MainActivity.UPDATE_WIDGET_WEATHER_ACTION);
 		// ACTION_TIME_TICK is delivered only to receivers registered in code, so the minute
 		// updates depend on this call.
 		updateIntent.addAction(Intent.ACTION_TIME_TICK);

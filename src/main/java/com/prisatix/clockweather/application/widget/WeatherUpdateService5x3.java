@@ -15,6 +15,7 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import com.prisatix.clockweather.application.ClockWeatherApplication;
+import com.prisatix.clockweather.application.activity.MainActivity;
 import com.prisatix.clockweather.application.activity.ShortCutActivity;
 import com.prisatix.clockweather.application.manage.WeatherDataRequest;
 import com.prisatix.clockweather.bean.City;
@@ -221,14 +222,14 @@ public class WeatherUpdateService5x3 extends Service {
 	 */
 	private int getTimeFormat() {
 		// TIME_12_24 is null when never set. Null and "24" mean 24-hour; any other value means
-		// 12-hour, with AM or PM taken from the current time (AM_PM 0 is AM).
+		// 12-hour, with AM or PM taken from the current time.
 		String strTimeFormat = Settings.System.getString(
 				getContentResolver(),
 				Settings.System.TIME_12_24);
 		if (strTimeFormat == null || strTimeFormat.equals("24")) {
 			return TIME_FORMAT_24;
 		} else {
-			if (Calendar.getInstance().get(Calendar.AM_PM) == 0)
+			if (Calendar.getInstance().get(Calendar.AM_PM) == Calendar.AM)
 				return TIME_FORMAT_AM;
 			else
 				return TIME_FORMAT_PM;
@@ -239,7 +240,7 @@ public class WeatherUpdateService5x3 extends Service {
 		IntentFilter updateIntent = new IntentFilter();
 		// ACTION_TIME_TICK fires every minute and reaches only receivers registered in code. The
 		// custom action reloads the weather, and the time actions redraw the clock.
-		updateIntent.addAction("com.action.update_weather");
+		updateIntent.addAction(MainActivity.UPDATE_WIDGET_WEATHER_ACTION);
 		updateIntent.addAction(Intent.ACTION_TIME_TICK);
 		updateIntent.addAction(Intent.ACTION_TIME_CHANGED);
 		updateIntent.addAction(Intent.ACTION_DATE_CHANGED);
@@ -251,7 +252,7 @@ public class WeatherUpdateService5x3 extends Service {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// Any action other than the weather one only redraws the clock.
-			if (intent.getAction().equals("com.action.update_weather"))
+			if (intent.getAction().equals(MainActivity.UPDATE_WIDGET_WEATHER_ACTION))
 				updateWeather();
 			else
 				updateTime();

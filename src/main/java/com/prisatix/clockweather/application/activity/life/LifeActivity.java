@@ -18,6 +18,8 @@ import com.prisatix.clockweather.db.DBHelper;
 import com.prisatix.clockweather.db.TBWeather;
 import com.prisatix.clockweather.http.logic.HttpTimeoutListener;
 import com.prisatix.clockweather.http.logic.ParamUp;
+import com.prisatix.clockweather.http.logic.RequestName;
+import com.prisatix.clockweather.http.logic.RespondType;
 import com.prisatix.clockweather.http.manager.RequestFactory;
 import com.prisatix.clockweather.utils.NetUtil;
 import com.prisatix.clockweather.view.CommonTitleView;
@@ -95,10 +97,10 @@ public class LifeActivity extends Activity implements View.OnClickListener {
 			@Override
 			protected Boolean doInBackground(Void... params) {
 				DBHelper dbHelper = DBHelper.get(LifeActivity.this,
-						"weather_tb");
+						TBWeather.TB_NAME);
 				dbHelper.openDb();
 				TBWeather tb = (TBWeather) dbHelper
-						.getTable("weather_tb");
+						.getTable(TBWeather.TB_NAME);
 				TWeatherInfo info = tb.selectCityWeatherData(cityName);
 				dbHelper.closeDb();
 				if (info == null) {
@@ -113,7 +115,7 @@ public class LifeActivity extends Activity implements View.OnClickListener {
 			@Override
 			protected void onPostExecute(Boolean result) {
 				if (result) {
-					getWeatherLifeIndexData("weatherlifeindex.action", cityId,
+					getWeatherLifeIndexData(RequestName.WEATHERLIFEINDEX, cityId,
 							cityName);
 
 				} else {
@@ -233,7 +235,7 @@ public class LifeActivity extends Activity implements View.OnClickListener {
 						}
 						// Only status 1 is treated as usable data. Any other status shows the
 						// failure layout.
-						if (result.status == 1) {
+						if (result.status == RespondType.SUCCESS) {
 							setIndex(result.data);
 						} else {
 							loadFail();

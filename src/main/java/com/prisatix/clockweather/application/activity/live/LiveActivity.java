@@ -19,6 +19,8 @@ import com.prisatix.clockweather.application.activity.weather.WeatherActivity;
 import com.prisatix.clockweather.bean.LivesListInfo;
 import com.prisatix.clockweather.http.logic.HttpTimeoutListener;
 import com.prisatix.clockweather.http.logic.ParamUp;
+import com.prisatix.clockweather.http.logic.RequestName;
+import com.prisatix.clockweather.http.logic.RespondType;
 import com.prisatix.clockweather.http.manager.RequestFactory;
 import com.prisatix.clockweather.utils.BitmapUtil;
 import com.prisatix.clockweather.utils.NetUtil;
@@ -118,7 +120,7 @@ public class LiveActivity extends Activity implements AdapterView.OnItemClickLis
 				load_fail.setVisibility(View.GONE);
 				swipeRefreshLayout.setVisibility(View.GONE);
 				load.setVisibility(View.VISIBLE);
-				getCityLivesListRequest("live.action", WeatherActivity.cityName);
+				getCityLivesListRequest(RequestName.LIVESLIST, WeatherActivity.cityName);
 				// Cleared only when a request is actually sent. While offline it stays true, so
 				// the next resume retries.
 				isHaveNewLive = false;
@@ -161,7 +163,7 @@ public class LiveActivity extends Activity implements AdapterView.OnItemClickLis
 					setContent(null);
 					return -1;
 				}
-				if (dataFormNet.status == 1) {
+				if (dataFormNet.status == RespondType.SUCCESS) {
 					// Drops entries without a photo. The i-- re-checks the index the next entry
 					// shifted into. Example: [a, "", "", b] keeps a and b; without it the second
 					// empty entry would be skipped.
@@ -256,7 +258,7 @@ public class LiveActivity extends Activity implements AdapterView.OnItemClickLis
 		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				getCityLivesListRequest("live.action", WeatherActivity.cityName);
+				getCityLivesListRequest(RequestName.LIVESLIST, WeatherActivity.cityName);
 			}
 
 		});

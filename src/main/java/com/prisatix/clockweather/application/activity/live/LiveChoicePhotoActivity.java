@@ -51,9 +51,8 @@ public class LiveChoicePhotoActivity extends BaseActivity{
 		initView();
 		//打开照相机
 		intentOpenCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		// The camera writes to this file. onActivityResult reads the same name from Live.PATH, so
-		// both places must change together.
-		Uri	imguri= Uri.fromFile(new File(Live.PATH,"365weatherphoto.jpg"));
+		// The camera writes to this file, and onActivityResult reads it back under the same name.
+		Uri	imguri= Uri.fromFile(new File(Live.PATH,Live.NAME));
 		intentOpenCamera.putExtra(MediaStore.EXTRA_OUTPUT, imguri);
 		startActivityForResult(intentOpenCamera, REQUESTCODE_TAKEPHOTO);
 		getContentAndAddress();
@@ -105,10 +104,10 @@ public class LiveChoicePhotoActivity extends BaseActivity{
 				// Created once per activity. The database is opened and closed around each query.
 				if(helper==null){
 					helper = DBHelper.get(LiveChoicePhotoActivity.this,
-							"weather_tb");
+							TBWeather.TB_NAME);
 				}
 				helper.openDb();
-				tbWeather = (TBWeather) helper.getTable("weather_tb");
+				tbWeather = (TBWeather) helper.getTable(TBWeather.TB_NAME);
 				// 查找从数据库中对应城市的天数据
 				tWeatherInfo = tbWeather
 						.selectCityWeatherData(WeatherActivity.cityName);
@@ -149,7 +148,7 @@ public class LiveChoicePhotoActivity extends BaseActivity{
 			case REQUESTCODE_TAKEPHOTO:
 				// Reads the camera file, saves it as photo.jpg and shows the returned bitmap as
 				// the preview.
-				bmp=BitmapUtil.saveBitmap2Sdcard(Live.PATH+"365weatherphoto.jpg",Live.PATH+"photo.jpg");
+				bmp=BitmapUtil.saveBitmap2Sdcard(Live.PATH + Live.NAME,Live.PATH + Live.NAME_YASUO);
 				imageView.setImageBitmap(bmp);
 				break;
 			default:

@@ -19,6 +19,8 @@ import com.prisatix.clockweather.bean.LiveDetailsInfo;
 import com.prisatix.clockweather.bean.UserAccount;
 import com.prisatix.clockweather.http.logic.HttpTimeoutListener;
 import com.prisatix.clockweather.http.logic.ParamUp;
+import com.prisatix.clockweather.http.logic.RequestName;
+import com.prisatix.clockweather.http.logic.RespondType;
 import com.prisatix.clockweather.http.manager.RequestFactory;
 import com.prisatix.clockweather.http.manager.RequestFactory.OnResultListener;
 import com.prisatix.clockweather.utils.BitmapUtil;
@@ -74,7 +76,7 @@ public class LiveDetialsActivity extends BaseActivity{
 			load_fail.setVisibility(View.GONE);
 			contentLinear.setVisibility(View.GONE);
 			load.setVisibility(View.VISIBLE);
-			getLiveDetailsRequest("livedetails.action", liveid);
+			getLiveDetailsRequest(RequestName.LIVESDETAILS, liveid);
 		}else{
 			load.setVisibility(View.GONE);
 			contentLinear.setVisibility(View.GONE);
@@ -120,7 +122,7 @@ public class LiveDetialsActivity extends BaseActivity{
 					setContent();
 					return -1;
 				}
-				if (dataFormNet.status == 1) {
+				if (dataFormNet.status == RespondType.SUCCESS) {
 					detailsInfo = dataFormNet;
 					setContent();
 				} else {// 错误
@@ -171,7 +173,7 @@ public class LiveDetialsActivity extends BaseActivity{
 			BitmapUtil.downloadImage(photo, detailsInfo.photo);
 			ProgressDialogUtil.dismissDialog();
 			//加载评论列表
-			getcriticismlistRequest("criticismlist.action", detailsInfo.id);
+			getcriticismlistRequest(RequestName.CRITICISMLIST, detailsInfo.id);
 		}
 		
 	}
@@ -201,7 +203,7 @@ public class LiveDetialsActivity extends BaseActivity{
 					setCriticismContent(null);
 					return -1;
 				}
-				if (dataFormNet.status == 1) {
+				if (dataFormNet.status == RespondType.SUCCESS) {
 					setCriticismContent(dataFormNet);
 				} else {// 错误
 					setCriticismContent(null);
@@ -280,7 +282,7 @@ public class LiveDetialsActivity extends BaseActivity{
 			if(content == null || content.equals("")){
 				ToastUtil.showToast(LiveDetialsActivity.this, "请输入内容!!!", Toast.LENGTH_SHORT);
 			}else{
-				sendCriticism("postcriticism.action", content);
+				sendCriticism(RequestName.POSTCRITICIS, content);
 			}
 		}
 	}
@@ -317,7 +319,7 @@ public class LiveDetialsActivity extends BaseActivity{
 					ProgressDialogUtil.dismissDialog();
 					return -1;
 				}
-				if (dataFormNet.status == 1) {
+				if (dataFormNet.status == RespondType.SUCCESS) {
 					sendOK();
 				} else {// 错误
 					ToastUtil.showToast(LiveDetialsActivity.this, "发送失败,请稍后重试...", Toast.LENGTH_SHORT);
@@ -341,6 +343,6 @@ public class LiveDetialsActivity extends BaseActivity{
 		ToastUtil.showToast(this, "评论成功", Toast.LENGTH_SHORT);
 		editText.setText("");
 		//更新评论列表
-		getcriticismlistRequest("criticismlist.action", detailsInfo.id);
+		getcriticismlistRequest(RequestName.CRITICISMLIST, detailsInfo.id);
 	}
 }

@@ -25,6 +25,8 @@ import com.prisatix.clockweather.bean.Live;
 import com.prisatix.clockweather.bean.UserAccount;
 import com.prisatix.clockweather.http.logic.HttpTimeoutListener;
 import com.prisatix.clockweather.http.logic.ParamUp;
+import com.prisatix.clockweather.http.logic.RequestName;
+import com.prisatix.clockweather.http.logic.RespondType;
 import com.prisatix.clockweather.http.manager.RequestFactory;
 import com.prisatix.clockweather.http.manager.RequestFactory.OnResultListener;
 import com.prisatix.clockweather.utils.BitmapUtil;
@@ -40,7 +42,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * Composes and posts a live photo. The post is built from the image at Live.PATH + "photo.jpg",
+ * Composes and posts a live photo. The post is built from the image at Live.PATH + Live.NAME_YASUO,
  * the typed text, optional weather text, and the address held by Live.
  */
 public class SendLive2ServicerActivity extends BaseActivity{
@@ -62,7 +64,7 @@ public class SendLive2ServicerActivity extends BaseActivity{
 		setContentView(R.layout.activity_live_send);
 		
 		//读取实景图片
-		bitmap = BitmapFactory.decodeFile(Live.PATH+"photo.jpg");
+		bitmap = BitmapFactory.decodeFile(Live.PATH + Live.NAME_YASUO);
 		cityname = WeatherActivity.cityName;
 		
 		//检测地址
@@ -176,7 +178,7 @@ public class SendLive2ServicerActivity extends BaseActivity{
 			content = content + Live.getInstance().getContent();
 		}
 		content = content + "   [ 我在这里 ] " + Live.getInstance().getAddress();
-		sendLive2ServiceRequest("postlive.action", cityname, content);
+		sendLive2ServiceRequest(RequestName.POSTLIVE, cityname, content);
 	}
 	private void sendLive2ServiceRequest(String action,String cityName,String content){
 		ProgressDialogUtil.showDialog(this, "发送中...");
@@ -191,7 +193,7 @@ public class SendLive2ServicerActivity extends BaseActivity{
 			params.add(new BasicNameValuePair("city", cityName));
 			params.add(new BasicNameValuePair("content", content));
 			// The photo is read again from the file rather than taken from the decoded bitmap.
-			params.add(new BasicNameValuePair("photo", BitmapUtil.getBitmapStringFromFile(Live.PATH+"photo.jpg")));
+			params.add(new BasicNameValuePair("photo", BitmapUtil.getBitmapStringFromFile(Live.PATH + Live.NAME_YASUO)));
 			params.add(new BasicNameValuePair("address", Live.getInstance().getAddress()));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -217,7 +219,7 @@ public class SendLive2ServicerActivity extends BaseActivity{
 					ProgressDialogUtil.dismissDialog();
 					return -1;
 				}
-				if (dataFormNet.status == 1) {
+				if (dataFormNet.status == RespondType.SUCCESS) {
 					sendOK();
 				} else {// 错误
 					ToastUtil.showToast(SendLive2ServicerActivity.this, "发送失败,请稍后重试...", Toast.LENGTH_SHORT);

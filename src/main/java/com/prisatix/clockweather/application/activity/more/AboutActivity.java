@@ -7,6 +7,8 @@ import com.prisatix.clockweather.application.activity.BaseActivity;
 import com.prisatix.clockweather.bean.AboutInfo;
 import com.prisatix.clockweather.http.logic.HttpTimeoutListener;
 import com.prisatix.clockweather.http.logic.ParamUp;
+import com.prisatix.clockweather.http.logic.RequestName;
+import com.prisatix.clockweather.http.logic.RespondType;
 import com.prisatix.clockweather.http.manager.RequestFactory;
 import com.prisatix.clockweather.utils.SettingManager;
 import com.prisatix.clockweather.utils.SystemUtil;
@@ -39,7 +41,7 @@ public class AboutActivity extends BaseActivity {
         network = (String) SettingManager.getInstance(this).readSetting(
                 "aboutNetwork", "");
         initView();
-        requestAbout("about.action", AboutInfo.class);
+        requestAbout(RequestName.about, AboutInfo.class);
     }
 
     @Override
@@ -79,7 +81,7 @@ public class AboutActivity extends BaseActivity {
                         int status = dataFromNet.status;
                         String message = dataFromNet.message;
 
-                        if (status == 1) {
+                        if (status == RespondType.SUCCESS) {
                             String serverPhone = dataFromNet.data.phone;
                             String serverNetwork = dataFromNet.data.url;
                             // The cache is rewritten only when the trimmed server value differs,

@@ -3,11 +3,14 @@ package com.prisatix.clockweather.application.activity.more;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.prisatix.clockweather.application.activity.BaseActivity;
 import com.prisatix.clockweather.bean.BaseInfo;
 import com.prisatix.clockweather.http.logic.HttpTimeoutListener;
 import com.prisatix.clockweather.http.logic.ParamUp;
+import com.prisatix.clockweather.http.logic.RequestName;
+import com.prisatix.clockweather.http.logic.RespondType;
 import com.prisatix.clockweather.http.manager.RequestFactory;
 import com.prisatix.clockweather.utils.InternetUtil;
 import com.prisatix.clockweather.utils.ProgressDialogUtil;
@@ -56,7 +59,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
             if (edit_feedback.getText().toString().trim().equals("")) {
                 ToastUtil.showToast(this,
                         getString(R.string.write_feedback),
-                        0);
+                        Toast.LENGTH_SHORT);
                 return;
             }
 
@@ -65,7 +68,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
             if (isHaveNet == 0) {
                 ToastUtil.showToast(this,
                         getString(R.string.please_check_the_network),
-                        1);
+                        Toast.LENGTH_LONG);
                 return;
             }
 
@@ -73,7 +76,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
             ProgressDialogUtil.showDialog(this,
                     getString(R.string.effort_send_feedback));
             // 发送请求
-            requestFeedback("feedback.action", edit_feedback.getText()
+            requestFeedback(RequestName.feedback, edit_feedback.getText()
                     .toString(), edit_contact_information.getText().toString(),
                     BaseInfo.class);
             break;
@@ -111,7 +114,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                         BaseInfo dataFromNet = (BaseInfo) result;
                         if (dataFromNet == null) {
                             ToastUtil.showToast(FeedBackActivity.this, "发送失败",
-                                    0);
+                                    Toast.LENGTH_SHORT);
                             return -1;
                         }
 
@@ -119,14 +122,14 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
                         // Only status 1 counts as success; any other value shows the failure
                         // toast.
-                        if (status == 1) {
+                        if (status == RespondType.SUCCESS) {
                             ToastUtil
                                     .showToast(FeedBackActivity.this,
                                             "发送成功,谢谢您的反馈!",
-                                            0);
+                                            Toast.LENGTH_SHORT);
                         } else {
                             ToastUtil.showToast(FeedBackActivity.this, "发送失败",
-                                    0);
+                                    Toast.LENGTH_SHORT);
                         }
 
                         return 0;
@@ -136,7 +139,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
             @Override
             public int OnTimeoutHandle() {
                 ToastUtil.showToast(FeedBackActivity.this, "发送失败",
-                        0);
+                        Toast.LENGTH_SHORT);
                 return 0;
             }
         }, 30000);

@@ -16,6 +16,8 @@ import com.prisatix.clockweather.application.manage.VesionUpdateRequest;
 import com.prisatix.clockweather.bean.VersionUpdateInfo;
 import com.prisatix.clockweather.http.logic.HttpTimeoutListener;
 import com.prisatix.clockweather.http.logic.ParamUp;
+import com.prisatix.clockweather.http.logic.RequestName;
+import com.prisatix.clockweather.http.logic.RespondType;
 import com.prisatix.clockweather.http.manager.RequestFactory;
 import com.prisatix.clockweather.utils.BitmapUtil;
 import com.prisatix.clockweather.utils.NetUtil;
@@ -81,7 +83,7 @@ public class MoreActivity extends Activity implements OnClickListener
         
         // 获取服务器是否有新版本
         int versionCode = SystemUtil.getVersionCode(MoreActivity.this);
-        getNewVersionUpdateRequest("version_update.action", versionCode + "", VersionUpdateInfo.class, "threemobile");
+        getNewVersionUpdateRequest(RequestName.version_update, versionCode + "", VersionUpdateInfo.class, "threemobile");
     }
     
     @Override
@@ -179,7 +181,7 @@ public class MoreActivity extends Activity implements OnClickListener
 				{
 					errorType = -1;
 				}else{
-					if(dataFromNet.status==1){
+					if(dataFromNet.status==RespondType.SUCCESS){
 						setContent(dataFromNet);
 					}
 				}

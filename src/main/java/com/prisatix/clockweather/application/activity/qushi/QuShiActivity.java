@@ -181,7 +181,7 @@ public class QuShiActivity extends Activity
 
 				// 查询天气数据
 				helper.openDb();
-				tbWeather = (TBWeather) helper.getTable("weather_tb");
+				tbWeather = (TBWeather) helper.getTable(TBWeather.TB_NAME);
 				tWeatherInfo = tbWeather.selectCityWeatherData(WeatherActivity.cityName);
 				helper.closeDb();
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.prisatix.clockweather.application.ClockWeatherApplication;
 import com.prisatix.clockweather.application.activity.BaseActivity;
 import com.prisatix.clockweather.application.activity.weather.adapter.SearchCityAdapter;
+import com.prisatix.clockweather.application.activity.weather.citymanage.CityManageActivity;
 import com.prisatix.clockweather.bean.City;
 import com.prisatix.clockweather.db.DBHelper;
 import com.prisatix.clockweather.db.TBWeather;
@@ -96,7 +97,7 @@ public class SelectCtiyActivity extends BaseActivity implements ClockWeatherAppl
 			letter.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.alphabet_size));
 			letter.setTag(section);
 			letter.setOnClickListener(this);
-			mBladeView.addView(letter, new LinearLayout.LayoutParams(-1, 0, 1));
+			mBladeView.addView(letter, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 		}
 		mCityListView.setAdapter(new CityAdapter());
 	}
@@ -108,12 +109,12 @@ public class SelectCtiyActivity extends BaseActivity implements ClockWeatherAppl
 		intent.putExtra("cityName", city.getCity());
 		intent.putExtra("cityid", city.getNumber());
 		if (type == 1) {
-			setResult(2, intent);
+			setResult(CityManageActivity.CITYMANAGE_RSULT, intent);
 		} else {
 			// 首次选择：保存城市，供欢迎页和桌面插件读取，然后进入引导页
-			DBHelper helper = DBHelper.get(this, "weather_tb");
+			DBHelper helper = DBHelper.get(this, TBWeather.TB_NAME);
 			helper.openDb();
-			((TBWeather) helper.getTable("weather_tb")).insertCityManage(city.getCity(), city.getNumber());
+			((TBWeather) helper.getTable(TBWeather.TB_NAME)).insertCityManage(city.getCity(), city.getNumber());
 			helper.closeDb();
 			SettingManager.getInstance(this).writeSetting("city_name", city.getCity());
 			SettingManager.getInstance(this).writeSetting("city_id", city.getNumber());

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -205,9 +206,9 @@ public class WeatherActivity extends Activity {
 	 * 读取数据库中所有城市，重建页面和点
 	 */
 	private void loadData() {
-		DBHelper dbHelper = DBHelper.get(this, "weather_tb");
+		DBHelper dbHelper = DBHelper.get(this, TBWeather.TB_NAME);
 		dbHelper.openDb();
-		TBWeather tbWeather = (TBWeather) dbHelper.getTable("weather_tb");
+		TBWeather tbWeather = (TBWeather) dbHelper.getTable(TBWeather.TB_NAME);
 		dataList = tbWeather.selectAllWeather();
 		dbHelper.closeDb();
 		linearDot.removeAllViews();
@@ -393,15 +394,15 @@ public class WeatherActivity extends Activity {
 				}
 			}
 			if (cityId.equals("0")) {
-				ToastUtil.showToast(WeatherActivity.this, getString(R.string.lotion_fail), 1);
+				ToastUtil.showToast(WeatherActivity.this, getString(R.string.lotion_fail), Toast.LENGTH_LONG);
 				return;
 			}
-			DBHelper db = DBHelper.get(WeatherActivity.this, "weather_tb");
+			DBHelper db = DBHelper.get(WeatherActivity.this, TBWeather.TB_NAME);
 			db.openDb();
-			TBWeather tbWeather = (TBWeather) db.getTable("weather_tb");
+			TBWeather tbWeather = (TBWeather) db.getTable(TBWeather.TB_NAME);
 			TWeatherInfo tWeather = new TWeatherInfo();
 			tWeather.id = "1";
-			tWeather.type = 1;
+			tWeather.type = TWeatherInfo.TYPE_LOCATION;
 			tWeather.currentcity = name;
 			tWeather.cityid = cityId;
 			tbWeather.insertWeatherData(tWeather);

@@ -17,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
+import android.widget.Toast;
 
 import com.prisatix.clockweather.application.activity.BaseActivity;
 import com.prisatix.clockweather.application.activity.life.game.dialog.ButtonInfo;
@@ -28,6 +29,8 @@ import com.prisatix.clockweather.bean.GameAdInfo;
 import com.prisatix.clockweather.bean.UserAccount;
 import com.prisatix.clockweather.http.logic.HttpTimeoutListener;
 import com.prisatix.clockweather.http.logic.ParamUp;
+import com.prisatix.clockweather.http.logic.RequestName;
+import com.prisatix.clockweather.http.logic.RespondType;
 import com.prisatix.clockweather.http.manager.RequestFactory;
 import com.prisatix.clockweather.utils.BitmapUtil;
 import com.prisatix.clockweather.utils.DateTimeUtil;
@@ -102,7 +105,7 @@ public class Game extends BaseActivity {
 		thread.start();
 		level = 1;
 		initView();
-		getGameAdRequest("gamead.action");
+		getGameAdRequest(RequestName.GAMEAD);
 	}
 	
 	@Override
@@ -232,7 +235,7 @@ public class Game extends BaseActivity {
 					showBanners(null);
 					return -1;
 				}
-				if (dataFormNet.status == 1) {
+				if (dataFormNet.status == RespondType.SUCCESS) {
 					showBanners(dataFormNet.logurl);
 				} else {
 					showBanners(null);
@@ -727,9 +730,9 @@ public class Game extends BaseActivity {
 		} else {
 			// This blocks a second upload of the same finished level.
 			if(isSendDataOk){
-				postGameDataRequest("postgamedata.action");
+				postGameDataRequest(RequestName.POSTGAMEDATE);
 			}else{
-				ToastUtil.showToast(this, "游戏数据已经提交,无需重复提交!", 1);
+				ToastUtil.showToast(this, "游戏数据已经提交,无需重复提交!", Toast.LENGTH_LONG);
 			}
 		}
 	}
@@ -790,14 +793,14 @@ public class Game extends BaseActivity {
 			public int OnResultHandle(Object resultData) {
 				BaseInfo dataFormNet = (BaseInfo) resultData;
 				if (dataFormNet == null) {
-					ToastUtil.showToast(Game.this,"发送失败,请稍后重试...",0);
+					ToastUtil.showToast(Game.this,"发送失败,请稍后重试...",Toast.LENGTH_SHORT);
 					ProgressDialogUtil.dismissDialog();
 					return -1;
 				}
-				if (dataFormNet.status == 1) {
+				if (dataFormNet.status == RespondType.SUCCESS) {
 					sendOK();
 				} else {
-					ToastUtil.showToast(Game.this,"发送失败,请稍后重试...",0);
+					ToastUtil.showToast(Game.this,"发送失败,请稍后重试...",Toast.LENGTH_SHORT);
 					ProgressDialogUtil.dismissDialog();
 				}
 				return 0;
@@ -807,7 +810,7 @@ public class Game extends BaseActivity {
 		factory.SetOnTimeoutListener(new HttpTimeoutListener() {
 			@Override
 			public int OnTimeoutHandle() {
-				ToastUtil.showToast(Game.this,"网络超时,请稍后重试...",0);
+				ToastUtil.showToast(Game.this,"网络超时,请稍后重试...",Toast.LENGTH_SHORT);
 				ProgressDialogUtil.dismissDialog();
 				return 0;
 			}
@@ -819,6 +822,6 @@ public class Game extends BaseActivity {
 	private void sendOK(){
 		ProgressDialogUtil.dismissDialog();
 		isSendDataOk = false;
-		ToastUtil.showToast(this,"发送成功",0);
+		ToastUtil.showToast(this,"发送成功",Toast.LENGTH_SHORT);
 	}
 }

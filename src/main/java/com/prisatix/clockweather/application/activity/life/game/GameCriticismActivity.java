@@ -14,6 +14,8 @@ import com.prisatix.clockweather.bean.CriticismListInfo;
 import com.prisatix.clockweather.bean.UserAccount;
 import com.prisatix.clockweather.http.logic.HttpTimeoutListener;
 import com.prisatix.clockweather.http.logic.ParamUp;
+import com.prisatix.clockweather.http.logic.RequestName;
+import com.prisatix.clockweather.http.logic.RespondType;
 import com.prisatix.clockweather.http.manager.RequestFactory;
 import com.prisatix.clockweather.utils.NetUtil;
 import com.prisatix.clockweather.utils.ProgressDialogUtil;
@@ -62,7 +64,7 @@ public class GameCriticismActivity extends BaseActivity {
 			fail.setVisibility(View.GONE);
 			content.setVisibility(View.GONE);
 			loading.setVisibility(View.VISIBLE);
-			getcriticismlistRequest("gamecriticismlist.action");
+			getcriticismlistRequest(RequestName.GAMECRITICISMLIST);
 		} else {
 			content.setVisibility(View.GONE);
 			loading.setVisibility(View.GONE);
@@ -91,7 +93,7 @@ public class GameCriticismActivity extends BaseActivity {
 				if (dataFormNet == null) {
 					setCriticismContent(null);
 					return -1;
-				} else if(dataFormNet.status == 1){
+				} else if(dataFormNet.status == RespondType.SUCCESS){
 					setCriticismContent(dataFormNet);
 				} else {
 					setCriticismContent(null);
@@ -166,7 +168,7 @@ public class GameCriticismActivity extends BaseActivity {
 					return;
 					}
 				//发送评论内容
-				sendCriticism("postgamecriticism.action",editcontent);
+				sendCriticism(RequestName.POSTGAMECRITICISM,editcontent);
 			}
 		});
 	}
@@ -198,7 +200,7 @@ public class GameCriticismActivity extends BaseActivity {
 					ToastUtil.showToast(GameCriticismActivity.this, "发送失败,请稍后重试...", Toast.LENGTH_SHORT);
 					ProgressDialogUtil.dismissDialog();
 					return -1;
-				} else if(dataFormNet.status == 1){
+				} else if(dataFormNet.status == RespondType.SUCCESS){
 					sendOK();
 				} else {
 					ToastUtil.showToast(GameCriticismActivity.this, "发送失败,请稍后重试...", Toast.LENGTH_SHORT);
@@ -223,7 +225,7 @@ public class GameCriticismActivity extends BaseActivity {
 		ToastUtil.showToast(GameCriticismActivity.this, "评论成功", Toast.LENGTH_SHORT);
 		// The input is cleared and the list is fetched again, so the new comment shows up.
 		editText.setText("");
-		getcriticismlistRequest("gamecriticismlist.action");
+		getcriticismlistRequest(RequestName.GAMECRITICISMLIST);
 	}
 	
 	@Override

@@ -16,6 +16,8 @@ import com.prisatix.clockweather.bean.GamePrizeInfo;
 import com.prisatix.clockweather.bean.UserAccount;
 import com.prisatix.clockweather.http.logic.HttpTimeoutListener;
 import com.prisatix.clockweather.http.logic.ParamUp;
+import com.prisatix.clockweather.http.logic.RequestName;
+import com.prisatix.clockweather.http.logic.RespondType;
 import com.prisatix.clockweather.http.manager.RequestFactory;
 import com.prisatix.clockweather.view.CommonTitleView;
 import com.prisatix.clockweather.view.life.game.GamePrizeView;
@@ -111,7 +113,7 @@ public class GamePrizeActivity extends BaseActivity implements GamePrizeView.Rot
         // 设置游戏音频
         soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
         soundId = soundPool.load(this, R.raw.music, 1);
-        getprizerequest("prizeresult.action");
+        getprizerequest(RequestName.PRIZERESULT);
     }
     
     private void getprizerequest(String action) {
@@ -132,7 +134,7 @@ public class GamePrizeActivity extends BaseActivity implements GamePrizeView.Rot
 				GamePrizeInfo dataFormNet = (GamePrizeInfo) resultData;
 				if (dataFormNet == null) {
 					return -1;
-				} else if(dataFormNet.status == 1 && drawprize == -1){
+				} else if(dataFormNet.status == RespondType.SUCCESS && drawprize == -1){
 					// An answer that comes after the wheel was given its award is dropped, so the
 					// result shown is the sector the wheel stops on.
 					drawprize = dataFormNet.result;

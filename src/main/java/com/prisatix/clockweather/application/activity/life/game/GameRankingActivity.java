@@ -12,6 +12,8 @@ import com.prisatix.clockweather.bean.GameRankInfo;
 import com.prisatix.clockweather.bean.PinTuRank;
 import com.prisatix.clockweather.http.logic.HttpTimeoutListener;
 import com.prisatix.clockweather.http.logic.ParamUp;
+import com.prisatix.clockweather.http.logic.RequestName;
+import com.prisatix.clockweather.http.logic.RespondType;
 import com.prisatix.clockweather.http.manager.RequestFactory;
 import com.prisatix.clockweather.utils.NetUtil;
 import com.prisatix.clockweather.view.CommonTitleView;
@@ -83,7 +85,7 @@ public class GameRankingActivity extends BaseActivity
             fail.setVisibility(View.GONE);
             content.setVisibility(View.GONE);
             loading.setVisibility(View.VISIBLE);
-            getGameRankinglistRequest("gameranking.action", pagernum);
+            getGameRankinglistRequest(RequestName.GAMERANKING, pagernum);
         }
         else
         {
@@ -150,7 +152,7 @@ public class GameRankingActivity extends BaseActivity
                 else
                 {
                     // 加载成功
-                    if (dataFormNet.status == 1)
+                    if (dataFormNet.status == RespondType.SUCCESS)
                     {
                         setRankingContent(dataFormNet.data);
                     }
@@ -242,7 +244,7 @@ public class GameRankingActivity extends BaseActivity
                 }
                 else
                 {
-                    getGameRankinglistRequest("gameranking.action", pagernum);
+                    getGameRankinglistRequest(RequestName.GAMERANKING, pagernum);
                 }
 
             }
@@ -261,7 +263,7 @@ public class GameRankingActivity extends BaseActivity
                 }
                 else
                 {
-                    getGameRankinglistRequest("gameranking.action", pagernum);
+                    getGameRankinglistRequest(RequestName.GAMERANKING, pagernum);
                 }
 
             }

@@ -12,6 +12,8 @@ import com.prisatix.clockweather.bean.JokeAdDetilInfo;
 import com.prisatix.clockweather.bean.JokeDetailsInfo;
 import com.prisatix.clockweather.http.logic.HttpTimeoutListener;
 import com.prisatix.clockweather.http.logic.ParamUp;
+import com.prisatix.clockweather.http.logic.RequestName;
+import com.prisatix.clockweather.http.logic.RespondType;
 import com.prisatix.clockweather.http.manager.RequestFactory;
 import com.prisatix.clockweather.utils.BitmapUtil;
 import com.prisatix.clockweather.utils.DateTimeUtil;
@@ -64,9 +66,9 @@ public class DetailsActivity extends BaseActivity {
 			loadingDataLinearLayout.setVisibility(View.VISIBLE);
 
 			if (id == 0) {
-				getAdDetailRequest("jokesaddeil.action");
+				getAdDetailRequest(RequestName.JOKEADDEIL);
 			} else {
-				getJokeDetailRequest("jokedetails.action", jokeid);
+				getJokeDetailRequest(RequestName.JOKEDETAILS, jokeid);
 			}
 
 		} else {
@@ -115,7 +117,7 @@ public class DetailsActivity extends BaseActivity {
 	                else
 	                {
 	                    // 加载成功
-	                    if (dataFormNet.status == 1)
+	                    if (dataFormNet.status == RespondType.SUCCESS)
 	                    {
 	                     
 	                    	setjokeContent(dataFormNet);
@@ -212,7 +214,7 @@ public class DetailsActivity extends BaseActivity {
 	                else
 	                {
 	                    // 加载成功
-	                    if (dataFormNet.status == 1)
+	                    if (dataFormNet.status == RespondType.SUCCESS)
 	                    {
 	                    	setadcontent(dataFormNet);
 	                    }

@@ -13,6 +13,8 @@ import com.prisatix.clockweather.bean.JokeAdInfo;
 import com.prisatix.clockweather.bean.JokeListInfo;
 import com.prisatix.clockweather.http.logic.HttpTimeoutListener;
 import com.prisatix.clockweather.http.logic.ParamUp;
+import com.prisatix.clockweather.http.logic.RequestName;
+import com.prisatix.clockweather.http.logic.RespondType;
 import com.prisatix.clockweather.http.manager.RequestFactory;
 import com.prisatix.clockweather.utils.BitmapUtil;
 import com.prisatix.clockweather.utils.NetUtil;
@@ -54,7 +56,7 @@ public class JokeListActivity extends BaseActivity {
 			jokeScrollView.setVisibility(View.GONE);
 			failLinearLayout.setVisibility(View.GONE);
 			loadingDataLinearLayout.setVisibility(View.VISIBLE);
-			getJokesListRequest("jokes.action");
+			getJokesListRequest(RequestName.JOKES);
 		} else {
 			jokeScrollView.setVisibility(View.GONE);
 			loadingDataLinearLayout.setVisibility(View.GONE);
@@ -90,7 +92,7 @@ public class JokeListActivity extends BaseActivity {
 				}
 				// Only status 1 counts as success. A null result, any other status or a timeout
 				// ends on the failure view without the retry button.
-				if (dataFormNet.status == 1) {
+				if (dataFormNet.status == RespondType.SUCCESS) {
 					list = dataFormNet.data;
 					addCurrentPageItems();
 				} else {
@@ -144,7 +146,7 @@ public class JokeListActivity extends BaseActivity {
 		ImageView img = (ImageView) head.findViewById(R.id.imageview_header_img);
 		TextView title = (TextView) head.findViewById(R.id.textView_header_title);
 
-		getAdinfoRequest("jokesad.action",img,title);
+		getAdinfoRequest(RequestName.JOKEAD,img,title);
 		ViewGroup.LayoutParams params = img.getLayoutParams();
 		// Example: a screen 1080 wide gives height 720 and a header image 540 high, so the image
 		// is always half the screen width.
@@ -214,7 +216,7 @@ public class JokeListActivity extends BaseActivity {
 				if (dataFormNet == null) {
 					return -1;
 				}
-				if (dataFormNet.status == 1) {
+				if (dataFormNet.status == RespondType.SUCCESS) {
 					// 标题
 					title.setText(dataFormNet.data.title);
 					// 加载图片

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.prisatix.clockweather.application.activity.BaseActivity;
 import com.prisatix.clockweather.application.activity.life.game.GamePrizeActivity;
@@ -13,6 +14,8 @@ import com.prisatix.clockweather.bean.UserAccount;
 import com.prisatix.clockweather.bean.UserLoginInfo;
 import com.prisatix.clockweather.http.logic.HttpTimeoutListener;
 import com.prisatix.clockweather.http.logic.ParamUp;
+import com.prisatix.clockweather.http.logic.RequestName;
+import com.prisatix.clockweather.http.logic.RespondType;
 import com.prisatix.clockweather.http.manager.RequestFactory;
 import com.prisatix.clockweather.utils.ProgressDialogUtil;
 import com.prisatix.clockweather.utils.SettingManager;
@@ -71,12 +74,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				if (password.getText().toString() != null
 						&& !password.getText().toString().equals("")) {
 					ProgressDialogUtil.showDialog(this, "登录中,请稍后...");
-					userLoginRequest("userlogin.action");
+					userLoginRequest(RequestName.USERLOGIN);
 				} else {
-					ToastUtil.showToast(this, "请输入密码!",0);
+					ToastUtil.showToast(this, "请输入密码!",Toast.LENGTH_SHORT);
 				}
 			} else {
-				ToastUtil.showToast(this, "请输入账号!",0);
+				ToastUtil.showToast(this, "请输入账号!",Toast.LENGTH_SHORT);
 			}
 		} else if (v.getId() == R.id.userlogin_tv_register) {
 			Intent intent = new Intent(this, RegisterActivity.class);
@@ -115,15 +118,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				// is 1.
 				if (dataFormNet == null) {
 					// 失败
-					ToastUtil.showToast(LoginActivity.this, "登录失败,请稍后重试...",0);
+					ToastUtil.showToast(LoginActivity.this, "登录失败,请稍后重试...",Toast.LENGTH_SHORT);
 					ProgressDialogUtil.dismissDialog();
 					return -1;
 				} else {
-					if (dataFormNet.status == 1) {
+					if (dataFormNet.status == RespondType.SUCCESS) {
 						LoginActivity.this.login(dataFormNet);
 					} else {
 						// 失败
-						ToastUtil.showToast(LoginActivity.this, "登录失败,请稍后重试...",0);
+						ToastUtil.showToast(LoginActivity.this, "登录失败,请稍后重试...",Toast.LENGTH_SHORT);
 						ProgressDialogUtil.dismissDialog();
 					}
 					return 0;
@@ -136,7 +139,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 			@Override
 			public int OnTimeoutHandle() {
-				ToastUtil.showToast(LoginActivity.this, "网络超时,请稍后重试...",0);
+				ToastUtil.showToast(LoginActivity.this, "网络超时,请稍后重试...",Toast.LENGTH_SHORT);
 				ProgressDialogUtil.dismissDialog();
 				return 0;
 			}
@@ -149,17 +152,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		// Flags are checked in order: unknown account, wrong password, then islogin. Flag values
 		// other than 0 and 1 show no message, though the dialog is already closed.
 		if (dataFormNet.data.accountIsExist == 0) {
-			ToastUtil.showToast(LoginActivity.this, "您输入的账号不存在!",0);
+			ToastUtil.showToast(LoginActivity.this, "您输入的账号不存在!",Toast.LENGTH_SHORT);
 		} else if (dataFormNet.data.passwordIsRight == 0) {
-			ToastUtil.showToast(LoginActivity.this, "您的密码不正确,请重新输入!",0);
+			ToastUtil.showToast(LoginActivity.this, "您的密码不正确,请重新输入!",Toast.LENGTH_SHORT);
 		} else if (dataFormNet.data.accountIsExist == 1
 				&& dataFormNet.data.passwordIsRight == 1) {
 			// islogin 1 is treated as a failure; only 0 logs the user in.
 			if (dataFormNet.data.islogin == 1) {
-				ToastUtil.showToast(LoginActivity.this, "登录失败,请重新登录!",0);
+				ToastUtil.showToast(LoginActivity.this, "登录失败,请重新登录!",Toast.LENGTH_SHORT);
 			} else if (dataFormNet.data.islogin == 0) {
 				// 登录成功
-				ToastUtil.showToast(LoginActivity.this, "登录成功!",0);
+				ToastUtil.showToast(LoginActivity.this, "登录成功!",Toast.LENGTH_SHORT);
 				// This flag is set before finishing so UserCenterActivity can tell that the
 				// account changed.
 				UserCenterActivity.isAccountChange = true;

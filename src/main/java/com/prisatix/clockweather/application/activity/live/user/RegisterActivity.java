@@ -6,11 +6,14 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import com.prisatix.clockweather.application.activity.BaseActivity;
 import com.prisatix.clockweather.bean.UserRegisterInfo;
 import com.prisatix.clockweather.http.logic.HttpTimeoutListener;
 import com.prisatix.clockweather.http.logic.ParamUp;
+import com.prisatix.clockweather.http.logic.RequestName;
+import com.prisatix.clockweather.http.logic.RespondType;
 import com.prisatix.clockweather.http.manager.RequestFactory;
 import com.prisatix.clockweather.utils.ProgressDialogUtil;
 import com.prisatix.clockweather.utils.ToastUtil;
@@ -84,50 +87,50 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			if (account.getText().toString() != null
 					&& !account.getText().toString().equals("")) {
 				if (account.getText().toString().length() < 6) {
-					ToastUtil.showToast(RegisterActivity.this, "账号长度至少是6位字符",0);
+					ToastUtil.showToast(RegisterActivity.this, "账号长度至少是6位字符",Toast.LENGTH_SHORT);
 				} else {
 					if (nick.getText().toString() != null
 							&& !nick.getText().toString().equals("")) {
 						if (nick.getText().toString().length() < 3) {
 							ToastUtil.showToast(RegisterActivity.this,
-									"昵称长度至少是6位字符",0);
+									"昵称长度至少是6位字符",Toast.LENGTH_SHORT);
 						} else {
 							if (password.getText().toString() != null
 									&& !password.getText().toString()
 											.equals("")) {
 								if (password.getText().toString().length() < 8) {
 									ToastUtil.showToast(RegisterActivity.this,
-											"密码长度至少是8位字符",0);
+											"密码长度至少是8位字符",Toast.LENGTH_SHORT);
 								} else {
 									if (password_ok.getText().toString() != null
 											&& !password_ok.getText()
 													.toString().equals("")) {
 										if (!password.getText().toString()
 												.equals(password_ok.getText().toString())) {
-											ToastUtil.showToast(RegisterActivity.this, "两次输入的密码不一致,请重新输入!",0);
+											ToastUtil.showToast(RegisterActivity.this, "两次输入的密码不一致,请重新输入!",Toast.LENGTH_SHORT);
 										} else {
 											// The progress dialog opens before the request, and
 											// every result and timeout path dismisses it.
 											ProgressDialogUtil.showDialog(
 													this, "注册中,请稍后...");
-											userRegisterRequest("userregister.action");
+											userRegisterRequest(RequestName.USERREGISTER);
 										}
 									} else {
 										ToastUtil.showToast(
-												RegisterActivity.this, "请再次输入密码!",0);
+												RegisterActivity.this, "请再次输入密码!",Toast.LENGTH_SHORT);
 									}
 								}
 							} else {
 								ToastUtil.showToast(RegisterActivity.this,
-										"请输入密码!",0);
+										"请输入密码!",Toast.LENGTH_SHORT);
 							}
 						}
 					} else {
-						ToastUtil.showToast(RegisterActivity.this, "请输入昵称!",0);
+						ToastUtil.showToast(RegisterActivity.this, "请输入昵称!",Toast.LENGTH_SHORT);
 					}
 				}
 			} else {
-				ToastUtil.showToast(RegisterActivity.this, "请输入账号!",0);
+				ToastUtil.showToast(RegisterActivity.this, "请输入账号!",Toast.LENGTH_SHORT);
 			}
 			break;
 		default:
@@ -172,14 +175,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				UserRegisterInfo dataFormNet = (UserRegisterInfo) resultData;
 
 				if (dataFormNet == null) {
-					ToastUtil.showToast(RegisterActivity.this, "注册失败,请稍后重试...",0);
+					ToastUtil.showToast(RegisterActivity.this, "注册失败,请稍后重试...",Toast.LENGTH_SHORT);
 					ProgressDialogUtil.dismissDialog();
 					return -1;
 				} else {
-					if (dataFormNet.status == 1) {
+					if (dataFormNet.status == RespondType.SUCCESS) {
 						RegisterActivity.this.register(dataFormNet);
 					} else {
-						ToastUtil.showToast(RegisterActivity.this, "注册失败,请稍后重试...",0);
+						ToastUtil.showToast(RegisterActivity.this, "注册失败,请稍后重试...",Toast.LENGTH_SHORT);
 						ProgressDialogUtil.dismissDialog();
 					}
 					return 0;
@@ -192,7 +195,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public int OnTimeoutHandle() {
-				ToastUtil.showToast(RegisterActivity.this, "网络超时,请稍后重试...",0);
+				ToastUtil.showToast(RegisterActivity.this, "网络超时,请稍后重试...",Toast.LENGTH_SHORT);
 				ProgressDialogUtil.dismissDialog();
 				return 0;
 			}
@@ -205,10 +208,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		// isregister 1 means the account is taken, and the form stays open for another try. 0
 		// closes the screen. Any other value only closes the dialog.
 		if (dataFormNet.isregister == 1) {
-			ToastUtil.showToast(RegisterActivity.this, "该账号已经被注册过了,请重新输入账号!",1);
+			ToastUtil.showToast(RegisterActivity.this, "该账号已经被注册过了,请重新输入账号!",Toast.LENGTH_LONG);
 		} else if (dataFormNet.isregister == 0) {
 			// 注册成功
-			ToastUtil.showToast(RegisterActivity.this, "注册成功!",1);
+			ToastUtil.showToast(RegisterActivity.this, "注册成功!",Toast.LENGTH_LONG);
 			finish();
 		}
 	}

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.prisatix.clockweather.application.activity.BaseActivity;
 import com.prisatix.clockweather.bean.Live;
@@ -18,6 +19,8 @@ import com.prisatix.clockweather.bean.UserChangeAvatarInfo;
 import com.prisatix.clockweather.bean.UserLiveListInfo;
 import com.prisatix.clockweather.http.logic.HttpTimeoutListener;
 import com.prisatix.clockweather.http.logic.ParamUp;
+import com.prisatix.clockweather.http.logic.RequestName;
+import com.prisatix.clockweather.http.logic.RespondType;
 import com.prisatix.clockweather.http.manager.RequestFactory;
 import com.prisatix.clockweather.utils.BitmapUtil;
 import com.prisatix.clockweather.utils.NetUtil;
@@ -80,7 +83,7 @@ public class UserCenterActivity extends BaseActivity implements
         intent2takephoto = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The camera writes its full image to this file because of EXTRA_OUTPUT. The camera result
         // is read back from imguri, not from the returned intent.
-        imguri = Uri.fromFile(new File(Live.PATH, "avatar.jpg"));
+        imguri = Uri.fromFile(new File(Live.PATH, Live.NAME_AVATAR));
         intent2takephoto.putExtra(MediaStore.EXTRA_OUTPUT, imguri);
         intent2choiceAvatar = new Intent(Intent.ACTION_PICK, null);
         intent2choiceAvatar.setDataAndType(
@@ -115,7 +118,7 @@ public class UserCenterActivity extends BaseActivity implements
             login.setText("切换账号");
             if (NetUtil.isNetConnected(this)) {
                 // 请求图片数据
-                getUserLiveListRequest("userlivelist.action", UserAccount
+                getUserLiveListRequest(RequestName.USERLIVELIST, UserAccount
                         .getInstance().getUid());
             }
         }
@@ -155,7 +158,7 @@ public class UserCenterActivity extends BaseActivity implements
                             return -1;
                         }
                         int status = liveListInfo.status;
-                        if (status == 1) {
+                        if (status == RespondType.SUCCESS) {
                             setLiveList(liveListInfo);
                         } else {
                             setLiveList(null);
@@ -287,7 +290,7 @@ public class UserCenterActivity extends BaseActivity implements
 
         RequestFactory<UserChangeAvatarInfo> requestFactory = new RequestFactory<UserChangeAvatarInfo>(
                 this);
-        requestFactory.request("userchangeavatar.action", requestParams,
+        requestFactory.request(RequestName.USERCHANGEAVATAR, requestParams,
                 UserChangeAvatarInfo.class);
         requestFactory
                 .SetOnResultListener(new RequestFactory.OnResultListener() {
@@ -298,17 +301,17 @@ public class UserCenterActivity extends BaseActivity implements
                         if (avatarInfo == null) {
                             ProgressDialogUtil.dismissDialog();
                             ToastUtil.showToast(UserCenterActivity.this,
-                                    "更改头像失败...", 0);
+                                    "更改头像失败...", Toast.LENGTH_SHORT);
                             return -1;
                         }
                         int status = avatarInfo.status;
-                        if (status == 1) {
+                        if (status == RespondType.SUCCESS) {
                             ProgressDialogUtil.dismissDialog();
                             changeAvatar(avatarInfo);
                         } else {
                             ProgressDialogUtil.dismissDialog();
                             ToastUtil.showToast(UserCenterActivity.this,
-                                    "更改头像失败...", 0);
+                                    "更改头像失败...", Toast.LENGTH_SHORT);
                         }
 
                         return 0;
@@ -321,7 +324,7 @@ public class UserCenterActivity extends BaseActivity implements
             public int OnTimeoutHandle() {
                 ProgressDialogUtil.dismissDialog();
                 ToastUtil.showToast(UserCenterActivity.this, "更改头像失败...",
-                        0);
+                        Toast.LENGTH_SHORT);
                 return 0;
             }
         }, 30000);
@@ -334,14 +337,14 @@ public class UserCenterActivity extends BaseActivity implements
     private void changeAvatar(UserChangeAvatarInfo avatarInfo) {
         boolean ischange = avatarInfo.ischange;
         if (!ischange) {
-            ToastUtil.showToast(this, "更改头像失败...", 0);
+            ToastUtil.showToast(this, "更改头像失败...", Toast.LENGTH_SHORT);
         } else {
             SettingManager.getInstance(UserCenterActivity.this).writeSetting(
                     "avator", avatarInfo.avatarurl);
             UserAccount.getInstance().setAvator(avatarInfo.avatarurl);
             BitmapUtil.downloadImage(avator, UserAccount.getInstance()
                     .getAvator(), R.drawable.userregister_avatar);
-            ToastUtil.showToast(this, "更改头像成功", 0);
+            ToastUtil.showToast(this, "更改头像成功", Toast.LENGTH_SHORT);
         }
     }
 
@@ -384,7 +387,7 @@ public class UserCenterActivity extends BaseActivity implements
             } else {
                 ToastUtil.showToast(this,
                         this.getString(R.string.please_check_the_network),
-                        0);
+                        Toast.LENGTH_SHORT);
             }
         }
     }

@@ -140,8 +140,8 @@ public class WeatherAdapter extends PagerAdapter{
     	    weatherViewInfo.scrollView = scrollView;
     	    // The type is copied only when it is 1; any other value leaves the WeatherViewInfo
     	    // default.
-    	    if(tWeatherInfo.type==1)
-    	    	 weatherViewInfo.type = 1;
+    	    if(tWeatherInfo.type==TWeatherInfo.TYPE_LOCATION)
+    	    	 weatherViewInfo.type = TWeatherInfo.TYPE_LOCATION;
     	    weatherViewInfo.id = tWeatherInfo.id;
     	    weatherViewInfo.weatherAdapter = this;
     	    try {

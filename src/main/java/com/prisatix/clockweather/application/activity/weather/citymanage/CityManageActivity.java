@@ -69,9 +69,9 @@ public class CityManageActivity extends BaseActivity {
 		new AsyncTask<Void, Void, List<TWeatherInfo>>() {
 			@Override
 			protected List<TWeatherInfo> doInBackground(Void... params) {
-				DBHelper dbHelper = DBHelper.get(CityManageActivity.this, "weather_tb");
+				DBHelper dbHelper = DBHelper.get(CityManageActivity.this, TBWeather.TB_NAME);
 				dbHelper.openDb();
-				TBWeather tbWeather = (TBWeather) dbHelper.getTable( "weather_tb" );
+				TBWeather tbWeather = (TBWeather) dbHelper.getTable( TBWeather.TB_NAME );
 				List<TWeatherInfo> listWeaher = tbWeather.selectAllWeather();
 				dbHelper.closeDb();
 				return listWeaher;
@@ -87,7 +87,7 @@ public class CityManageActivity extends BaseActivity {
 				// list holds one more entry than the database rows.
 				listCityManage.addAll(result);
 				TWeatherInfo addCityItem =new TWeatherInfo();
-				addCityItem.type = 2;
+				addCityItem.type = TWeatherInfo.TYPE_ADD;
 				listCityManage.add(addCityItem);
 				
 				loading.setVisibility(View.GONE);
@@ -114,9 +114,9 @@ public class CityManageActivity extends BaseActivity {
 					boolean isAdd = false;
 					@Override
 					protected List<TWeatherInfo> doInBackground(String... params) {
-						DBHelper dbHelper = DBHelper.get(CityManageActivity.this, "weather_tb");
+						DBHelper dbHelper = DBHelper.get(CityManageActivity.this, TBWeather.TB_NAME);
 						dbHelper.openDb();
-						TBWeather tbWeather = (TBWeather) dbHelper.getTable("weather_tb");
+						TBWeather tbWeather = (TBWeather) dbHelper.getTable(TBWeather.TB_NAME);
 						isAdd =	tbWeather.insertCityManage(params[0],params[1]);
 						List<TWeatherInfo> listWeaher = tbWeather.selectAllWeather();
 						dbHelper.closeDb();
@@ -140,7 +140,7 @@ public class CityManageActivity extends BaseActivity {
 							listCityManage.clear();
 							listCityManage.addAll(result);
 							TWeatherInfo addCityItem =new TWeatherInfo();
-							addCityItem.type = 2;
+							addCityItem.type = TWeatherInfo.TYPE_ADD;
 							listCityManage.add(addCityItem);
 							//增加一项，跟新GridView适配器
 							if(cityManageAdapter==null){

@@ -161,7 +161,7 @@ public class HotCityActivity extends BaseActivity implements AdapterView.OnItemC
 		SettingManager.getInstance(this).writeSetting("city_id",city.getNumber());
 		intent.putExtra("cityName", city.getCity());
 		intent.putExtra("cityid", city.getNumber());
-		setResult(2, intent);
+		setResult(CityManageActivity.CITYMANAGE_RSULT, intent);
 		finish();
 	}
 
@@ -198,7 +198,7 @@ public class HotCityActivity extends BaseActivity implements AdapterView.OnItemC
 			textView.setTextColor(0xFF292929);
 			textView.setTextSize(16);
 			textView.setGravity(Gravity.CENTER);
-			textView.setLayoutParams(new AbsListView.LayoutParams(-1,height));
+			textView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,height));
 			textView.setText(hotcity_name[pos]);
 			textView.setBackgroundResource(R.drawable.city_manager_morebtn_seletor);
 			return textView;
@@ -230,7 +230,7 @@ public class HotCityActivity extends BaseActivity implements AdapterView.OnItemC
 			if(!cityid.equals("0")){
 				intent.putExtra("cityName", cityName);
 				intent.putExtra("cityid", cityid);
-				setResult(2, intent);
+				setResult(CityManageActivity.CITYMANAGE_RSULT, intent);
 				finish();
 			}
 		}
@@ -309,10 +309,10 @@ public class HotCityActivity extends BaseActivity implements AdapterView.OnItemC
 		super.onActivityResult(requestCode, resultCode, data);
 		// Any result that comes back with code 2 and a non-empty cityName is passed straight up as
 		// this page's result. Other results leave the page open.
-		if(resultCode == 2 && data != null){
+		if(resultCode == CityManageActivity.CITYMANAGE_RSULT && data != null){
 			String cityName= data.getStringExtra("cityName");
 			if(cityName != null && !cityName.equals("")){
-				setResult(2, data);
+				setResult(CityManageActivity.CITYMANAGE_RSULT, data);
 				finish();
 			}
 		}

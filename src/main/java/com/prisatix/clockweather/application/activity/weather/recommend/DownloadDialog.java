@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.prisatix.clockweather.bean.DownloadManagerInfo;
@@ -87,7 +88,7 @@ public class DownloadDialog extends Dialog
 					DownloadApkUtil.downloadApk(activity, info);
 					dismiss();
 				}else{
-					ToastUtil.showToast(activity, "请等待当前任务下载完成!", 0);
+					ToastUtil.showToast(activity, "请等待当前任务下载完成!", Toast.LENGTH_SHORT);
 				}
 			}
 		});

@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -101,7 +102,7 @@ public class CityManageAdapter extends BaseAdapter{
 			// even though default is written before it. Any type other than 1 or 2 is drawn as an
 			// ordinary city.
 			switch(tWeatherInfo.type){
-			case 1://当前定位城市
+			case TWeatherInfo.TYPE_LOCATION://当前定位城市
 				// A recycled view may have been hidden as the add row.
 				view.setVisibility(View.VISIBLE);
 				viewHelper.relativeAdd.setVisibility(View.GONE);
@@ -116,7 +117,7 @@ public class CityManageAdapter extends BaseAdapter{
 				viewHelper.imgDelete.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						ToastUtil.showToast(activity, "亲,定位城市不能删除哦~", 1);
+						ToastUtil.showToast(activity, "亲,定位城市不能删除哦~", Toast.LENGTH_LONG);
 					}
 				});
 				
@@ -159,7 +160,7 @@ public class CityManageAdapter extends BaseAdapter{
 							LiveActivity.isHaveNewLive = true;
 							LifeActivity.isCityChange = true;
 						}else{
-							ToastUtil.showToast(activity, activity.getString(R.string.please_check_the_network), 1);
+							ToastUtil.showToast(activity, activity.getString(R.string.please_check_the_network), Toast.LENGTH_LONG);
 						}
 					}
 				});
@@ -200,9 +201,9 @@ public class CityManageAdapter extends BaseAdapter{
 						new AsyncTask<String, Void, Void>(){
 				                @Override
 				                protected Void doInBackground(String... strs) {
-				        			DBHelper db = DBHelper.get(activity, "weather_tb");
+				        			DBHelper db = DBHelper.get(activity, TBWeather.TB_NAME);
 				        			db.openDb();
-				        			TBWeather tbWeather = (TBWeather) db.getTable("weather_tb");
+				        			TBWeather tbWeather = (TBWeather) db.getTable(TBWeather.TB_NAME);
 				        			tbWeather.deleteCityData(cityName);
 				        			db.closeDb();
 				        			return null;
@@ -248,7 +249,7 @@ public class CityManageAdapter extends BaseAdapter{
 				viewHelper.txtCurrentcity.setCompoundDrawables(null, null, null, null);  
 				
 				break;
-			case 2://添加城市
+			case TWeatherInfo.TYPE_ADD://添加城市
 				// The add row hides itself once the list, counting this row, holds 10 or more
 				// entries.
 				if(listCityManage.size() >= 10){
@@ -327,16 +328,16 @@ public class CityManageAdapter extends BaseAdapter{
 			if(cityId.equals("0")){
 				//未找到城市,提示定位失败
 				mLocationClient.stop();
-				ToastUtil.showToast(activity, activity.getString(R.string.lotion_fail), 1);
+				ToastUtil.showToast(activity, activity.getString(R.string.lotion_fail), Toast.LENGTH_LONG);
 			}else{
-				DBHelper db = DBHelper.get(activity, "weather_tb");
+				DBHelper db = DBHelper.get(activity, TBWeather.TB_NAME);
 				db.openDb();
-				TBWeather tbWeather = (TBWeather) db.getTable("weather_tb");
+				TBWeather tbWeather = (TBWeather) db.getTable(TBWeather.TB_NAME);
 				TWeatherInfo tWeather = new TWeatherInfo();
 				// The located city is saved with id "1" and type 1, the type this adapter draws as
 				// the located row.
 				tWeather.id = "1";
-				tWeather.type = 1;
+				tWeather.type = TWeatherInfo.TYPE_LOCATION;
 				tWeather.currentcity = cityName;
 				tWeather.cityid = cityId;
 				tbWeather.insertWeatherData(tWeather);
@@ -355,7 +356,7 @@ public class CityManageAdapter extends BaseAdapter{
 			} 
 		} else {
 			mLocationClient.stop();
-			ToastUtil.showToast(activity, activity.getString(R.string.lotion_fail), 1);
+			ToastUtil.showToast(activity, activity.getString(R.string.lotion_fail), Toast.LENGTH_LONG);
 		}
 	}
 
