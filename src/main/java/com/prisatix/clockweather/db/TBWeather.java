@@ -267,7 +267,6 @@ public class TBWeather extends TBBase {
 				cursor = db.rawQuery(sql, new String[] { "1" });
 				if (cursor != null && cursor.moveToFirst()) {
 					int column_currentCity_name = cursor.getColumnIndex(COL_CURRENTCITY);
-					int column_id = cursor.getColumnIndex(COL_ID);
 					cityName = cursor.getString(column_currentCity_name);
 				}
 			} catch (SQLException e) {

@@ -134,9 +134,8 @@ public class AsynWeatherManager {
 					if (info.data == null) {
 						tWeather.img = R.drawable.w0;
 					} else {
-						int resId = ClockWeatherApplication.getInstance()
+						tWeather.img = ClockWeatherApplication.getInstance()
 								.getWeatherIcon(info.data.w);
-						tWeather.img = resId;
 						tWeather.weather = info.data.w;
 						tWeather.temp = info.data.ct;
 						tWeather.time = DateTimeUtil.getSystemDateTime("kk:mm")

@@ -16,7 +16,7 @@ public class Controller {
 		String sig = "";
 		if(param != null) {
 			for(int i = 0; i < param.size(); i++) {
-				NameValuePair pair = (NameValuePair)param.get(i);
+				NameValuePair pair = param.get(i);
 				sig += pair.getName() + "=" + pair.getValue();
 			}
 		}
@@ -26,12 +26,10 @@ public class Controller {
 		if(isNeedToken) {
 			LoginInfo loginInfo = UserManager.GetLoginUserInfo();
 			sig += loginInfo.data.secret;
-			sig = sig.toString();
 			sig = sha.getDigestOfString(sig.getBytes());
 			auth = "token=" + loginInfo.data.token + ",appkey=" + HttpApp.APP_KEY + ",sig=" + sig;
 		} else {
 			sig += HttpApp.APP_SECRET;
-			sig = sig.toString();
 			sig = sha.getDigestOfString(sig.getBytes());
 			auth = "appkey=" + HttpApp.APP_KEY + ",sig=" + sig;
 		}

@@ -96,8 +96,8 @@ public class HttpPlatform {
 		case 1: // 二进制数据
 			if (httpUpContent.mHeaderParamsMap != null && httpUpContent.mHeaderParamsMap.size() > 0) {
 				Set<String> keys = httpUpContent.mHeaderParamsMap.keySet();
-				for (Object key : keys) {
-					httpPost.addHeader(key.toString(), httpUpContent.mHeaderParamsMap.get(key));
+				for (String key : keys) {
+					httpPost.addHeader(key, httpUpContent.mHeaderParamsMap.get(key));
 				}
 			}
 			if (binary_data_content != null && binary_data_content.length > 0) {

@@ -3,7 +3,7 @@ package com.prisatix.clockweather.application.activity.life.game;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.prisatix.clockweather.utils.BitmapUtils2;
+import com.prisatix.clockweather.utils.BitmapUtil;
 import com.prisatix.threemobileweather.R;
 
 /**
@@ -40,40 +40,40 @@ public class BitmapRes {
             if (create) {// 创建
                 // Creating again replaces the references without recycling the earlier bitmaps, so
                 // call with false before calling with true a second time.
-                dian = BitmapUtils2.createBitmap(context,
+                dian = BitmapUtil.readBitmap(context,
                         R.drawable.g_pintu_num_dian);
                 // 关卡
-                di = BitmapUtils2.getBitmap(BitmapUtils2.createBitmap(context,
+                di = BitmapUtil.getBitmap(BitmapUtil.readBitmap(context,
                         R.drawable.g_pintu_text_di), 22, 22);
-                guan = BitmapUtils2.getBitmap(BitmapUtils2.createBitmap(context,
+                guan = BitmapUtil.getBitmap(BitmapUtil.readBitmap(context,
                         R.drawable.g_pintu_text_guan), 22, 22);
                 // 计时
-                jishi = BitmapUtils2.getBitmap(BitmapUtils2.createBitmap(
+                jishi = BitmapUtil.getBitmap(BitmapUtil.readBitmap(
                         context, R.drawable.g_pintu_text_jishi), 52, 22);
                 // 步数
-                bushu = BitmapUtils2.getBitmap(BitmapUtils2.createBitmap(
+                bushu = BitmapUtil.getBitmap(BitmapUtil.readBitmap(
                         context, R.drawable.g_pintu_text_bushu), 53, 22);
                 // 0-9
                 numbers = new Bitmap[] {
-                        BitmapUtils2.createBitmap(context,
+                        BitmapUtil.readBitmap(context,
                                 R.drawable.g_pintu_num0),
-                        BitmapUtils2.createBitmap(context,
+                        BitmapUtil.readBitmap(context,
                                 R.drawable.g_pintu_num1),
-                        BitmapUtils2.createBitmap(context,
+                        BitmapUtil.readBitmap(context,
                                 R.drawable.g_pintu_num2),
-                        BitmapUtils2.createBitmap(context,
+                        BitmapUtil.readBitmap(context,
                                 R.drawable.g_pintu_num3),
-                        BitmapUtils2.createBitmap(context,
+                        BitmapUtil.readBitmap(context,
                                 R.drawable.g_pintu_num4),
-                        BitmapUtils2.createBitmap(context,
+                        BitmapUtil.readBitmap(context,
                                 R.drawable.g_pintu_num5),
-                        BitmapUtils2.createBitmap(context,
+                        BitmapUtil.readBitmap(context,
                                 R.drawable.g_pintu_num6),
-                        BitmapUtils2.createBitmap(context,
+                        BitmapUtil.readBitmap(context,
                                 R.drawable.g_pintu_num7),
-                        BitmapUtils2.createBitmap(context,
+                        BitmapUtil.readBitmap(context,
                                 R.drawable.g_pintu_num8),
-                        BitmapUtils2.createBitmap(context,
+                        BitmapUtil.readBitmap(context,
                                 R.drawable.g_pintu_num9) };
             } else {// 回收
 

@@ -198,7 +198,7 @@ public class GamePrizeActivity extends BaseActivity implements GamePrizeView.Rot
                     // 创建线程
                     mthread = new Thread(new MyThread());
                     mthread.start();// 启动
-                    begin(Math.abs(50), 8, false);
+                    begin(50, 8, false);
                 }
             }
         });

@@ -59,8 +59,6 @@ public class HotCityActivity extends BaseActivity implements AdapterView.OnItemC
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The located row and ordinary rows draw their temperature from this value, so it must be
-		// known before the type branches below.
 		setContentView(R.layout.activity_hotcity);
 		initView();
 		intent = new Intent();
