@@ -38,7 +38,7 @@ import com.prisatix.clockweather.db.DBHelper;
 import com.prisatix.clockweather.db.TBWeather;
 import com.prisatix.threemobileweather.R;
 
-/** 生活页：生活指数、网页、笑话（J21–J24） */
+/** 生活页：生活指数、网页、笑话 */
 @RunWith(RobolectricTestRunner.class)
 public class LifeJobsTest {
 	static final long NOON = 1699963200000L; // 2023-11-14 12:00 UTC
@@ -61,7 +61,7 @@ public class LifeJobsTest {
 	}
 
 	@Test
-	public void j21LifeTabShowsIndexesAndDialog() throws Exception {
+	public void lifeTabShowsIndexesAndDialog() throws Exception {
 		StandIn.put("lifeindex/101210101.json", "[{\"t\":\"穿衣指数\",\"zs\":\"较舒适\",\"d\":\"建议穿薄外套。\"},"
 				+ "{\"t\":\"紫外线指数\",\"zs\":\"弱\",\"d\":\"无需防护。\"}]");
 		LifeActivity a = life("杭州", "101210101", "小雨转阴");
@@ -100,7 +100,7 @@ public class LifeJobsTest {
 	}
 
 	@Test
-	public void j22NewsTileOpensWebPage() {
+	public void newsTileOpensWebPage() {
 		LifeActivity a = life("广州", "101280101", "晴");
 		a.findViewById(R.id.life_yule_1).performClick();
 		Activity w = Robolectric.buildActivity(LifeWebPageActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
@@ -130,7 +130,7 @@ public class LifeJobsTest {
 	}
 
 	@Test
-	public void j23JokeListShowsAdAnd20JokesThenNext20AtBottom() throws Exception {
+	public void jokeListShowsAdAnd20JokesThenNext20AtBottom() throws Exception {
 		putJokes(45);
 		LinearLayout l = jokeList(20);
 		assertEquals("笑话0", text(l.getChildAt(1), R.id.textView_item_title));
@@ -143,7 +143,7 @@ public class LifeJobsTest {
 	}
 
 	@Test
-	public void j24JokeDetailsAndAdDetails() throws Exception {
+	public void jokeDetailsAndAdDetails() throws Exception {
 		putJokes(3);
 		LinearLayout l = jokeList(3);
 		Activity list = (Activity) l.getContext();

@@ -79,7 +79,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12–J20: the Live tab and the user account, through the app's screens and the stand-in server. */
+/** The Live tab and the user account, through the app's screens and the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveJobsTest {
 	static int n;
@@ -182,7 +182,7 @@ public class LiveJobsTest {
 	}
 
 	@Test
-	public void j12GridShowsCityPostsAndAsksFirstPostForEmptyCity() throws Exception {
+	public void gridShowsCityPostsAndAsksFirstPostForEmptyCity() throws Exception {
 		post("", "杭州", "断桥", "浙江杭州");
 		post("", "杭州", "西湖", "浙江省杭州市西湖区");
 		WeatherActivity.cityName = "杭州";
@@ -232,7 +232,7 @@ public class LiveJobsTest {
 	}
 
 	@Test
-	public void j13DetailsShowPostAndItsComments() throws Exception {
+	public void detailsShowPostAndItsComments() throws Exception {
 		post(account("小明"), "南京", "下雨了", "江苏省南京市玄武区");
 		Intent i = openFirst("南京");
 		call("postcriticism.action", BaseInfo.class, "id", i.getStringExtra("liveid"), "uid", "", "content", "好看");
@@ -247,7 +247,7 @@ public class LiveJobsTest {
 	}
 
 	@Test
-	public void j14PostedCommentAppearsInList() throws Exception {
+	public void postedCommentAppearsInList() throws Exception {
 		post("", "苏州", "晴", "江苏省苏州市姑苏区");
 		final LiveDetialsActivity a = details(openFirst("苏州"), "评论: 0");
 		a.findViewById(R.id.criticism_send_btn).performClick();
@@ -262,7 +262,7 @@ public class LiveJobsTest {
 	}
 
 	@Test
-	public void j15PhotoViewOpensOnPostPhotoAndZooms() throws Exception {
+	public void photoViewOpensOnPostPhotoAndZooms() throws Exception {
 		post("", "厦门", "海", "福建省厦门市思明区");
 		LiveDetialsActivity d = details(openFirst("厦门"), "评论: 0");
 		d.findViewById(R.id.live_details_photo).performClick();
@@ -294,7 +294,7 @@ public class LiveJobsTest {
 	}
 
 	@Test
-	public void j16PhotoAndTextBecomePostOfCurrentCity() throws Exception {
+	public void photoAndTextBecomePostOfCurrentCity() throws Exception {
 		WeatherActivity.cityName = "绵阳";
 		System.setProperty("baidu.location.city", "绵阳");
 		System.setProperty("baidu.location.addr", "四川省绵阳市涪城区临园路");
@@ -344,7 +344,7 @@ public class LiveJobsTest {
 	}
 
 	@Test
-	public void j17UserCenterListsOwnPosts() throws Exception {
+	public void userCenterListsOwnPosts() throws Exception {
 		UserCenterActivity out = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
 		assertEquals("登录/注册", text(out, R.id.usercenter_login_btn));
 		assertEquals("0  张时景图片", text(out, R.id.usercenter_photonum));
@@ -366,7 +366,7 @@ public class LiveJobsTest {
 	}
 
 	@Test
-	public void j18LoginWithRightAndWrongPassword() throws Exception {
+	public void loginWithRightAndWrongPassword() throws Exception {
 		call("userregister.action", UserRegisterInfo.class, "account", "livelogin01", "password", "pass1234", "nick", "登录者", "sex", "女", "phonenumber", "", "email", "");
 		UserCenterActivity.isAccountChange = false;
 		final LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -385,7 +385,7 @@ public class LiveJobsTest {
 	}
 
 	@Test
-	public void j19RegisterTakenAccountAndShortPassword() throws Exception {
+	public void registerTakenAccountAndShortPassword() throws Exception {
 		final RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		type(a, R.id.userregister_editText_account, "livereg01");
 		type(a, R.id.userregister_editText_nick, "新来的");
@@ -410,7 +410,7 @@ public class LiveJobsTest {
 	}
 
 	@Test
-	public void j20AvatarChangeUploadsAndShowsNewAvatar() throws Exception {
+	public void avatarChangeUploadsAndShowsNewAvatar() throws Exception {
 		account("换头像");
 		UserCenterActivity a = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
 		// 打开相机又取消: 不去裁剪

@@ -53,7 +53,7 @@ import com.prisatix.clockweather.utils.SettingManager;
 import com.prisatix.threemobileweather.R;
 import com.prisatix.threemobileweather.wxapi.WXEntryActivity;
 
-/** 更多页、反馈、关于、版本更新、推送、微信回调（J31–J36） */
+/** 更多页、反馈、关于、版本更新、推送、微信回调 */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { TabHosting.RealTabHost.class, TabHosting.RealTabSpec.class, TabHosting.TabActivities.class })
 public class MoreJobsTest {
@@ -75,7 +75,7 @@ public class MoreJobsTest {
 	}
 
 	@Test
-	public void j31CacheSizeClearAndSwitch() throws Exception {
+	public void cacheSizeClearAndSwitch() throws Exception {
 		release(1);
 		try (RandomAccessFile f = new RandomAccessFile(new File(app.getCacheDir(), "img.cache"), "rw")) {
 			f.setLength(1572864);
@@ -99,7 +99,7 @@ public class MoreJobsTest {
 	}
 
 	@Test
-	public void j32FeedbackSentEmptyOrOfflineRefused() throws Exception {
+	public void feedbackSentEmptyOrOfflineRefused() throws Exception {
 		FeedBackActivity a = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
 		TextView feedback = (TextView) a.findViewById(R.id.edit_feedback);
 		feedback.setText("  ");
@@ -122,7 +122,7 @@ public class MoreJobsTest {
 	}
 
 	@Test
-	public void j33AboutShowsVersionName() {
+	public void aboutShowsVersionName() {
 		Activity a = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		assertEquals("1.0", text(a.getWindow().getDecorView(), R.id.txt_vCode));
 		// 服务器没有关于信息: 显示存着的电话和网址
@@ -131,7 +131,7 @@ public class MoreJobsTest {
 	}
 
 	@Test
-	public void j34UpdateDialogDownloadsAndNoneSaysSo() throws Exception {
+	public void updateDialogDownloadsAndNoneSaysSo() throws Exception {
 		release(2);
 		final MoreActivity a = Robolectric.buildActivity(MoreActivity.class).setup().get();
 		final View root = a.getWindow().getDecorView();
@@ -164,7 +164,7 @@ public class MoreJobsTest {
 	}
 
 	@Test
-	public void j35PushUpdateCheckAndNotices() throws Exception {
+	public void pushUpdateCheckAndNotices() throws Exception {
 		release(2);
 		Robolectric.buildActivity(MainActivity.class).setup();
 		push(app, "2#", null);
@@ -194,7 +194,7 @@ public class MoreJobsTest {
 	}
 
 	@Test
-	public void j36WeChatCallbackOpensAndFinishes() {
+	public void weChatCallbackOpensAndFinishes() {
 		assertTrue(Robolectric.buildActivity(WXEntryActivity.class).create().get().isFinishing());
 	}
 }

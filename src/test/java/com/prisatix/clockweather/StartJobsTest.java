@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** J1–J5: app start, splash, first-run city choice and guide, shortcut, tabs. */
+/** App start, splash, first-run city choice and guide, shortcut, tabs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { TabHosting.RealTabHost.class, TabHosting.RealTabSpec.class, TabHosting.TabActivities.class })
 public class StartJobsTest {

@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J9 趋势页, J10 精品推荐、下载与安装 */
+/** 趋势页, 精品推荐、下载与安装 */
 @RunWith(RobolectricTestRunner.class)
 public class TrendJobsTest {
 

@@ -55,7 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Weather tab (J6), city management (J7), adding a city (J8), against the stand-in server. */
+/** Weather tab, city management, adding a city, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherJobsTest {
 	ClockWeatherApplication app;
@@ -142,7 +142,7 @@ public class WeatherJobsTest {
 	}
 
 	@Test
-	public void j6WeatherTabPagesLocationAndBackground() {
+	public void weatherTabPagesLocationAndBackground() {
 		System.setProperty("baidu.location.city", "广州市");
 		tb.insertCityManage("北京", "101010100");
 		tb.insertCityManage("上海", "101020100");
@@ -243,7 +243,7 @@ public class WeatherJobsTest {
 	}
 
 	@Test
-	public void j7CityManageDeletePickAndLocate() {
+	public void cityManageDeletePickAndLocate() {
 		tb.insertCityManage("北京", "101010100");
 		tb.insertCityManage("上海", "101020100");
 		ActivityController<WeatherActivity> wc = Robolectric.buildActivity(WeatherActivity.class).setup();
@@ -311,7 +311,7 @@ public class WeatherJobsTest {
 	}
 
 	@Test
-	public void j8AddCityFromHotGridAndSearchDuplicateRefused() {
+	public void addCityFromHotGridAndSearchDuplicateRefused() {
 		tb.insertCityManage("北京", "101010100");
 		CityManageActivity cm = Robolectric.buildActivity(CityManageActivity.class).setup().get();
 		GridView g = cm.findViewById(R.id.gridView);

@@ -40,7 +40,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11 桌面插件：时钟日期、所选城市的天气、刷新、未选城市的提示 */
+/** 桌面插件：时钟日期、所选城市的天气、刷新、未选城市的提示 */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidgetJobsTest.Host.class)
 public class WidgetJobsTest {

@@ -52,7 +52,7 @@ import com.prisatix.clockweather.view.life.MyImageView;
 import com.prisatix.clockweather.view.life.game.pintu.PintuStateView;
 import com.prisatix.threemobileweather.R;
 
-/** J25-J30: 拼图游戏、上传成绩、排行榜、抽奖、游戏评论、广告条 */
+/** 拼图游戏、上传成绩、排行榜、抽奖、游戏评论、广告条 */
 @RunWith(RobolectricTestRunner.class)
 public class GameJobsTest {
 	private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
@@ -70,7 +70,6 @@ public class GameJobsTest {
 		}
 	}
 
-	// J25
 	@Test
 	public void levelsShuffleMoveAndWin() throws Exception {
 		Game g = start(Game.class, null);
@@ -116,7 +115,7 @@ public class GameJobsTest {
 		assertFalse(timer.isAlive());
 	}
 
-	// J26: 过第3关去抽奖要先登录; 之后上传成绩的登录不再带抽奖的 code
+	// 过第3关去抽奖要先登录; 之后上传成绩的登录不再带抽奖的 code
 	@Test
 	public void scoreUploadLogsInFirstThenReachesRanking() throws Exception {
 		post("userregister.action", "account=pintu&password=pw&nick=" + URLEncoder.encode("拼图王", "UTF-8") + "&sex=0&phonenumber=1&email=a@b.c");
@@ -164,7 +163,7 @@ public class GameJobsTest {
 		assertTrue(found);
 	}
 
-	// J27: 每页 29 名加表头, 最多 3 页
+	// 每页 29 名加表头, 最多 3 页
 	@Test
 	public void rankingPages() throws Exception {
 		for (int i = 0; i < 35; i++) {
@@ -186,7 +185,7 @@ public class GameJobsTest {
 		assertFalse(next.isEnabled());
 	}
 
-	// J28: 奖来自服务器的奖池; 结果的确定之后回到游戏, 下一关接着玩
+	// 奖来自服务器的奖池; 结果的确定之后回到游戏, 下一关接着玩
 	@Test
 	public void prizeDraw() throws Exception {
 		StandIn.put("prizes.json", "[]");
@@ -224,7 +223,6 @@ public class GameJobsTest {
 		assertTrue(dialogText(R.id.gamedialog_msg).contains("没有抽中"));
 	}
 
-	// J29
 	@Test
 	public void postedCommentAppears() throws Exception {
 		GameCriticismActivity a = start(GameCriticismActivity.class, null);
@@ -248,7 +246,6 @@ public class GameJobsTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.game_criticism_content).getVisibility());
 	}
 
-	// J30
 	@Test
 	public void bannerShowsServerAds() throws Exception {
 		File png = new File(StandIn.data(), "files/ad/a.png");
