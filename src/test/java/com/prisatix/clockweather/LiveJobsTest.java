@@ -89,7 +89,7 @@ public class LiveJobsTest {
 		StandIn.data();
 		UserAccount.getInstance().setUid("");
 		UserAccount.getInstance().setNick("");
-		UserAccount.getInstance().setAvator("");
+		UserAccount.getInstance().setAvatar("");
 	}
 
 	@After
@@ -159,7 +159,7 @@ public class LiveJobsTest {
 		UserLoginInfo l = call("userlogin.action", UserLoginInfo.class, "account", acc, "password", "secret123");
 		UserAccount.getInstance().setUid(l.data.uid);
 		UserAccount.getInstance().setNick(l.data.nick);
-		UserAccount.getInstance().setAvator(l.data.avatarurl);
+		UserAccount.getInstance().setAvatar(l.data.avatarurl);
 		return l.data.uid;
 	}
 
@@ -430,7 +430,7 @@ public class LiveJobsTest {
 		assertEquals(cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.getData());
 		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
 		waitFor(() -> "更改头像成功".equals(toast()));
-		String url = UserAccount.getInstance().getAvator();
+		String url = UserAccount.getInstance().getAvatar();
 		assertTrue(url.startsWith("http://weather.appserver.example/files/"));
 		assertEquals(url, SettingManager.getInstance(a).readSetting("avator", ""));
 		final ImageView img = (ImageView) a.findViewById(R.id.usercenter_avator);

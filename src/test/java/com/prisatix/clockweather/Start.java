@@ -49,7 +49,7 @@ public class Start {
 		StandInServer.start(new File("stubs/server/data"));
 		Context app = RuntimeEnvironment.getApplication();
 		Activity a = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-		for (int t = 0; t < 300 && !ClockWeatherApplication.getInstance().isCityListComplite(); t++) {
+		for (int t = 0; t < 300 && !ClockWeatherApplication.getInstance().isCityListComplete(); t++) {
 			idle(100);
 		}
 		idle(1500);

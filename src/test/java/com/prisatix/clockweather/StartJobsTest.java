@@ -78,7 +78,7 @@ public class StartJobsTest {
 		assertEquals(1, rows().size());
 		assertEquals("定位", rows().get(0).currentcity);
 		assertEquals(1, rows().get(0).type);
-		assertTrue(app.isCityListComplite() && app.getSections().contains("B"));
+		assertTrue(app.isCityListComplete() && app.getSections().contains("B"));
 		Intent shortcut = shadowOf(app).getBroadcastIntents().get(0);
 		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", shortcut.getAction());
 		assertEquals("时钟天气", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
@@ -166,9 +166,9 @@ public class StartJobsTest {
 		assertEquals(5, ((TabHost) m.findViewById(android.R.id.tabhost)).getTabWidget().getTabCount());
 		assertTrue(m.getLocalActivityManager().getCurrentActivity() instanceof WeatherActivity);
 		m.getLocalActivityManager().getCurrentActivity().findViewById(R.id.txt_tltleView_right).performClick();
-		assertTrue(WeatherActivity.isMorelayoutVisbilty);
+		assertTrue(WeatherActivity.isMoreLayoutVisible);
 		back(m);
-		assertFalse(WeatherActivity.isMorelayoutVisbilty);
+		assertFalse(WeatherActivity.isMoreLayoutVisible);
 		assertEquals(View.VISIBLE, WeatherActivity.tips1.getVisibility());
 		back(m);
 		assertEquals(View.VISIBLE, WeatherActivity.tips2.getVisibility());

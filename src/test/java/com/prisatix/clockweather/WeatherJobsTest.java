@@ -83,7 +83,7 @@ public class WeatherJobsTest {
 			m.setAccessible(true);
 			m.invoke(app);
 		}
-		waitFor(() -> tb.selectAllWeather() != null && app.isCityListComplite());
+		waitFor(() -> tb.selectAllWeather() != null && app.isCityListComplete());
 		for (String c : new String[] { "北京", "上海", "广州" }) { // update times another test's app may have left
 			SettingManager.getInstance(app).writeUpdateTime(c, 0);
 		}
@@ -195,7 +195,7 @@ public class WeatherJobsTest {
 		page(vp, "20°C"); // younger than 3 h: from the cache
 		vp.setCurrentItem(1); // refresh clears 北京's update time, so it is fetched again
 		a.findViewById(R.id.txt_tltleView_right).performClick();
-		assertTrue(WeatherActivity.isMorelayoutVisbilty);
+		assertTrue(WeatherActivity.isMoreLayoutVisible);
 		a.findViewById(R.id.ac_weather_more_refresh).performClick();
 		assertFalse(a.findViewById(R.id.ac_weather_morelayout).isShown());
 		page(vp, "25°C");

@@ -51,10 +51,10 @@ public class ClockWeatherApplication extends Application {
 	private Map<String, List<City>> mMap;
 	private List<Integer> mPositions;
 	private Map<String, Integer> mIndexer;
-	private static final int CITY_LIST_SCUESS = 0;
+	private static final int CITY_LIST_SUCCESS = 0;
 	private Map<String, Integer> mWeatherIcon;
 	private Map<String, Integer> mWeatherIconNight;
-	private boolean isCityListComplite;
+	private boolean isCityListComplete;
 	private final String KEY_ISHAVETABLE = "key_ishavetable";
 	private SettingManager settingManager;
 
@@ -115,7 +115,7 @@ public class ClockWeatherApplication extends Application {
 	private void getUserAccount(){
 		UserAccount.getInstance().setNick((String)settingManager.readSetting("nick", ""));
 		UserAccount.getInstance().setUid((String)settingManager.readSetting("uid", ""));
-		UserAccount.getInstance().setAvator((String)settingManager.readSetting("avator", ""));		
+		UserAccount.getInstance().setAvatar((String)settingManager.readSetting("avator", ""));		
 	}
 	
 	private void initData() {
@@ -251,8 +251,8 @@ public class ClockWeatherApplication extends Application {
         return new CityDB(this, path);
     }
 
-    public boolean isCityListComplite(){
-    	return isCityListComplite;
+    public boolean isCityListComplete(){
+    	return isCityListComplete;
     }
 	
 	public List<City> getCityList(){
@@ -288,13 +288,13 @@ public class ClockWeatherApplication extends Application {
 			
 			@Override
 			public void run() {
-				// Readers must check isCityListComplite before using the section lists. Those
+				// Readers must check isCityListComplete before using the section lists. Those
 				// lists are filled in place while this thread runs.
-				isCityListComplite = false;
+				isCityListComplete = false;
 				prepareCityList();
 				// The handler was built on the main thread in onCreate. So the completion flag and
 				// the listener callbacks run there, not on this worker thread.
-				mHandler.sendEmptyMessage(CITY_LIST_SCUESS);
+				mHandler.sendEmptyMessage(CITY_LIST_SUCCESS);
 			}
 		}).start();
 	}
@@ -345,13 +345,13 @@ public class ClockWeatherApplication extends Application {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case CITY_LIST_SCUESS:
-				// Every EventHandler in the static mListeners receives onCityComplite once the
-				// list is ready. A listener added later has to check isCityListComplite itself.
-				isCityListComplite = true;
+			case CITY_LIST_SUCCESS:
+				// Every EventHandler in the static mListeners receives onCityComplete once the
+				// list is ready. A listener added later has to check isCityListComplete itself.
+				isCityListComplete = true;
 				if(mListeners.size() > 0 ){
 					for(EventHandler handler : mListeners){
-						handler.onCityComplite();
+						handler.onCityComplete();
 					}
 				}
 				break;
@@ -363,7 +363,7 @@ public class ClockWeatherApplication extends Application {
 	
     public interface EventHandler {
         void onNetChange();
-        void onCityComplite();
+        void onCityComplete();
     }
     
 	public static ArrayList<EventHandler> mListeners = new ArrayList<EventHandler>();

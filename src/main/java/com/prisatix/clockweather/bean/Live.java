@@ -14,7 +14,7 @@ public class Live {
 	public static final String NAME_AVATAR = "avatar.jpg";
 	public static final String NAME_YASUO = "photo.jpg";
 	public static final String NAME = "365weatherphoto.jpg";
-	private static Live instatnce;
+	private static Live instance;
 	private String content ="";
 	private String Address="";
 
@@ -52,9 +52,9 @@ public class Live {
 	 * Created on the first call; later calls return the same object.
 	 */
 	public static Live getInstance(){
-		if(instatnce==null){
-			instatnce = new Live();
+		if(instance==null){
+			instance = new Live();
 		}
-		return instatnce;
+		return instance;
 	}
 }

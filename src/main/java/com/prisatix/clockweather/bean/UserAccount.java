@@ -7,7 +7,7 @@ public class UserAccount {
 	private static UserAccount instance;
 	private String uid = "";
 	private String nick = "";
-	private String avator = "";
+	private String avatar = "";
 
 	private UserAccount() {
 	}
@@ -35,11 +35,11 @@ public class UserAccount {
 		this.nick = nick;
 	}
 
-	public String getAvator() {
-		return avator;
+	public String getAvatar() {
+		return avatar;
 	}
 
-	public void setAvator(String avator) {
-		this.avator = avator;
+	public void setAvatar(String avatar) {
+		this.avatar = avatar;
 	}
 }

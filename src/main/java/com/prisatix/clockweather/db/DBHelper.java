@@ -38,12 +38,12 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase db, int oldVirsion, int newVirsion) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
 		// The chain creates the table only when the old version is below 2. From version 1, each
 		// step's check passes down to update2Ver2. From version 3, update2Ver4 stops and nothing
 		// runs.
-		update2Ver5(db, oldVirsion, tb_name);
+		update2Ver5(db, oldVersion, tb_name);
 	}
 
 	public boolean openDb() {
@@ -100,22 +100,22 @@ public class DBHelper extends SQLiteOpenHelper {
 		}
 	}
 
-	private void update2Ver3(SQLiteDatabase db, int oldVirsion, String tb_name) {
-		if (2 > oldVirsion) {
+	private void update2Ver3(SQLiteDatabase db, int oldVersion, String tb_name) {
+		if (2 > oldVersion) {
 			update2Ver2(db, tb_name);
 		}
 
 	}
 
-	private void update2Ver4(SQLiteDatabase db, int oldVirsion, String tb_name) {
-		if (3 > oldVirsion) {
-			update2Ver3(db, oldVirsion, tb_name);
+	private void update2Ver4(SQLiteDatabase db, int oldVersion, String tb_name) {
+		if (3 > oldVersion) {
+			update2Ver3(db, oldVersion, tb_name);
 		}
 	}
 
-	private void update2Ver5(SQLiteDatabase db, int oldVirsion, String tb_name) {
-		if (4 > oldVirsion) {
-			update2Ver4(db, oldVirsion, tb_name);
+	private void update2Ver5(SQLiteDatabase db, int oldVersion, String tb_name) {
+		if (4 > oldVersion) {
+			update2Ver4(db, oldVersion, tb_name);
 		}
 
 	}

@@ -11,7 +11,7 @@ import com.prisatix.clockweather.application.manage.WebMonitorInterface;
  */
 public class NUtil {
 
-	public void requestWebage(Activity activity, WebView webView, String url,
+	public void requestWebPage(Activity activity, WebView webView, String url,
 			final WebMonitorInterface monitor) {
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient() {

@@ -53,7 +53,7 @@ public class SettingManager {
 	/**
 	 * 城市天气的更新时间
 	 */
-	public long readUpdataTime(String cityName, long defValue) {
+	public long readUpdateTime(String cityName, long defValue) {
 		return sp.getLong(KEY_UPDATE_TIME + cityName, defValue);
 	}
 

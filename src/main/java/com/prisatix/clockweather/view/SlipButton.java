@@ -23,14 +23,14 @@ public class SlipButton extends View implements View.OnTouchListener {
 	private int viewW,viewH;
 	private Paint paint;
 	private RectF rectF,rectF_slip;
-	private float fontHeigh;
+	private float fontHeight;
 
 	/**
 	 * 设置背景颜色
 	 */
-	private final int colo_bg_on = 0xFF4092D7;//滑块开的背景颜色
-	private final int colo_bg_off = 0xFFB2B2B2;//滑块关的背景颜色
-	private final int colo_bg_slip = 0xFFFFFFFF;//滑块的颜色
+	private final int color_bg_on = 0xFF4092D7;//滑块开的背景颜色
+	private final int color_bg_off = 0xFFB2B2B2;//滑块关的背景颜色
+	private final int color_bg_slip = 0xFFFFFFFF;//滑块的颜色
 	
 
 	public SlipButton(Context context) {
@@ -56,7 +56,7 @@ public class SlipButton extends View implements View.OnTouchListener {
 		Paint.FontMetrics fontMetrics = paint.getFontMetrics();
 		// A quarter of the font's line height, used to centre the label text. For example, bottom
 		// - top = 32 gives 8, so the baseline sits 8 px below the middle.
-		fontHeigh = (fontMetrics.bottom-fontMetrics.top)/4;
+		fontHeight = (fontMetrics.bottom-fontMetrics.top)/4;
 		
 		// 创建图形
 		this.rectF = new RectF();
@@ -85,20 +85,20 @@ public class SlipButton extends View implements View.OnTouchListener {
 		if (NowX < (viewW / 2)) {// 滑块滑动到了左侧
 			slip_left_new = NowX - (viewH / 2);
 			
-			this.paint.setColor(colo_bg_off);
+			this.paint.setColor(color_bg_off);
 			canvas.drawRoundRect(this.rectF, (viewH / 2), (viewH / 2), this.paint);
 			this.paint.setColor(Color.WHITE);
 			//绘画文字
-			canvas.drawText("开", this.viewW - (viewH / 2) - (fontHeigh*2), (viewH / 2) + fontHeigh, this.paint);
+			canvas.drawText("开", this.viewW - (viewH / 2) - (fontHeight*2), (viewH / 2) + fontHeight, this.paint);
 		} else {// 滑块滑动到了右侧
 			slip_left_new = (viewW - (viewH / 2));
 			
-			this.paint.setColor(colo_bg_on);
+			this.paint.setColor(color_bg_on);
 			//绘画背景
 			canvas.drawRoundRect(this.rectF, (viewH / 2), (viewH / 2), this.paint);
 			this.paint.setColor(Color.WHITE);
 			//绘画文字
-			canvas.drawText("关", (viewH / 3), (viewH / 2) + fontHeigh, this.paint);
+			canvas.drawText("关", (viewH / 3), (viewH / 2) + fontHeight, this.paint);
 		}
 		
 		// The later blocks override slip_left_new and may repaint the background, so their order
@@ -115,11 +115,11 @@ public class SlipButton extends View implements View.OnTouchListener {
 			if (NowChoose) {// 根据传入的参数设置开关状态
 				slip_left_new = (viewW - viewH);
 				
-				this.paint.setColor(colo_bg_on);
+				this.paint.setColor(color_bg_on);
 				canvas.drawRoundRect(this.rectF, (viewH / 2), (viewH / 2), this.paint);
 				this.paint.setColor(Color.WHITE);
 				//绘画文字
-				canvas.drawText("关", (viewH / 3), (viewH / 2) + fontHeigh, this.paint);
+				canvas.drawText("关", (viewH / 3), (viewH / 2) + fontHeight, this.paint);
 			} else {
 				slip_left_new = 0;
 			}
@@ -127,11 +127,11 @@ public class SlipButton extends View implements View.OnTouchListener {
 		// isChecked is a one-shot flag. After setCheck(true), the first draw shows the on state,
 		// then clears it.
 		if (isChecked) {
-			this.paint.setColor(colo_bg_on);
+			this.paint.setColor(color_bg_on);
 			canvas.drawRoundRect(this.rectF, (viewH / 2), (viewH / 2), this.paint);
 			this.paint.setColor(Color.WHITE);
 			//绘画文字
-			canvas.drawText("关", (viewH / 3), (viewH / 2) + fontHeigh, this.paint);
+			canvas.drawText("关", (viewH / 3), (viewH / 2) + fontHeight, this.paint);
 			
 			slip_left_new = (viewW - viewH);
 			this.isChecked = !isChecked;
@@ -151,7 +151,7 @@ public class SlipButton extends View implements View.OnTouchListener {
 		this.rectF_slip.right = viewH + slip_left_new - 2;
 		this.rectF_slip.bottom = viewH-2;
 		//绘画滑块
-		this.paint.setColor(colo_bg_slip);
+		this.paint.setColor(color_bg_slip);
 		canvas.drawRoundRect(this.rectF_slip, (viewH / 2), (viewH / 2), this.paint);
 	}
 

@@ -273,7 +273,7 @@ public class MainActivity extends TabActivity {
 			switch (activeTab) {
 			case 0:
 				// Back closes the open more-layout first instead of counting toward exit.
-				if (WeatherActivity.isMorelayoutVisbilty){
+				if (WeatherActivity.isMoreLayoutVisible){
 					WeatherActivity.hideMorelayout();					
 					return false;
 				}
@@ -361,7 +361,7 @@ public class MainActivity extends TabActivity {
             // Example: aid "abc", mac "00:11", code 12, name "1.0" gives
             // "aid=abc&mac=00%3A11&versioncode=12&version=1.0&channel=threemobile". channel is
             // appended unencoded.
-            requestParams.getRequsetParams = "aid=" + URLEncoder.encode(aid, "UTF-8") +
+            requestParams.getRequestParams = "aid=" + URLEncoder.encode(aid, "UTF-8") +
                     "&mac=" + macStr + "&versioncode=" + 
             		URLEncoder.encode(vCode+"", "UTF-8") + 
             		"&version="+ URLEncoder.encode(versionName, "UTF-8") + 

@@ -33,7 +33,7 @@ public class WebPageActivity extends Activity {
 		// Any exception from loading is swallowed, leaving the page as it is.
 		try {
 			NUtil nUtil = new NUtil();
-			nUtil.requestWebage(this, webview, url, new WebMonitorInterface() {
+			nUtil.requestWebPage(this, webview, url, new WebMonitorInterface() {
 				
 				@Override
 				public void onWebMonitorInterface(String url) {

@@ -85,7 +85,7 @@ public class VesionUpdateRequest {
 	 */
 	public void checkUpdate(int versioncode,int type) {
 		this.type = type;
-		requestVersionuUpdate(RequestName.version_update,
+		requestVersionUpdate(RequestName.version_update,
 				versioncode + "", VersionUpdateInfo.class,
 				"threemobile");
 	};
@@ -93,7 +93,7 @@ public class VesionUpdateRequest {
 	/**
 	 * description 在线版本最新的进行选择更新版本
 	 */
-	private void showUpdateDialg(final VersionUpdateInfo info) {
+	private void showUpdateDialog(final VersionUpdateInfo info) {
 		int isHaveNew = info.data.isHaveNew;
 		int utype = info.data.utype;
 
@@ -134,13 +134,13 @@ public class VesionUpdateRequest {
 						break;
 				}
 
-				TextView txtVesionName = (TextView) window
+				TextView txtVersionName = (TextView) window
 						.findViewById(R.id.txt_dialg_vesion);
 
 				TextView txtApkSize = (TextView) window
 						.findViewById(R.id.txt_dialg_size);
 
-				TextView txtVesionContent = (TextView) window
+				TextView txtVersionContent = (TextView) window
 						.findViewById(R.id.txt_dialg_content);
 
 
@@ -160,11 +160,11 @@ public class VesionUpdateRequest {
 					}
 				});
 
-				txtVesionName.setText("版本:" + info.data.version);
+				txtVersionName.setText("版本:" + info.data.version);
 
 				txtApkSize.setText("大小:" + info.data.apksize);
 
-				txtVesionContent.setText(info.data.summary);
+				txtVersionContent.setText(info.data.summary);
 
 				Button btnDownloadApk = (Button) window
 						.findViewById(R.id.ok_download_apk);
@@ -334,14 +334,14 @@ public class VesionUpdateRequest {
 		task.execute(typeid, pageId);
 	}
 
-	private void requestVersionuUpdate(String action, String versioncode,
+	private void requestVersionUpdate(String action, String versioncode,
 			Class clazz, String channel) {
 
 		ParamUp requestParams = new ParamUp();
 
 		requestParams.requestType = 0;
 		try {
-			requestParams.getRequsetParams = "versioncode="
+			requestParams.getRequestParams = "versioncode="
 					+ URLEncoder.encode(versioncode, "UTF-8") + "&channel="
 					+ channel;
 		} catch (UnsupportedEncodingException e) {
@@ -363,7 +363,7 @@ public class VesionUpdateRequest {
 						} else {
 							if (dataFromNet.status == RespondType.SUCCESS) {
 								ProgressDialogUtil.dismissDialog();
-								showUpdateDialg(dataFromNet);
+								showUpdateDialog(dataFromNet);
 							}
 						}
 						return handleState;

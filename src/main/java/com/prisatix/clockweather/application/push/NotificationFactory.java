@@ -21,7 +21,7 @@ public class NotificationFactory {
 	/**
 	 * @param context
 	 *            上下文
-	 * @param clickJumActivity
+	 * @param clickJumpActivity
 	 *            点击后跳转的Activity
 	 * @param topHindText
 	 *            顶部显示的信息
@@ -35,7 +35,7 @@ public class NotificationFactory {
 	 *            要传递的参数
 	 */
 	public static void showSystemNotification(Context context,
-			Class<?> clickJumActivity, String topHindText, int icon,
+			Class<?> clickJumpActivity, String topHindText, int icon,
 			String title, String content, String data) {
 			
 		if (context != null) {
@@ -55,7 +55,7 @@ public class NotificationFactory {
 			notification.flags = Notification.FLAG_AUTO_CANCEL;// 点击后自动消失
 
 			// 加入我们设定的意图
-			Intent intent = new Intent(context, clickJumActivity);
+			Intent intent = new Intent(context, clickJumpActivity);
 			intent.putExtra("data", data);
 
 			// FLAG_UPDATE_CURRENT replaces the extras of a matching existing PendingIntent with

@@ -54,7 +54,7 @@ public class WeatherUpdateService4x3 extends Service {
 		super.onCreate();
 		System.out.println("ABC启动service");
 		
-		// This RemoteViews is built once and reused. Each setter adds to it, and refurbishWidet
+		// This RemoteViews is built once and reused. Each setter adds to it, and refurbishWidget
 		// sends all of it, so the click intents set here go out with every update.
 		remoteViews = new RemoteViews(getApplication()
 				.getPackageName(), R.layout.widget_layout_4x3);
@@ -66,8 +66,8 @@ public class WeatherUpdateService4x3 extends Service {
 		Intent intent = new Intent(REFURBISH_BROADCAST_ACTION);
 		// The refresh button sends REFURBISH_BROADCAST_ACTION, which btnClickBroad receives once
 		// registerBtnBroad has run.
-		PendingIntent btnInent = PendingIntent.getBroadcast(this, 0, intent, 0);
-		remoteViews.setOnClickPendingIntent(R.id.btn_resu, btnInent);
+		PendingIntent btnIntent = PendingIntent.getBroadcast(this, 0, intent, 0);
+		remoteViews.setOnClickPendingIntent(R.id.btn_resu, btnIntent);
 		
 		registerBtnBroad();
 	}
@@ -116,7 +116,7 @@ public class WeatherUpdateService4x3 extends Service {
 			}else if (action.equals(WEATHER_REFURBISH_BROADCAST_ACTION)) {
 				updateWeather();
 			}else if (action.equals(CLEAR_HINT_ACTION)) {
-				// No refurbishWidet call follows, so the cleared hint appears on the widget with
+				// No refurbishWidget call follows, so the cleared hint appears on the widget with
 				// the next push, such as the next minute tick.
 				remoteViews.setTextViewText(R.id.txt_hind, "");
 			}
@@ -168,7 +168,7 @@ public class WeatherUpdateService4x3 extends Service {
 		String week = DateTimeUtil.getSystemDateTime("E", systemTime);
 		remoteViews.setTextViewText(R.id.txtDate, date + " " + week);
 		
-		refurbishWidet();
+		refurbishWidget();
 	}
 	
 	private void updateWeather() {
@@ -177,7 +177,7 @@ public class WeatherUpdateService4x3 extends Service {
 		
 		if (cityName==null||cityName.equals("")) {
 			remoteViews.setTextViewText(R.id.txt_hind, getString(R.string.click_w_hind));
-			refurbishWidet();
+			refurbishWidget();
 			return;
 		}else {
 			remoteViews.setTextViewText(R.id.txt_hind, "");
@@ -193,7 +193,7 @@ public class WeatherUpdateService4x3 extends Service {
 	/**
 	 * 刷新widet
 	 */
-	private void refurbishWidet() {
+	private void refurbishWidget() {
 		ComponentName componentName = new ComponentName(getApplication(),
 				WeatherWidget4x3.class);
 		AppWidgetManager.getInstance(getApplication()).updateAppWidget(
@@ -264,7 +264,7 @@ public class WeatherUpdateService4x3 extends Service {
 				JSONObject info = new JSONObject(result).getJSONObject("weatherinfo");
 				remoteViews.setTextViewText(R.id.txt_city, info.getString("city"));
 				remoteViews.setTextViewText(R.id.txt_wendu, info.getString("temp") + "℃");
-				refurbishWidet();
+				refurbishWidget();
 			} catch (Exception e) {
 			}
 		}
@@ -288,7 +288,7 @@ public class WeatherUpdateService4x3 extends Service {
 				String weather = parseWeather(new JSONObject(result).getJSONObject("weatherinfo").getString("weather1"));
 				remoteViews.setTextViewText(R.id.txt_temp, weather);
 				remoteViews.setImageViewResource(R.id.img_weat, ClockWeatherApplication.getInstance().getWeatherIcon(weather));
-				refurbishWidet();
+				refurbishWidget();
 			} catch (Exception e) {
 			}
 		}

@@ -64,8 +64,8 @@ public class WeatherUpdateService5x2 extends Service {
 		remoteViews.setOnClickPendingIntent(R.id.relativeWidget, WeatherIconHotAreaPI);
 
 		Intent intent = new Intent(REFURBISH_BROADCAST_ACTION);
-		PendingIntent btnInent = PendingIntent.getBroadcast(this, 0, intent, 0);
-		remoteViews.setOnClickPendingIntent(R.id.btn_resu, btnInent);
+		PendingIntent btnIntent = PendingIntent.getBroadcast(this, 0, intent, 0);
+		remoteViews.setOnClickPendingIntent(R.id.btn_resu, btnIntent);
 		
 		registerBtnBroad();
 	}
@@ -153,7 +153,7 @@ public class WeatherUpdateService5x2 extends Service {
 		String week = DateTimeUtil.getSystemDateTime("E", systemTime);
 		remoteViews.setTextViewText(R.id.txtDate, date + " " + week);
 		
-		refurbishWidet();
+		refurbishWidget();
 	}
 	
 	private void updateWeather() {
@@ -163,7 +163,7 @@ public class WeatherUpdateService5x2 extends Service {
 		String cityId = (String) SettingManager.getInstance(this).readSetting("city_id", "");
 		if (cityName==null||cityName.equals("")) {
 			remoteViews.setTextViewText(R.id.txt_hind, getString(R.string.click_w_hind));
-			refurbishWidet();
+			refurbishWidget();
 			return;
 		}
 		
@@ -173,7 +173,7 @@ public class WeatherUpdateService5x2 extends Service {
 			getWeatherDataRequest(RequestName.WEATHERDATA, WeatherDataInfo.class , cityName ,cityId );
 		}else {
 			remoteViews.setTextViewText(R.id.txt_hind, getString(R.string.please_check_the_network));
-			refurbishWidet();
+			refurbishWidget();
 		}
 
 	}
@@ -256,14 +256,14 @@ public class WeatherUpdateService5x2 extends Service {
 		String time = DateTimeUtil.getSystemDateTime("kk:mm")+"同步 ";
 		remoteViews.setTextViewText(R.id.txt_update_time, time);
 		
-		refurbishWidet();
+		refurbishWidget();
 		
 	}
 	
 	/**
 	 * 刷新widet
 	 */
-	private void refurbishWidet() {
+	private void refurbishWidget() {
 		// Updates every placed WeatherWidget5x2 instance with the same views.
 		ComponentName componentName = new ComponentName(getApplication(),
 				WeatherWidget5x2.class);

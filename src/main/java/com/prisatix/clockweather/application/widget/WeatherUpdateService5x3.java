@@ -87,7 +87,7 @@ public class WeatherUpdateService5x3 extends Service {
 				updateWeather();
 			} else if (action.equals(CLEAR_HINT_ACTION)) {
 				// This changes only the cached views. The widget shows the cleared hint after the
-				// next refurbishWidet call.
+				// next refurbishWidget call.
 				remoteViews.setTextViewText(R.id.txt_hind, "");
 			}
 		}
@@ -111,8 +111,8 @@ public class WeatherUpdateService5x3 extends Service {
 		Intent intent = new Intent(REFURBISH_BROADCAST_ACTION);
 		// The button fires REFURBISH_BROADCAST_ACTION, which btnClickBroad handles only while it
 		// is registered, so registration follows right after.
-		PendingIntent btnInent = PendingIntent.getBroadcast(this, 0, intent, 0);
-		remoteViews.setOnClickPendingIntent(R.id.btn_resu, btnInent);
+		PendingIntent btnIntent = PendingIntent.getBroadcast(this, 0, intent, 0);
+		remoteViews.setOnClickPendingIntent(R.id.btn_resu, btnIntent);
 		registerBtnBroad();
 	}
 
@@ -167,7 +167,7 @@ public class WeatherUpdateService5x3 extends Service {
 		String week = DateTimeUtil.getSystemDateTime("E", systemTime);
 		remoteViews.setTextViewText(R.id.txtDate, date + " " + week);
 
-		refurbishWidet();
+		refurbishWidget();
 	}
 
 	/**
@@ -181,7 +181,7 @@ public class WeatherUpdateService5x3 extends Service {
 		if (cityName == null || cityName.equals("")) {
 			remoteViews.setTextViewText(R.id.txt_hind,
 					getString(R.string.click_w_hind));
-			refurbishWidet();
+			refurbishWidget();
 			return;
 		}
 
@@ -197,7 +197,7 @@ public class WeatherUpdateService5x3 extends Service {
 	/**
 	 * Pushes the current views to every widget of this provider component.
 	 */
-	private void refurbishWidet() {
+	private void refurbishWidget() {
 		ComponentName componentName = new ComponentName(getApplication(),
 				WeatherWidget5x3.class);
 		AppWidgetManager.getInstance(getApplication()).updateAppWidget(
@@ -300,7 +300,7 @@ public class WeatherUpdateService5x3 extends Service {
 				JSONObject info = new JSONObject(result).getJSONObject("weatherinfo");
 				remoteViews.setTextViewText(R.id.txt_city, info.getString("city"));
 				remoteViews.setTextViewText(R.id.txt_wendu, info.getString("temp") + "℃");
-				refurbishWidet();
+				refurbishWidget();
 			} catch (Exception e) {
 			}
 		}
@@ -329,7 +329,7 @@ public class WeatherUpdateService5x3 extends Service {
 				String weather = parseWeather(new JSONObject(result).getJSONObject("weatherinfo").getString("weather1"));
 				remoteViews.setTextViewText(R.id.txt_temp, weather);
 				remoteViews.setImageViewResource(R.id.img_weat, ClockWeatherApplication.getInstance().getWeatherIcon(weather));
-				refurbishWidet();
+				refurbishWidget();
 			} catch (Exception e) {
 			}
 		}

@@ -34,9 +34,9 @@ public class HttpPlatform {
 
 	public ParamDown httpGet(ParamUp httpUpContent) {
 		String url = httpUpContent.type;
-		String getRequsetParams = httpUpContent.getRequsetParams;
-		if (getRequsetParams != null && !getRequsetParams.equals("")) {
-			url = url + "?" + getRequsetParams;
+		String getRequestParams = httpUpContent.getRequestParams;
+		if (getRequestParams != null && !getRequestParams.equals("")) {
+			url = url + "?" + getRequestParams;
 		}
 
 		String response = null;
@@ -70,7 +70,7 @@ public class HttpPlatform {
 	public ParamDown HttpPost(ParamUp httpUpContent) {
 		int is_need_cookie = httpUpContent.cookieAction;
 		String url = httpUpContent.type;
-		List<NameValuePair> postRequsetParams = httpUpContent.postRequestParams;
+		List<NameValuePair> postRequestParams = httpUpContent.postRequestParams;
 		int contentType = httpUpContent.contentType;
 		byte[] binary_data_content = httpUpContent.binaryData;
 
@@ -80,11 +80,11 @@ public class HttpPlatform {
 		Log.d(TAG, "============HttpPost============");
 		switch (contentType) {
 		case 0: // 键值对表单
-			if (postRequsetParams != null) {
+			if (postRequestParams != null) {
 				// 创建代表请求体的对象，使用UTF-8编码的表单
 				String auth = "";
 				try {
-					UrlEncodedFormEntity reqEntity = new UrlEncodedFormEntity(postRequsetParams, "UTF-8");
+					UrlEncodedFormEntity reqEntity = new UrlEncodedFormEntity(postRequestParams, "UTF-8");
 					Log.d(TAG, "auth:" + auth);
 					Log.d(TAG, "stringEntity:" + reqEntity.toString());
 					httpPost.setEntity(reqEntity);
@@ -112,11 +112,11 @@ public class HttpPlatform {
 
 		try {
 			// 执行请求代表的对象
-			HttpResponse respose = client.execute(httpPost);
+			HttpResponse response = client.execute(httpPost);
 			if(is_need_cookie == 1) {
 				cookieStore =  client.getCookieStore();
 			}
-			String respondEntityString = EntityUtils.toString(respose.getEntity(), "UTF-8");
+			String respondEntityString = EntityUtils.toString(response.getEntity(), "UTF-8");
 			mHttpDownContent.result = respondEntityString;
 			return mHttpDownContent;
 		} catch (ClientProtocolException e) {

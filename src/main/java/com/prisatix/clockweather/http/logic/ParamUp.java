@@ -11,7 +11,7 @@ import org.apache.http.NameValuePair;
 public class ParamUp {
 	public String type; // 请求地址
 	public int requestType; // 0: GET, 1: POST
-	public String getRequsetParams; // GET参数
+	public String getRequestParams; // GET参数
 	public List<NameValuePair> postRequestParams; // POST表单
 	public int cookieAction;
 	public int contentType; // 0: 键值对表单, 1: 二进制数据

@@ -9,10 +9,10 @@ public class RequestName {
 	public static final String LIVESDETAILS = "livedetails.action";
 	public static final String GAMEAD = "gamead.action";
 	public static final String PRIZERESULT = "prizeresult.action";
-	public static final String POSTGAMEDATE = "postgamedata.action";
+	public static final String POSTGAMEDATA = "postgamedata.action";
 	public static final String GAMERANKING = "gameranking.action";
 	public static final String CRITICISMLIST = "criticismlist.action";
-	public static final String POSTCRITICIS = "postcriticism.action";
+	public static final String POSTCRITICISM = "postcriticism.action";
 	public static final String POSTGAMECRITICISM = "postgamecriticism.action";
 	public static final String GAMECRITICISMLIST = "gamecriticismlist.action";
 	public static final String JOKEAD = "jokesad.action";

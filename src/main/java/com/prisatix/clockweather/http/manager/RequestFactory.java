@@ -18,7 +18,7 @@ public class RequestFactory<T> {
 	private Context mContext;
 	private OnResultListener mListener = null;
 	private HttpTimeoutListener mTimeoutListener = null; // 超时监听事件
-	private int mTimetoutDelay = 30000; // 超时时间，单位毫秒
+	private int mTimeoutDelay = 30000; // 超时时间，单位毫秒
 	/**
 	 * Bound to the looper of the thread that constructs this factory, so the timeout runs there;
 	 * construct it on a thread with a Looper.
@@ -92,7 +92,7 @@ public class RequestFactory<T> {
 	// 超时监听器注册
 	public void SetOnTimeoutListener(HttpTimeoutListener listener, int time) {
 		this.mTimeoutListener = listener;
-		this.mTimetoutDelay = time;
+		this.mTimeoutDelay = time;
 	}
 
 	// 启动超时机制Handler
@@ -102,7 +102,7 @@ public class RequestFactory<T> {
 			mTimeoutHandler.removeCallbacks(mTimeoutRunnable);
 			// Uses the delay set at this moment; a later SetOnTimeoutListener call affects only
 			// the next request.
-			mTimeoutHandler.postDelayed(mTimeoutRunnable, mTimetoutDelay); // 设置请求超时时间
+			mTimeoutHandler.postDelayed(mTimeoutRunnable, mTimeoutDelay); // 设置请求超时时间
 		}
 	}
 

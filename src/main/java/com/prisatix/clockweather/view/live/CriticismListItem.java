@@ -22,7 +22,7 @@ public class CriticismListItem extends LinearLayout {
 	private MyImageView avatar;
 	private TextView nick;
 	private TextView content;
-	private TextView creattime;
+	private TextView createtime;
 
 	public CriticismListItem(Context context,CriticismListInfo.Data data) {
 		super(context);
@@ -40,7 +40,7 @@ public class CriticismListItem extends LinearLayout {
 		avatar = (MyImageView) view.findViewById(R.id.live_detail_criticism_item_avatar);
 		nick = (TextView) view.findViewById(R.id.live_detail_criticism_item_nick);
 		content = (TextView) view.findViewById(R.id.live_detail_criticism_item_content);
-		creattime = (TextView) view.findViewById(R.id.live_detail_criticism_item_creattime);
+		createtime = (TextView) view.findViewById(R.id.live_detail_criticism_item_creattime);
 		// With attachToRoot true, inflate returns this item, so these params apply to the item
 		// itself.
 		view.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT));
@@ -56,6 +56,6 @@ public class CriticismListItem extends LinearLayout {
 		}
 		content.setText(data.content);
 		// createtime is shown as month-day plus the kk hour and minutes.
-		creattime.setText(DateTimeUtil.getSystemDateTime("MM-dd kk:mm", data.createtime));
+		createtime.setText(DateTimeUtil.getSystemDateTime("MM-dd kk:mm", data.createtime));
 	}
 }

@@ -59,17 +59,17 @@ public class TrendGraphView extends View {
 		viewWidth = getWidth();
 		viewHeight = getHeight();
 		Paint.FontMetrics fontMetrics = paint.getFontMetrics();
-		float fontHeigh = fontMetrics.bottom - fontMetrics.top;
+		float fontHeight = fontMetrics.bottom - fontMetrics.top;
 		// Column positions and vertical scale depend on the current size, so they are recomputed
 		// on every draw.
-		spaceHeightWidth(fontHeigh);
-		drawQuShi(fontHeigh, canvas);
+		spaceHeightWidth(fontHeight);
+		drawQuShi(fontHeight, canvas);
 	}
 
 	/**
 	 * 绘制趋势图
 	 */
-	private void drawQuShi(float fontHeigh, Canvas canvas) {
+	private void drawQuShi(float fontHeight, Canvas canvas) {
 		// Only as many days as there are columns are drawn.
 		int qushiSize = Math.min(qushiDatas.size(), temp_x.length);
 		int temp_h = 0;
@@ -82,8 +82,8 @@ public class TrendGraphView extends View {
 			temp_h = topMargin + (maxTemp - data.ht) * mSpace;
 			temp_l = topMargin + (maxTemp - data.lt) * mSpace;
 			canvas.drawBitmap(data.img_day, temp_x[i] - BITMAPWH / 2,
-					temp_h - fontHeigh - BITMAPWH - 15, paint);
-			canvas.drawText(data.ht + "℃", temp_x[i], temp_h - fontHeigh,
+					temp_h - fontHeight - BITMAPWH - 15, paint);
+			canvas.drawText(data.ht + "℃", temp_x[i], temp_h - fontHeight,
 					paint);
 			if (i == 0) {
 				// Only the first column's bar is highlighted; later bars are white.
@@ -100,9 +100,9 @@ public class TrendGraphView extends View {
 			paint.setColor(0xffffffff);
 
 			canvas.drawText(data.lt + "℃", temp_x[i],
-					temp_l + fontHeigh + 20, paint);
+					temp_l + fontHeight + 20, paint);
 			canvas.drawBitmap(data.img_night, temp_x[i] - BITMAPWH / 2, temp_l
-					+ fontHeigh + 20, paint);
+					+ fontHeight + 20, paint);
 		}
 	}
 
@@ -150,7 +150,7 @@ public class TrendGraphView extends View {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		int w = measureWidth(widthMeasureSpec);
-		int h = Measureheight(heightMeasureSpec);
+		int h = measureHeight(heightMeasureSpec);
 		setMeasuredDimension(w, h);
 	}
 
@@ -174,7 +174,7 @@ public class TrendGraphView extends View {
 	/**
 	 * 获得高度
 	 */
-	private int Measureheight(int heightMeasureSpec) {
+	private int measureHeight(int heightMeasureSpec) {
 		int result = 0;
 		int heightsize = MeasureSpec.getSize(heightMeasureSpec);// 得到父容器为其设置的高度
 		int heightMode = MeasureSpec.getMode(heightMeasureSpec);

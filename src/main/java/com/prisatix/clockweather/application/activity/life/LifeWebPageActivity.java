@@ -20,7 +20,7 @@ import com.prisatix.threemobileweather.R;
 public class LifeWebPageActivity extends Activity {
 
 	private Intent intent;
-	private String titile, url;
+	private String title, url;
 	private WebView webview;
 
 	@Override
@@ -28,7 +28,7 @@ public class LifeWebPageActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		intent = getIntent();
 		url = intent.getStringExtra("data");
-		titile = intent.getStringExtra("title");
+		title = intent.getStringExtra("title");
 
 		setContentView(R.layout.activity_webpage);
 		initView();
@@ -37,8 +37,8 @@ public class LifeWebPageActivity extends Activity {
 	private void initView() {
 		CommonTitleView commonTitleView = (CommonTitleView) findViewById(R.id.titleRelativeView);
 		// When no title is passed, the title view keeps its layout default.
-		if (titile != null)
-			commonTitleView.setTitleContent(titile);
+		if (title != null)
+			commonTitleView.setTitleContent(title);
 		commonTitleView.initBackButton(this);
 		LoadDataFailLinearLayout loadDataFailLinearLayout = (LoadDataFailLinearLayout) findViewById(R.id.load_data_fail_linear);
 		webview = (WebView) findViewById(R.id.webview);
@@ -47,7 +47,7 @@ public class LifeWebPageActivity extends Activity {
 			webview.setVisibility(View.VISIBLE);
 			// Any exception while starting the page load is ignored. The web view stays visible.
 			try {
-				new NUtil().requestWebage(this, webview, url,
+				new NUtil().requestWebPage(this, webview, url,
 						new WebMonitorInterface() {
 							
 							@Override

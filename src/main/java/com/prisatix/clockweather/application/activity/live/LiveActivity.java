@@ -86,9 +86,9 @@ public class LiveActivity extends Activity implements AdapterView.OnItemClickLis
 
 		// 1, also the default, means the tips have not been dismissed. Tapping through both tips
 		// writes 2, so they never show again.
-		int fristInLive = (Integer) SettingManager.getInstance(this)
+		int firstInLive = (Integer) SettingManager.getInstance(this)
 				.readSetting("frist_live", 1);
-		if (fristInLive == 1) {
+		if (firstInLive == 1) {
 			tips1 = (LinearLayout) findViewById(R.id.activity_live_tips1);
 			tips2 = (LinearLayout) findViewById(R.id.activity_live_tips2);
 			tips1.setVisibility(View.VISIBLE);
@@ -158,23 +158,23 @@ public class LiveActivity extends Activity implements AdapterView.OnItemClickLis
 		factory.SetOnResultListener(new RequestFactory.OnResultListener() {
 			@Override
 			public int OnResultHandle(Object resultData) {
-				LivesListInfo dataFormNet = (LivesListInfo) resultData;
-				if (dataFormNet == null) {
+				LivesListInfo dataFromNet = (LivesListInfo) resultData;
+				if (dataFromNet == null) {
 					setContent(null);
 					return -1;
 				}
-				if (dataFormNet.status == RespondType.SUCCESS) {
+				if (dataFromNet.status == RespondType.SUCCESS) {
 					// Drops entries without a photo. The i-- re-checks the index the next entry
 					// shifted into. Example: [a, "", "", b] keeps a and b; without it the second
 					// empty entry would be skipped.
-					for (int i = 0; i < dataFormNet.data.size(); i++) {
-						LivesListInfo.Data data = dataFormNet.data.get(i);
+					for (int i = 0; i < dataFromNet.data.size(); i++) {
+						LivesListInfo.Data data = dataFromNet.data.get(i);
 						if (data.photo == null || data.photo.equals("")) {
-							dataFormNet.data.remove(i);
+							dataFromNet.data.remove(i);
 							i--;
 						}
 					}
-					setContent(dataFormNet.data);
+					setContent(dataFromNet.data);
 				} else {
 					setContent(null);
 				}

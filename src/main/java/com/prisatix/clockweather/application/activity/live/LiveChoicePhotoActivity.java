@@ -56,13 +56,13 @@ public class LiveChoicePhotoActivity extends BaseActivity{
 		intentOpenCamera.putExtra(MediaStore.EXTRA_OUTPUT, imguri);
 		startActivityForResult(intentOpenCamera, REQUESTCODE_TAKEPHOTO);
 		getContentAndAddress();
-		getLoctionAddress();
+		getLocationAddress();
 	}
 	
 	/**
 	 * 获取定位位置
 	 */
-	private void getLoctionAddress(){
+	private void getLocationAddress(){
 		mLocationClient = new LocationClient(this,
 				ClockWeatherApplication.getLocationClientOption(this));
 		mLocationClient.registerLocationListener(mLocationListener);

@@ -117,13 +117,13 @@ public class LiveDetialsActivity extends BaseActivity{
 		factory.SetOnResultListener(new OnResultListener() {
 			@Override
 			public int OnResultHandle(Object resultData) {
-				LiveDetailsInfo dataFormNet = (LiveDetailsInfo) resultData;
-				if (dataFormNet == null) {// 网络异常
+				LiveDetailsInfo dataFromNet = (LiveDetailsInfo) resultData;
+				if (dataFromNet == null) {// 网络异常
 					setContent();
 					return -1;
 				}
-				if (dataFormNet.status == RespondType.SUCCESS) {
-					detailsInfo = dataFormNet;
+				if (dataFromNet.status == RespondType.SUCCESS) {
+					detailsInfo = dataFromNet;
 					setContent();
 				} else {// 错误
 					setContent();
@@ -198,13 +198,13 @@ public class LiveDetialsActivity extends BaseActivity{
 		factory.SetOnResultListener(new OnResultListener() {
 			@Override
 			public int OnResultHandle(Object resultData) {
-				CriticismListInfo dataFormNet = (CriticismListInfo) resultData;
-				if (dataFormNet == null) {// 网络异常
+				CriticismListInfo dataFromNet = (CriticismListInfo) resultData;
+				if (dataFromNet == null) {// 网络异常
 					setCriticismContent(null);
 					return -1;
 				}
-				if (dataFormNet.status == RespondType.SUCCESS) {
-					setCriticismContent(dataFormNet);
+				if (dataFromNet.status == RespondType.SUCCESS) {
+					setCriticismContent(dataFromNet);
 				} else {// 错误
 					setCriticismContent(null);
 				}
@@ -225,15 +225,15 @@ public class LiveDetialsActivity extends BaseActivity{
 	 * untouched. Only a non-empty result clears linearLayout and rebuilds it, so after a failed
 	 * refresh the old comments stay on screen.
 	 */
-	private void setCriticismContent(CriticismListInfo dataFormNet){
-		if(dataFormNet == null || dataFormNet.data == null || dataFormNet.data.size() == 0){
+	private void setCriticismContent(CriticismListInfo dataFromNet){
+		if(dataFromNet == null || dataFromNet.data == null || dataFromNet.data.size() == 0){
 			criticismnum.setText("评论: 0");
 		}else{
-			int size = dataFormNet.data.size();
+			int size = dataFromNet.data.size();
 			criticismnum.setText("评论: "+size);
 			linearLayout.removeAllViews();
 			for(int i = 0; i < size;i++){
-				CriticismListItem listItem = new CriticismListItem(this, dataFormNet.data.get(i));
+				CriticismListItem listItem = new CriticismListItem(this, dataFromNet.data.get(i));
 				linearLayout.addView(listItem);
 			}
 		}
@@ -282,7 +282,7 @@ public class LiveDetialsActivity extends BaseActivity{
 			if(content == null || content.equals("")){
 				ToastUtil.showToast(LiveDetialsActivity.this, "请输入内容!!!", Toast.LENGTH_SHORT);
 			}else{
-				sendCriticism(RequestName.POSTCRITICIS, content);
+				sendCriticism(RequestName.POSTCRITICISM, content);
 			}
 		}
 	}
@@ -313,13 +313,13 @@ public class LiveDetialsActivity extends BaseActivity{
 		factory.SetOnResultListener(new OnResultListener() {
 			@Override
 			public int OnResultHandle(Object resultData) {
-				BaseInfo dataFormNet = (BaseInfo) resultData;
-				if (dataFormNet == null) {// 网络异常
+				BaseInfo dataFromNet = (BaseInfo) resultData;
+				if (dataFromNet == null) {// 网络异常
 					ToastUtil.showToast(LiveDetialsActivity.this, "发送失败,请稍后重试...", Toast.LENGTH_SHORT);
 					ProgressDialogUtil.dismissDialog();
 					return -1;
 				}
-				if (dataFormNet.status == RespondType.SUCCESS) {
+				if (dataFromNet.status == RespondType.SUCCESS) {
 					sendOK();
 				} else {// 错误
 					ToastUtil.showToast(LiveDetialsActivity.this, "发送失败,请稍后重试...", Toast.LENGTH_SHORT);

@@ -54,7 +54,7 @@ public class SendLive2ServicerActivity extends BaseActivity{
 	Bitmap bitmap;
 	LinearLayout layout_add;
 	LinearLayout layout_weather;
-	public ImageView cancle;
+	public ImageView cancel;
 	Animation animation;
 	String cityname = "";
 	
@@ -72,13 +72,13 @@ public class SendLive2ServicerActivity extends BaseActivity{
 			checkCityname();
 		}
 		
-		creatAnim();
+		createAnim();
 		initView();
 	}
 	/**
 	 * 普通动画
 	 */
-	private void creatAnim(){
+	private void createAnim(){
 		// Scales from 70% to full size around the view's centre over 200 ms. The same instance is
 		// used by both panel toggles.
 		animation = new ScaleAnimation(0.7f, 1f, 0.7f, 1f,Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f); 
@@ -145,7 +145,7 @@ public class SendLive2ServicerActivity extends BaseActivity{
 		
 		layout_add = (LinearLayout) findViewById(R.id.live_send_btn_add_weather);
 		layout_weather = (LinearLayout) findViewById(R.id.live_send_btn_weather);
-		cancle = (ImageView) findViewById(R.id.live_send_img_cancle);
+		cancel = (ImageView) findViewById(R.id.live_send_img_cancle);
 		
 		
 		layout_add.setOnClickListener(new OnClickListener() {
@@ -158,7 +158,7 @@ public class SendLive2ServicerActivity extends BaseActivity{
 				animation.start();
 			}
 		});
-		cancle.setOnClickListener(new OnClickListener() {
+		cancel.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -213,13 +213,13 @@ public class SendLive2ServicerActivity extends BaseActivity{
 		factory.SetOnResultListener(new OnResultListener() {
 			@Override
 			public int OnResultHandle(Object resultData) {
-				BaseInfo dataFormNet = (BaseInfo) resultData;
-				if (dataFormNet == null) {// 网络异常
+				BaseInfo dataFromNet = (BaseInfo) resultData;
+				if (dataFromNet == null) {// 网络异常
 					ToastUtil.showToast(SendLive2ServicerActivity.this, "发送失败,请稍后重试...", Toast.LENGTH_SHORT);
 					ProgressDialogUtil.dismissDialog();
 					return -1;
 				}
-				if (dataFormNet.status == RespondType.SUCCESS) {
+				if (dataFromNet.status == RespondType.SUCCESS) {
 					sendOK();
 				} else {// 错误
 					ToastUtil.showToast(SendLive2ServicerActivity.this, "发送失败,请稍后重试...", Toast.LENGTH_SHORT);

@@ -91,7 +91,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         requestParams.requestType = 0;
 
         try {
-            requestParams.getRequsetParams = "content="
+            requestParams.getRequestParams = "content="
                     + URLEncoder.encode(content, "UTF-8")
                     + "&contact="
                     + URLEncoder.encode(contact, "UTF-8");

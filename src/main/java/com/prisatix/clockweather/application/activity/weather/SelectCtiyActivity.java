@@ -56,7 +56,7 @@ public class SelectCtiyActivity extends BaseActivity implements ClockWeatherAppl
 		app = ClockWeatherApplication.getInstance();
 		initView();
 		// 城市列表还在加载时等待通知
-		if (app.isCityListComplite()) {
+		if (app.isCityListComplete()) {
 			initCityList();
 		} else {
 			ClockWeatherApplication.mListeners.add(this);
@@ -109,7 +109,7 @@ public class SelectCtiyActivity extends BaseActivity implements ClockWeatherAppl
 		intent.putExtra("cityName", city.getCity());
 		intent.putExtra("cityid", city.getNumber());
 		if (type == 1) {
-			setResult(CityManageActivity.CITYMANAGE_RSULT, intent);
+			setResult(CityManageActivity.CITYMANAGE_RESULT, intent);
 		} else {
 			// 首次选择：保存城市，供欢迎页和桌面插件读取，然后进入引导页
 			DBHelper helper = DBHelper.get(this, TBWeather.TB_NAME);
@@ -158,7 +158,7 @@ public class SelectCtiyActivity extends BaseActivity implements ClockWeatherAppl
 	}
 
 	@Override
-	public void onCityComplite() {
+	public void onCityComplete() {
 		initCityList();
 	}
 

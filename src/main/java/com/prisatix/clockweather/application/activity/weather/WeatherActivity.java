@@ -58,7 +58,7 @@ public class WeatherActivity extends Activity {
 	public static int currentItem;
 	public static boolean isUpdate = false;
 	public static boolean isDeleteMyCity = false;
-	public static boolean isMorelayoutVisbilty = false;
+	public static boolean isMoreLayoutVisible = false;
 	public static View tips1;
 	public static View tips2;
 	private static View morelayout;
@@ -125,11 +125,11 @@ public class WeatherActivity extends Activity {
 		titleView.initRightButton(this, R.drawable.title_more_selector, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (isMorelayoutVisbilty) {
+				if (isMoreLayoutVisible) {
 					hideMorelayout();
 				} else {
 					morelayout.setVisibility(View.VISIBLE);
-					isMorelayoutVisbilty = true;
+					isMoreLayoutVisible = true;
 				}
 			}
 		});
@@ -180,8 +180,8 @@ public class WeatherActivity extends Activity {
 	 * 首次使用提示
 	 */
 	private void showTips() {
-		int fristInWeather = (Integer) SettingManager.getInstance(this).readSetting("frist_weather", 1);
-		if (fristInWeather == 1) {
+		int firstInWeather = (Integer) SettingManager.getInstance(this).readSetting("frist_weather", 1);
+		if (firstInWeather == 1) {
 			tips1 = findViewById(R.id.activity_weather_tips1);
 			tips2 = findViewById(R.id.activity_weather_tips2);
 			tips1.setVisibility(View.VISIBLE);
@@ -313,7 +313,7 @@ public class WeatherActivity extends Activity {
 		if (morelayout != null) {
 			morelayout.setVisibility(View.GONE);
 		}
-		isMorelayoutVisbilty = false;
+		isMoreLayoutVisible = false;
 	}
 
 	@Override
@@ -361,7 +361,7 @@ public class WeatherActivity extends Activity {
 		tips2 = null;
 		morelayout = null;
 		activity = null;
-		isMorelayoutVisbilty = false;
+		isMoreLayoutVisible = false;
 		bitmap.recycle();
 	}
 

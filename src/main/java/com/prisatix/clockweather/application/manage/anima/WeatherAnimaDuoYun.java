@@ -22,7 +22,7 @@ public class WeatherAnimaDuoYun implements WeatherAnimaInterface{
 	private Canvas canvas;
 	private Paint paint;
 	private int windowWidth;
-	private int windowHight;
+	private int windowHeight;
 	int bit1Width,bit1Height;
 	int bit2Width,bit2Height;
 	int bit3Width,bit3Height;
@@ -37,12 +37,12 @@ public class WeatherAnimaDuoYun implements WeatherAnimaInterface{
 	private final int RIGHT = 2;
 	private int type = LEFT;
 	
-	public WeatherAnimaDuoYun(Context context,Canvas canvas,Paint p,int windowWidth,int windowHight) {
+	public WeatherAnimaDuoYun(Context context,Canvas canvas,Paint p,int windowWidth,int windowHeight) {
 		this.canvas = canvas;
 		this.paint = p;
 		this.context = context;
 		this.windowWidth = windowWidth;
-		this.windowHight = windowHight;
+		this.windowHeight = windowHeight;
 	}
 	
 	private void initData() {
@@ -81,7 +81,7 @@ public class WeatherAnimaDuoYun implements WeatherAnimaInterface{
 		}
 		
 		// The background is stretched over the window minus its bottom 80 px.
-		RectF bgRect = new RectF(0,0,windowWidth,windowHight - 80);
+		RectF bgRect = new RectF(0,0,windowWidth,windowHeight - 80);
 		canvas.drawBitmap(bitmapBg, null, bgRect, null);
 		
 		// A cloud wraps once its left edge is 10 px past the right edge.
@@ -97,16 +97,16 @@ public class WeatherAnimaDuoYun implements WeatherAnimaInterface{
 		
 		Matrix matrix2 = new Matrix();
 		matrix2.postScale(2f, 2f);//缩放
-		matrix2.postTranslate(x1+=speed, this.windowHight / 6);
+		matrix2.postTranslate(x1+=speed, this.windowHeight / 6);
 		canvas.drawBitmap(bitmap1, matrix2, paint);
 		
 		Matrix matrix3 = new Matrix();
 		matrix3.postScale(2f, 2f);//缩放
-		matrix3.postTranslate(x2+=speed, this.windowHight / 6);
+		matrix3.postTranslate(x2+=speed, this.windowHeight / 6);
 		canvas.drawBitmap(bitmap2, matrix3, paint);
 		
 		Matrix matrix1 = new Matrix();
-		matrix1.postTranslate(x3, this.windowHight / 2 - bit3Height);
+		matrix1.postTranslate(x3, this.windowHeight / 2 - bit3Height);
 		canvas.drawBitmap(bitmap3, matrix1, paint);
 		
 		// x3 moves left until it reaches windowWidth/2, then right until windowWidth - bit3Width.

@@ -23,7 +23,7 @@ public class WeatherAnimaLeiZhenYu implements WeatherAnimaInterface{
 	private Canvas canvas;
 	private Paint paint;
 	private int windowWidth;
-	private int windowHight;
+	private int windowHeight;
 	private Bitmap bitmapBg;
 	private ArrayList<Snow> snowflake_x1 = new ArrayList<Snow>();
 	private ArrayList<Snow> snowflake_x2 = new ArrayList<Snow>();
@@ -40,12 +40,12 @@ public class WeatherAnimaLeiZhenYu implements WeatherAnimaInterface{
 	private int lightningTick = 0;//用来控制闪电显示和消失的时间间隔
 	final int DROP_COUNT = 40;//雨点的总数
 	
-	public WeatherAnimaLeiZhenYu(Context context,Canvas canvas,Paint p,int windowWidth,int windowHight) {
+	public WeatherAnimaLeiZhenYu(Context context,Canvas canvas,Paint p,int windowWidth,int windowHeight) {
 		this.context = context;
 		this.canvas = canvas;
 		this.paint = p;
 		this.windowWidth = windowWidth;
-		this.windowHight = windowHight;
+		this.windowHeight = windowHeight;
 	}
 	
 	private void initData() {
@@ -106,7 +106,7 @@ public class WeatherAnimaLeiZhenYu implements WeatherAnimaInterface{
 	 */
 	private void SnowDown(Snow snow) {
 		// A drop that has passed the bottom restarts at y 0 with a random x in [0, windowWidth).
-		if (snow.x > windowWidth || snow.y > windowHight) {
+		if (snow.x > windowWidth || snow.y > windowHeight) {
 			snow.y = 0;
 			snow.x = random.nextFloat() * windowWidth;
 		}
@@ -140,7 +140,7 @@ public class WeatherAnimaLeiZhenYu implements WeatherAnimaInterface{
 		// Both lightning rectangles are 1.5 times their bitmap's size. With windowWidth 720 and a
 		// 444x300 bit1, r1 spans x -84..582 and y 0..450. r2 starts half its width left of centre
 		// and extends a full width right.
-		rectF = new RectF(0,0,windowWidth,windowHight - 80);
+		rectF = new RectF(0,0,windowWidth,windowHeight - 80);
 		r1 = new RectF(windowWidth / 2 - bitW, 0, windowWidth / 2
 				+ bitW / 2, 1.5f * bitH);
 		r2 = new RectF(windowWidth / 2 - bitW2 / 2, 0, windowWidth / 2
@@ -152,11 +152,11 @@ public class WeatherAnimaLeiZhenYu implements WeatherAnimaInterface{
 		// call instead of entering from the top.
 		for (int i = 0; i < DROP_COUNT; i++) {
 			snowflake_x1.add(new Snow(bitmap_yu, random.nextFloat()
-					* windowWidth, random.nextFloat() * windowHight, 18, 0));
+					* windowWidth, random.nextFloat() * windowHeight, 18, 0));
 			snowflake_x2.add(new Snow(bitmap_yu, random.nextFloat()
-					* windowWidth, random.nextFloat() * windowHight, 16, 0));
+					* windowWidth, random.nextFloat() * windowHeight, 16, 0));
 			snowflake_x3.add(new Snow(bitmap_yu, random.nextFloat()
-					* windowWidth, random.nextFloat() * windowHight, 13, 0));
+					* windowWidth, random.nextFloat() * windowHeight, 13, 0));
 		}
 	}
 

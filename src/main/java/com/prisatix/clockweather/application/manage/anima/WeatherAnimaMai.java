@@ -21,7 +21,7 @@ public class WeatherAnimaMai implements WeatherAnimaInterface{
 	private Canvas canvas;
 	private Paint paint;
 	private int windowWidth;
-	private int windowHight;
+	private int windowHeight;
 	int bit1Width,bit1Height;
 	private Bitmap bitmapBg;
 	private Bitmap bit1;
@@ -30,12 +30,12 @@ public class WeatherAnimaMai implements WeatherAnimaInterface{
 	private boolean isInit = false;
 	private boolean isXY = false;
 	
-	public WeatherAnimaMai(Context context,Canvas canvas,Paint p,int windowWidth,int windowHight) {
+	public WeatherAnimaMai(Context context,Canvas canvas,Paint p,int windowWidth,int windowHeight) {
 		this.canvas = canvas;
 		this.paint = p;
 		this.context = context;
 		this.windowWidth = windowWidth;
-		this.windowHight = windowHight;
+		this.windowHeight = windowHeight;
 	}
 	
 	private void initData() {
@@ -60,7 +60,7 @@ public class WeatherAnimaMai implements WeatherAnimaInterface{
 			isInit = true;
 		}
 		
-		RectF bgRect = new RectF(0,0,windowWidth,windowHight - 80);
+		RectF bgRect = new RectF(0,0,windowWidth,windowHeight - 80);
 		canvas.drawBitmap(bitmapBg, null, bgRect, null);
 		
 		// At scale 2, restarting at minus twice the width hides the whole cloud. The first start

@@ -22,7 +22,7 @@ public class WeatherAnimaQingTian implements WeatherAnimaInterface{
 	private Canvas canvas;
 	private Paint paint;
 	private int windowWidth;
-	private int windowHight;
+	private int windowHeight;
 	int bit1Width,bit1Height;
 	int bit2Width,bit2Height;
 	int bit3Width,bit3Height;
@@ -39,12 +39,12 @@ public class WeatherAnimaQingTian implements WeatherAnimaInterface{
 	
 	int windmillWidth = 0,windmillHeight = 0;
 	
-	public WeatherAnimaQingTian(Context context,Canvas canvas,Paint p,int windowWidth,int windowHight) {
+	public WeatherAnimaQingTian(Context context,Canvas canvas,Paint p,int windowWidth,int windowHeight) {
 		this.context = context;
 		this.canvas = canvas;
 		this.paint = p;
 		this.windowWidth = windowWidth;
-		this.windowHight = windowHight;
+		this.windowHeight = windowHeight;
 	}
 	
 	private void initData() {
@@ -83,7 +83,7 @@ public class WeatherAnimaQingTian implements WeatherAnimaInterface{
 			isInit = true;
 		}
 		
-		RectF bgRect = new RectF(0,0,windowWidth,windowHight - 80);
+		RectF bgRect = new RectF(0,0,windowWidth,windowHeight - 80);
 		canvas.drawBitmap(bitmapBg, null, bgRect, null);
 		
 		Matrix matrix = new Matrix();
@@ -114,12 +114,12 @@ public class WeatherAnimaQingTian implements WeatherAnimaInterface{
 		
 		Matrix matrix2 = new Matrix();
 		matrix2.postScale(2f, 2f);//缩放
-		matrix2.postTranslate(x1+=1, this.windowHight / 6);
+		matrix2.postTranslate(x1+=1, this.windowHeight / 6);
 		canvas.drawBitmap(bitmap1, matrix2, paint);
 		
 		Matrix matrix4 = new Matrix();
 		matrix4.postScale(2f, 2f);//缩放
-		matrix4.postTranslate(x2+=1, this.windowHight / 6);
+		matrix4.postTranslate(x2+=1, this.windowHeight / 6);
 		canvas.drawBitmap(bitmap2, matrix4, paint);
 	}
 

@@ -22,7 +22,7 @@ public class WeatherAnimaXiaXue implements WeatherAnimaInterface{
 	private Canvas canvas;
 	private Paint paint;
 	private int screenWidth;
-	private int screenHeiht;
+	private int screenHeight;
 	private Bitmap bitmapBg;
 	private ArrayList<Snow> snowflake_m = new ArrayList<Snow>();
 	private ArrayList<Snow> snowflake_l = new ArrayList<Snow>();
@@ -30,12 +30,12 @@ public class WeatherAnimaXiaXue implements WeatherAnimaInterface{
 	Bitmap bitmap_snows[];
 	private boolean isInit = false;
 	
-	public WeatherAnimaXiaXue(Context context,Canvas canvas,Paint p,int windowWidth,int windowHight) {
+	public WeatherAnimaXiaXue(Context context,Canvas canvas,Paint p,int windowWidth,int windowHeight) {
 		this.canvas = canvas;
 		this.paint = p;
 		this.context = context;
 		screenWidth = windowWidth;
-		screenHeiht = windowHight;
+		screenHeight = windowHeight;
 	}
 	
 	private void initData() {
@@ -57,7 +57,7 @@ public class WeatherAnimaXiaXue implements WeatherAnimaInterface{
 			isInit = true;
 		}
 		
-		RectF bgRect = new RectF(0,0,screenWidth,screenHeiht - 80);
+		RectF bgRect = new RectF(0,0,screenWidth,screenHeight - 80);
 		canvas.drawBitmap(bitmapBg, null, bgRect, null);
 		drawSnow(canvas);
 		// The count 30 must match the number added per list in addRandomSnow, or get(i) throws.
@@ -80,7 +80,7 @@ public class WeatherAnimaXiaXue implements WeatherAnimaInterface{
 	{
 		// A flake past the right edge or the bottom restarts at the top with a random x. A flake
 		// that drifts off the left edge is only reset once it passes the bottom.
-		if (snow.x > screenWidth || snow.y > screenHeiht)
+		if (snow.x > screenWidth || snow.y > screenHeight)
 		{
 			snow.y = 0;
 			snow.x = random.nextFloat() * screenWidth;
@@ -117,10 +117,10 @@ public class WeatherAnimaXiaXue implements WeatherAnimaInterface{
 		{
 			// 1 - nextFloat()*2 gives each flake a random value in (-1, 1].
 			snowflake_m.add(new Snow(bitmap_snows[1], random.nextFloat()
-					* screenWidth, random.nextFloat() * screenHeiht, 1, 1 - random
+					* screenWidth, random.nextFloat() * screenHeight, 1, 1 - random
 					.nextFloat() * 2));
 			snowflake_l.add(new Snow(bitmap_snows[0], random.nextFloat()
-					* screenWidth, random.nextFloat() * screenHeiht, 2, 1 - random
+					* screenWidth, random.nextFloat() * screenHeight, 2, 1 - random
 					.nextFloat() * 2));
 		}
 	}

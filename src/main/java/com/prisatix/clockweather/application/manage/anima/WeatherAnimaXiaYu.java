@@ -34,18 +34,18 @@ public class WeatherAnimaXiaYu implements WeatherAnimaInterface {
 	private Paint paint;
 	private Context context;
 	private int screenWidth; // 屏幕宽
-	private int screenHeiht; // 屏幕高
+	private int screenHeight; // 屏幕高
 
 	private boolean isInit = false;
 
 	public WeatherAnimaXiaYu(Context context, Canvas canvas, Paint paint,
-			int windowWidth, int windowHight) {
+			int windowWidth, int windowHeight) {
 		this.canvas = canvas;
 		this.paint = paint;
 		this.context = context;
 
 		this.screenWidth = windowWidth;
-		this.screenHeiht = windowHight;
+		this.screenHeight = windowHeight;
 	}
 
 	private void initData() {
@@ -71,7 +71,7 @@ public class WeatherAnimaXiaYu implements WeatherAnimaInterface {
 		}
 		// The background is scaled to the full width and the height minus 80 pixels, so the bottom
 		// 80-pixel strip is never covered by it.
-		RectF bgRect = new RectF(0, 0, screenWidth, screenHeiht - 80);
+		RectF bgRect = new RectF(0, 0, screenWidth, screenHeight - 80);
 		canvas.drawBitmap(bitmapBg, null, bgRect, null);
 
 		// 获得雪花，并且坠落
@@ -99,7 +99,7 @@ public class WeatherAnimaXiaYu implements WeatherAnimaInterface {
 	 */
 	private void SnowDown(Snow snow) {
 		// 当雪花坠落到手机屏幕底部，随机从手机顶端开始掉落
-		if ((snow.x > screenWidth) || (snow.y > screenHeiht)) {
+		if ((snow.x > screenWidth) || (snow.y > screenHeight)) {
 			// The reset happens before the move, so a reused drop first shows at y equal to its
 			// speed, e.g. 16 for group one, not at 0.
 			snow.y = 0;
@@ -154,17 +154,17 @@ public class WeatherAnimaXiaYu implements WeatherAnimaInterface {
 		for (int i = 0; i < DROP_COUNT; i++) {
 			// 雪1
 			Snow drop1 = new Snow(bitmap_yu, random.nextFloat() * screenWidth,
-					random.nextFloat() * screenHeiht, 16, 0);
+					random.nextFloat() * screenHeight, 16, 0);
 			// Start positions cover the whole screen, so the first frame is already full of rain
 			// instead of starting empty at the top.
 			snowflake_x1.add(drop1);
 			// 雪2
 			Snow drop2 = new Snow(bitmap_yu, random.nextFloat() * screenWidth,
-					random.nextFloat() * screenHeiht, 18, 0);
+					random.nextFloat() * screenHeight, 18, 0);
 			snowflake_x2.add(drop2);
 			// 雪3
 			Snow drop3 = new Snow(bitmap_yu, random.nextFloat() * screenWidth,
-					random.nextFloat() * screenHeiht, 13, 0);
+					random.nextFloat() * screenHeight, 13, 0);
 			snowflake_x3.add(drop3);
 		}
 

@@ -42,19 +42,19 @@ public class WeatherAnimaYinTian implements WeatherAnimaInterface {
 	private Paint paint;
 	private Context context;
 	private int windowWidth;
-	private int windowHight;
+	private int windowHeight;
 
 	private boolean isInit = false;
 	private boolean isXY = false;
 
 	public WeatherAnimaYinTian(Context context, Canvas canvas, Paint paint,
-			int windowWidth, int windowHight) {
+			int windowWidth, int windowHeight) {
 
 		this.canvas = canvas;
 		this.paint = paint;
 		this.context = context;
 		this.windowWidth = windowWidth;
-		this.windowHight = windowHight;
+		this.windowHeight = windowHeight;
 	}
 
 	private void initData() {
@@ -83,9 +83,9 @@ public class WeatherAnimaYinTian implements WeatherAnimaInterface {
 			x3 = -bit1Width * 2;
 			x4 = -bit4Width;
 
-			// Integer division happens first: for windowHight 1280, 1280 / 5 * 3 = 768, minus 30
+			// Integer division happens first: for windowHeight 1280, 1280 / 5 * 3 = 768, minus 30
 			// gives 738.
-			y4 = windowHight / 5 * 3 - 30;
+			y4 = windowHeight / 5 * 3 - 30;
 
 			isXY = true;
 		}
@@ -99,7 +99,7 @@ public class WeatherAnimaYinTian implements WeatherAnimaInterface {
 
 			isInit = true;
 		}
-		RectF bgRect = new RectF(0, 0, windowWidth, windowHight - 80);
+		RectF bgRect = new RectF(0, 0, windowWidth, windowHeight - 80);
 		canvas.drawBitmap(bitmapBg, null, bgRect, null);
 
 		// The clouds are drawn at scale 2, so a reset to minus twice the bitmap width puts the

@@ -22,7 +22,7 @@ public class GameCriticismItem extends LinearLayout{
 	// 内容
 	private TextView content;
 	// 时间
-	private TextView creattime;
+	private TextView createtime;
 
 	public GameCriticismItem(Context context,CriticismListInfo.Data data) {
 		super(context);
@@ -49,7 +49,7 @@ public class GameCriticismItem extends LinearLayout{
 		avatar = (MyImageView) view.findViewById(R.id.game_criticism_item_avatar);
 		nick = (TextView) view.findViewById(R.id.game_criticism_item_nick);
 		content = (TextView) view.findViewById(R.id.game_criticism_item_content);
-		creattime = (TextView) view.findViewById(R.id.game_criticism_item_creattime);
+		createtime = (TextView) view.findViewById(R.id.game_criticism_item_creattime);
 
 		// The avatar image is downloaded only when this check passes; avatar_default is the image
 		// shown while loading or on failure.
@@ -65,6 +65,6 @@ public class GameCriticismItem extends LinearLayout{
 		content.setText(data.content);
 
 		// The "\n" in the pattern puts the date and the time on two lines.
-		creattime.setText(DateTimeUtil.getSystemDateTime("yyyy-MM-dd\nkk:mm", data.createtime));
+		createtime.setText(DateTimeUtil.getSystemDateTime("yyyy-MM-dd\nkk:mm", data.createtime));
 	}
 }

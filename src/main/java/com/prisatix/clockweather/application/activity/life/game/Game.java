@@ -54,7 +54,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class Game extends BaseActivity {
 	private Map<Point, MyImageView> map = new HashMap<Point, MyImageView>();
-	private int[] pices = { R.drawable.game_1, R.drawable.game_2,
+	private int[] pics = { R.drawable.game_1, R.drawable.game_2,
 			R.drawable.game_3, R.drawable.game_4, R.drawable.game_5,
 			R.drawable.game_6 };
 	private MyImageView[] iv;
@@ -75,11 +75,11 @@ public class Game extends BaseActivity {
 	private final int RIGHT = 2;
 	private volatile boolean isPlay = false;
 	private final int EASY = 1;
-	private final int MONMAL = 2;
+	private final int NORMAL = 2;
 	private final int HARD = 3;
 	private Bitmap pic;
 	private Bitmap pic_last;
-	private int sceen_width;
+	private int screen_width;
 	private Handler timerHandler;
 	private HandlerThread thread;
 	private ImageView img_yuantu;
@@ -170,10 +170,10 @@ public class Game extends BaseActivity {
 		mCommonTitleView.setBackgroundResource(R.drawable.title_bg_weather);
 		mCommonTitleView.setTitleContent("拼图游戏");
 		mCommonTitleView.initBackButton(this);
-		sceen_width = getWindowManager().getDefaultDisplay().getWidth();
+		screen_width = getWindowManager().getDefaultDisplay().getWidth();
 		// The picture is two thirds of the screen width with a 3:4 aspect. For example, a 720 px
 		// wide screen gives 480 x 640.
-		pic_w = sceen_width * 2 / 3;
+		pic_w = screen_width * 2 / 3;
 		pic_h = pic_w * 4 / 3;
 		timeView = (PintuTimeView) findViewById(R.id.pintu_view_time);
 		stepView = (PintuStepView) findViewById(R.id.pintu_view_step);
@@ -228,15 +228,15 @@ public class Game extends BaseActivity {
 		factory.SetOnResultListener(new RequestFactory.OnResultListener(){
 			@Override
 			public int OnResultHandle(Object resultData) {
-				GameAdInfo dataFormNet = (GameAdInfo) resultData;
+				GameAdInfo dataFromNet = (GameAdInfo) resultData;
 				// On a missing result, a non-1 status or a timeout, the banner falls back to a
 				// single default image.
-				if (dataFormNet == null) {
+				if (dataFromNet == null) {
 					showBanners(null);
 					return -1;
 				}
-				if (dataFormNet.status == RespondType.SUCCESS) {
-					showBanners(dataFormNet.logurl);
+				if (dataFromNet.status == RespondType.SUCCESS) {
+					showBanners(dataFromNet.logurl);
 				} else {
 					showBanners(null);
 				}
@@ -300,7 +300,7 @@ public class Game extends BaseActivity {
 			// Taps are ignored after a win until the next level starts.
 			if (iscantouch) {
 				changePic(i);
-				pandun();
+				panduan();
 			}
 		}
 
@@ -375,7 +375,7 @@ public class Game extends BaseActivity {
 
 	private void addPic(int picid) {
 
-		pic = BitmapUtil.getBitmap(this, pices[picid], pic_w, pic_h);
+		pic = BitmapUtil.getBitmap(this, pics[picid], pic_w, pic_h);
 
 		img_yuantu.setImageBitmap(pic);
 		Matrix matrix = new Matrix();
@@ -417,11 +417,11 @@ public class Game extends BaseActivity {
 		int num = 0;
 		// Levels 1-2 use a 4x3 grid with 55 shuffle moves, 3-4 use 5x4 with 115, and 5-6 use 6x5
 		// with 235. For any other level, easyOrHard keeps its previous value. picid is level - 1
-		// and indexes pices, so level must stay within 1..6.
+		// and indexes pics, so level must stay within 1..6.
 		if (level > 0 && level < 3) {
 			easyOrHard = EASY;
 		} else if (level > 2 && level < 5) {
-			easyOrHard = MONMAL;
+			easyOrHard = NORMAL;
 		} else if (level > 4 && level < 7) {
 			easyOrHard = HARD;
 		}
@@ -431,7 +431,7 @@ public class Game extends BaseActivity {
 			COL = 3;
 			num = 55;
 			break;
-		case MONMAL:
+		case NORMAL:
 			ROW = 5;
 			COL = 4;
 			num = 115;
@@ -533,7 +533,7 @@ public class Game extends BaseActivity {
 	/**
 	 * 判断游戏是否结束
 	 */
-	public void pandun() {
+	public void panduan() {
 		int k = 0;
 		for (int i = 0; i < ROW * COL; i++) {
 			if (iv[i].getIndex() == iv[i].getId()) {
@@ -571,13 +571,13 @@ public class Game extends BaseActivity {
 		if(requestCode == 74575){//从抽奖或抽奖前的登录界面返回
 			// A level above the picture count means all six levels are cleared, so the player is
 			// asked whether to restart instead of moving on.
-			if(level > pices.length){
+			if(level > pics.length){
 				panduanLevel();
 			}else{
 				gameNextLevel();
 			}
 		}else if(requestCode == 74576){//从提交数据前的登录界面返回
-			if(level > pices.length){
+			if(level > pics.length){
 				panduanLevel();
 			}else{
 				gameNextLevel();
@@ -685,7 +685,7 @@ public class Game extends BaseActivity {
 			@Override
 			public void onClick(View view) {
 				GameDialog.dismissDialog();
-				if(level > pices.length){
+				if(level > pics.length){
 					panduanLevel();
 				}else{
 					gameNextLevel();
@@ -713,7 +713,7 @@ public class Game extends BaseActivity {
 			@Override
 			public void onClick(View view) {
 				GameDialog.dismissDialog();
-				if(level > pices.length){
+				if(level > pics.length){
 					panduanLevel();
 				}else{
 					gameNextLevel();
@@ -730,7 +730,7 @@ public class Game extends BaseActivity {
 		} else {
 			// This blocks a second upload of the same finished level.
 			if(isSendDataOk){
-				postGameDataRequest(RequestName.POSTGAMEDATE);
+				postGameDataRequest(RequestName.POSTGAMEDATA);
 			}else{
 				ToastUtil.showToast(this, "游戏数据已经提交,无需重复提交!", Toast.LENGTH_LONG);
 			}
@@ -754,7 +754,7 @@ public class Game extends BaseActivity {
 			@Override
 			public void onClick(View view) {
 				GameDialog.dismissDialog();
-				if(level > pices.length){
+				if(level > pics.length){
 					panduanLevel();
 				}else{
 					gameNextLevel();
@@ -791,13 +791,13 @@ public class Game extends BaseActivity {
 		factory.SetOnResultListener(new RequestFactory.OnResultListener(){
 			@Override
 			public int OnResultHandle(Object resultData) {
-				BaseInfo dataFormNet = (BaseInfo) resultData;
-				if (dataFormNet == null) {
+				BaseInfo dataFromNet = (BaseInfo) resultData;
+				if (dataFromNet == null) {
 					ToastUtil.showToast(Game.this,"发送失败,请稍后重试...",Toast.LENGTH_SHORT);
 					ProgressDialogUtil.dismissDialog();
 					return -1;
 				}
-				if (dataFormNet.status == RespondType.SUCCESS) {
+				if (dataFromNet.status == RespondType.SUCCESS) {
 					sendOK();
 				} else {
 					ToastUtil.showToast(Game.this,"发送失败,请稍后重试...",Toast.LENGTH_SHORT);

@@ -87,14 +87,14 @@ public class GameCriticismActivity extends BaseActivity {
 			
 			@Override
 			public int OnResultHandle(Object resultData) {
-				CriticismListInfo dataFormNet = (CriticismListInfo) resultData;
+				CriticismListInfo dataFromNet = (CriticismListInfo) resultData;
 				// A null result returns -1 and everything else returns 0. A status other than 1 is
 				// handled the same as an empty list.
-				if (dataFormNet == null) {
+				if (dataFromNet == null) {
 					setCriticismContent(null);
 					return -1;
-				} else if(dataFormNet.status == RespondType.SUCCESS){
-					setCriticismContent(dataFormNet);
+				} else if(dataFromNet.status == RespondType.SUCCESS){
+					setCriticismContent(dataFromNet);
 				} else {
 					setCriticismContent(null);
 				}
@@ -195,12 +195,12 @@ public class GameCriticismActivity extends BaseActivity {
 			
 			@Override
 			public int OnResultHandle(Object resultData) {
-				BaseInfo dataFormNet = (BaseInfo) resultData;
-				if (dataFormNet == null) {
+				BaseInfo dataFromNet = (BaseInfo) resultData;
+				if (dataFromNet == null) {
 					ToastUtil.showToast(GameCriticismActivity.this, "发送失败,请稍后重试...", Toast.LENGTH_SHORT);
 					ProgressDialogUtil.dismissDialog();
 					return -1;
-				} else if(dataFormNet.status == RespondType.SUCCESS){
+				} else if(dataFromNet.status == RespondType.SUCCESS){
 					sendOK();
 				} else {
 					ToastUtil.showToast(GameCriticismActivity.this, "发送失败,请稍后重试...", Toast.LENGTH_SHORT);

@@ -131,14 +131,14 @@ public class GamePrizeActivity extends BaseActivity implements GamePrizeView.Rot
 		factory.SetOnResultListener(new RequestFactory.OnResultListener() {
 			@Override
 			public int OnResultHandle(Object resultData) {
-				GamePrizeInfo dataFormNet = (GamePrizeInfo) resultData;
-				if (dataFormNet == null) {
+				GamePrizeInfo dataFromNet = (GamePrizeInfo) resultData;
+				if (dataFromNet == null) {
 					return -1;
-				} else if(dataFormNet.status == RespondType.SUCCESS && drawprize == -1){
+				} else if(dataFromNet.status == RespondType.SUCCESS && drawprize == -1){
 					// An answer that comes after the wheel was given its award is dropped, so the
 					// result shown is the sector the wheel stops on.
-					drawprize = dataFormNet.result;
-					password = dataFormNet.password;
+					drawprize = dataFromNet.result;
+					password = dataFromNet.password;
 				}
 				return 0;
 			}

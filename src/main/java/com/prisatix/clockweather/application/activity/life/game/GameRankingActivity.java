@@ -142,9 +142,9 @@ public class GameRankingActivity extends BaseActivity
             public int OnResultHandle(Object resultData)
             {
                 int result = -1;
-                GameRankInfo dataFormNet = (GameRankInfo) resultData;
+                GameRankInfo dataFromNet = (GameRankInfo) resultData;
                 // 数据解析错误
-                if (dataFormNet == null)
+                if (dataFromNet == null)
                 {
                     setRankingContent(null);
                     result = -1;
@@ -152,9 +152,9 @@ public class GameRankingActivity extends BaseActivity
                 else
                 {
                     // 加载成功
-                    if (dataFormNet.status == RespondType.SUCCESS)
+                    if (dataFromNet.status == RespondType.SUCCESS)
                     {
-                        setRankingContent(dataFormNet.data);
+                        setRankingContent(dataFromNet.data);
                     }
                     else
                     {

@@ -106,10 +106,10 @@ public class DetailsActivity extends BaseActivity {
 	            public int OnResultHandle(Object resultData)
 	            {
 	                int result = -1;
-	                JokeDetailsInfo dataFormNet = (JokeDetailsInfo)resultData;
+	                JokeDetailsInfo dataFromNet = (JokeDetailsInfo)resultData;
 	              
 	                // 数据解析错误
-	                if (dataFormNet == null)
+	                if (dataFromNet == null)
 	                {
 	                    setjokeContent(null);
 	                    result =-1;
@@ -117,10 +117,10 @@ public class DetailsActivity extends BaseActivity {
 	                else
 	                {
 	                    // 加载成功
-	                    if (dataFormNet.status == RespondType.SUCCESS)
+	                    if (dataFromNet.status == RespondType.SUCCESS)
 	                    {
 	                     
-	                    	setjokeContent(dataFormNet);
+	                    	setjokeContent(dataFromNet);
 	                    }
 	                    else
 	                    {
@@ -148,22 +148,22 @@ public class DetailsActivity extends BaseActivity {
 	 * A null response or missing data shows failure without the button. The time shown is
 	 * updatetime.
 	 */
-	private void setjokeContent(JokeDetailsInfo dataFormNet){
+	private void setjokeContent(JokeDetailsInfo dataFromNet){
 		
-		 if(dataFormNet != null)
+		 if(dataFromNet != null)
 		 {
-			 if(dataFormNet.data!=null)
+			 if(dataFromNet.data!=null)
 			 {
-				 loadSuess();
-				 title.setText(dataFormNet.data.title);
-				 time.setText(DateTimeUtil.getSystemDateTime("yyyy-MM-dd kk:mm", dataFormNet.data.updatetime));
+				 loadSuccess();
+				 title.setText(dataFromNet.data.title);
+				 time.setText(DateTimeUtil.getSystemDateTime("yyyy-MM-dd kk:mm", dataFromNet.data.updatetime));
 				 // Null or empty content leaves the content text as it was.
-				 if(dataFormNet.data.content != null && !dataFormNet.data.content.equals("")){
-			        content.setText(Html.fromHtml(dataFormNet.data.content));
+				 if(dataFromNet.data.content != null && !dataFromNet.data.content.equals("")){
+			        content.setText(Html.fromHtml(dataFromNet.data.content));
 				 }
 	      
 	            // The image is loaded whether or not the content was set.
-	            BitmapUtil.downloadImage(img, dataFormNet.data.logo);
+	            BitmapUtil.downloadImage(img, dataFromNet.data.logo);
 			 }else{
 				 loadFail();
 			 }		 
@@ -180,7 +180,7 @@ public class DetailsActivity extends BaseActivity {
 		failLinearLayout.setButtonVisibility(false);
 		
 	}
-	private void loadSuess(){
+	private void loadSuccess(){
 		loadingDataLinearLayout.setVisibility(View.GONE);
 		failLinearLayout.setVisibility(View.GONE);
 		myScrollView.setVisibility(View.VISIBLE);
@@ -203,10 +203,10 @@ public class DetailsActivity extends BaseActivity {
 	            public int OnResultHandle(Object resultData)
 	            {
 	                int result = -1;
-	                JokeAdDetilInfo dataFormNet = (JokeAdDetilInfo)resultData;
+	                JokeAdDetilInfo dataFromNet = (JokeAdDetilInfo)resultData;
 	              
 	                // 数据解析错误
-	                if (dataFormNet == null)
+	                if (dataFromNet == null)
 	                {
 	                    setadcontent(null);
 	                    result =-1;
@@ -214,9 +214,9 @@ public class DetailsActivity extends BaseActivity {
 	                else
 	                {
 	                    // 加载成功
-	                    if (dataFormNet.status == RespondType.SUCCESS)
+	                    if (dataFromNet.status == RespondType.SUCCESS)
 	                    {
-	                    	setadcontent(dataFormNet);
+	                    	setadcontent(dataFromNet);
 	                    }
 	                    else
 	                    {
@@ -242,20 +242,20 @@ public class DetailsActivity extends BaseActivity {
 	/**
 	 * Same as setjokeContent, except the time comes from createtime.
 	 */
-	private void setadcontent(JokeAdDetilInfo dataFormNet){
+	private void setadcontent(JokeAdDetilInfo dataFromNet){
 		
-		 if(dataFormNet != null)
+		 if(dataFromNet != null)
 		 {
-			 if(dataFormNet.data!=null)
+			 if(dataFromNet.data!=null)
 			 {
-				 loadSuess();
-				 title.setText(dataFormNet.data.title);
-				 time.setText(DateTimeUtil.getSystemDateTime("yyyy-MM-dd kk:mm", dataFormNet.data.createtime));
-				 if(dataFormNet.data.content != null && !dataFormNet.data.content.equals("")){
-			        content.setText(Html.fromHtml(dataFormNet.data.content));
+				 loadSuccess();
+				 title.setText(dataFromNet.data.title);
+				 time.setText(DateTimeUtil.getSystemDateTime("yyyy-MM-dd kk:mm", dataFromNet.data.createtime));
+				 if(dataFromNet.data.content != null && !dataFromNet.data.content.equals("")){
+			        content.setText(Html.fromHtml(dataFromNet.data.content));
 				 }
 	      
-	            BitmapUtil.downloadImage(img, dataFormNet.data.logo);
+	            BitmapUtil.downloadImage(img, dataFromNet.data.logo);
 			 }else{
 				 loadFail();
 			 }		 

@@ -85,15 +85,15 @@ public class JokeListActivity extends BaseActivity {
 		factory.SetOnResultListener(new RequestFactory.OnResultListener() {
 			@Override
 			public int OnResultHandle(Object resultData) {
-				JokeListInfo dataFormNet = (JokeListInfo) resultData;
-				if (dataFormNet == null) {
+				JokeListInfo dataFromNet = (JokeListInfo) resultData;
+				if (dataFromNet == null) {
 					loadFail();
 					return -1;
 				}
 				// Only status 1 counts as success. A null result, any other status or a timeout
 				// ends on the failure view without the retry button.
-				if (dataFormNet.status == RespondType.SUCCESS) {
-					list = dataFormNet.data;
+				if (dataFromNet.status == RespondType.SUCCESS) {
+					list = dataFromNet.data;
 					addCurrentPageItems();
 				} else {
 					loadFail();
@@ -173,7 +173,7 @@ public class JokeListActivity extends BaseActivity {
 	 */
 	private void addCurrentPageItems() {
 		if (list != null && list.size() != 0) {
-			loadSuess();
+			loadSuccess();
 			int jokeCount = list.size();
 			for (int i = currentPage * PAGECOUNT; i < (currentPage + 1)
 					* PAGECOUNT && i < jokeCount; i++) {
@@ -193,7 +193,7 @@ public class JokeListActivity extends BaseActivity {
 		failLinearLayout.setButtonVisibility(false);
 	}
 
-	private void loadSuess() {
+	private void loadSuccess() {
 		loadingDataLinearLayout.setVisibility(View.GONE);
 		failLinearLayout.setVisibility(View.GONE);
 		jokeScrollView.setVisibility(View.VISIBLE);
@@ -212,15 +212,15 @@ public class JokeListActivity extends BaseActivity {
 		factory.SetOnResultListener(new RequestFactory.OnResultListener() {
 			@Override
 			public int OnResultHandle(Object resultData) {
-				JokeAdInfo dataFormNet = (JokeAdInfo) resultData;
-				if (dataFormNet == null) {
+				JokeAdInfo dataFromNet = (JokeAdInfo) resultData;
+				if (dataFromNet == null) {
 					return -1;
 				}
-				if (dataFormNet.status == RespondType.SUCCESS) {
+				if (dataFromNet.status == RespondType.SUCCESS) {
 					// 标题
-					title.setText(dataFormNet.data.title);
+					title.setText(dataFromNet.data.title);
 					// 加载图片
-					BitmapUtil.downloadImage(img, dataFormNet.data.logo);
+					BitmapUtil.downloadImage(img, dataFromNet.data.logo);
 				}
 				return 0;
 			}

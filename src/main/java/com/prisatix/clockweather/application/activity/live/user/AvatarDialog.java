@@ -75,7 +75,7 @@ public class AvatarDialog extends Dialog {
 	}
 
 	/**
-	 * Reuses the shared dialog, so the first caller's context stays in use until destoryDialog.
+	 * Reuses the shared dialog, so the first caller's context stays in use until destroyDialog.
 	 * show() must come before setClickListener because the buttons only exist after onCreate.
 	 */
 	public static void showDialog(Context context, View.OnClickListener takePhotoListener,
@@ -97,7 +97,7 @@ public class AvatarDialog extends Dialog {
 	 * Clears the shared instance, so the next showDialog builds a fresh dialog with its caller's
 	 * context.
 	 */
-	public static void destoryDialog() {
+	public static void destroyDialog() {
 		if (dialog != null) {
 			dialog.dismiss();
 			dialog = null;

@@ -112,18 +112,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 			@Override
 			public int OnResultHandle(Object resultData) {
-				UserLoginInfo dataFormNet = (UserLoginInfo) resultData;
+				UserLoginInfo dataFromNet = (UserLoginInfo) resultData;
 
 				// A null result returns -1. Any parsed reply returns 0, whether or not its status
 				// is 1.
-				if (dataFormNet == null) {
+				if (dataFromNet == null) {
 					// 失败
 					ToastUtil.showToast(LoginActivity.this, "登录失败,请稍后重试...",Toast.LENGTH_SHORT);
 					ProgressDialogUtil.dismissDialog();
 					return -1;
 				} else {
-					if (dataFormNet.status == RespondType.SUCCESS) {
-						LoginActivity.this.login(dataFormNet);
+					if (dataFromNet.status == RespondType.SUCCESS) {
+						LoginActivity.this.login(dataFromNet);
 					} else {
 						// 失败
 						ToastUtil.showToast(LoginActivity.this, "登录失败,请稍后重试...",Toast.LENGTH_SHORT);
@@ -147,35 +147,35 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		}, 30000);
 	}
 
-	private void login(UserLoginInfo dataFormNet) {
+	private void login(UserLoginInfo dataFromNet) {
 		ProgressDialogUtil.dismissDialog();
 		// Flags are checked in order: unknown account, wrong password, then islogin. Flag values
 		// other than 0 and 1 show no message, though the dialog is already closed.
-		if (dataFormNet.data.accountIsExist == 0) {
+		if (dataFromNet.data.accountIsExist == 0) {
 			ToastUtil.showToast(LoginActivity.this, "您输入的账号不存在!",Toast.LENGTH_SHORT);
-		} else if (dataFormNet.data.passwordIsRight == 0) {
+		} else if (dataFromNet.data.passwordIsRight == 0) {
 			ToastUtil.showToast(LoginActivity.this, "您的密码不正确,请重新输入!",Toast.LENGTH_SHORT);
-		} else if (dataFormNet.data.accountIsExist == 1
-				&& dataFormNet.data.passwordIsRight == 1) {
+		} else if (dataFromNet.data.accountIsExist == 1
+				&& dataFromNet.data.passwordIsRight == 1) {
 			// islogin 1 is treated as a failure; only 0 logs the user in.
-			if (dataFormNet.data.islogin == 1) {
+			if (dataFromNet.data.islogin == 1) {
 				ToastUtil.showToast(LoginActivity.this, "登录失败,请重新登录!",Toast.LENGTH_SHORT);
-			} else if (dataFormNet.data.islogin == 0) {
+			} else if (dataFromNet.data.islogin == 0) {
 				// 登录成功
 				ToastUtil.showToast(LoginActivity.this, "登录成功!",Toast.LENGTH_SHORT);
 				// This flag is set before finishing so UserCenterActivity can tell that the
 				// account changed.
 				UserCenterActivity.isAccountChange = true;
 				SettingManager.getInstance(LoginActivity.this).writeSetting("uid",
-						dataFormNet.data.uid);
+						dataFromNet.data.uid);
 				SettingManager.getInstance(LoginActivity.this).writeSetting("nick",
-						dataFormNet.data.nick);
+						dataFromNet.data.nick);
 				SettingManager.getInstance(LoginActivity.this).writeSetting("avator",
-						dataFormNet.data.avatarurl);
+						dataFromNet.data.avatarurl);
 
-				UserAccount.getInstance().setUid(dataFormNet.data.uid);
-				UserAccount.getInstance().setNick(dataFormNet.data.nick);
-				UserAccount.getInstance().setAvator(dataFormNet.data.avatarurl);
+				UserAccount.getInstance().setUid(dataFromNet.data.uid);
+				UserAccount.getInstance().setNick(dataFromNet.data.nick);
+				UserAccount.getInstance().setAvatar(dataFromNet.data.avatarurl);
 				// The activity finishes either way. With code 74575 it first starts
 				// GamePrizeActivity.
 				if (code == 74575) {

@@ -172,15 +172,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public int OnResultHandle(Object resultData) {
 				// A null result returns -1. Any parsed reply returns 0, whatever its status.
-				UserRegisterInfo dataFormNet = (UserRegisterInfo) resultData;
+				UserRegisterInfo dataFromNet = (UserRegisterInfo) resultData;
 
-				if (dataFormNet == null) {
+				if (dataFromNet == null) {
 					ToastUtil.showToast(RegisterActivity.this, "注册失败,请稍后重试...",Toast.LENGTH_SHORT);
 					ProgressDialogUtil.dismissDialog();
 					return -1;
 				} else {
-					if (dataFormNet.status == RespondType.SUCCESS) {
-						RegisterActivity.this.register(dataFormNet);
+					if (dataFromNet.status == RespondType.SUCCESS) {
+						RegisterActivity.this.register(dataFromNet);
 					} else {
 						ToastUtil.showToast(RegisterActivity.this, "注册失败,请稍后重试...",Toast.LENGTH_SHORT);
 						ProgressDialogUtil.dismissDialog();
@@ -203,13 +203,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		}, 30000);
 	}
 
-	private void register(UserRegisterInfo dataFormNet) {
+	private void register(UserRegisterInfo dataFromNet) {
 		ProgressDialogUtil.dismissDialog();
 		// isregister 1 means the account is taken, and the form stays open for another try. 0
 		// closes the screen. Any other value only closes the dialog.
-		if (dataFormNet.isregister == 1) {
+		if (dataFromNet.isregister == 1) {
 			ToastUtil.showToast(RegisterActivity.this, "该账号已经被注册过了,请重新输入账号!",Toast.LENGTH_LONG);
-		} else if (dataFormNet.isregister == 0) {
+		} else if (dataFromNet.isregister == 0) {
 			// 注册成功
 			ToastUtil.showToast(RegisterActivity.this, "注册成功!",Toast.LENGTH_LONG);
 			finish();

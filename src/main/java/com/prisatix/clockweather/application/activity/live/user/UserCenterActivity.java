@@ -55,7 +55,7 @@ public class UserCenterActivity extends BaseActivity implements
      */
     public static boolean isAccountChange = false;
 
-    private CircleImageView avator;
+    private CircleImageView avatar;
     private Button login;
     private TextView photonum;
     private LinearLayout linearLayout;
@@ -68,7 +68,7 @@ public class UserCenterActivity extends BaseActivity implements
      * These request codes tell the three results apart in onActivityResult, so they must stay
      * distinct.
      */
-    private final static int CHOICE_AVATAR_RESQUESTCODE = 0XA1;
+    private final static int CHOICE_AVATAR_REQUESTCODE = 0XA1;
     private final static int PHOTO_ZOOM_REQUESTCODE = 0xA2;
     private final static int PHOTO_TAKE_REQUESTCODE = 0xA3;
 
@@ -107,7 +107,7 @@ public class UserCenterActivity extends BaseActivity implements
      * the button offers login. Logged in but offline leaves the current list as it is.
      */
     private void initData() {
-        BitmapUtil.downloadImage(avator, UserAccount.getInstance().getAvator(),
+        BitmapUtil.downloadImage(avatar, UserAccount.getInstance().getAvatar(),
                 R.drawable.userregister_avatar);
         if (UserAccount.getInstance().getNick() == null
                 || UserAccount.getInstance().getNick().equals("")) {
@@ -210,8 +210,8 @@ public class UserCenterActivity extends BaseActivity implements
         mCommonTitleView.setTitleContent(getString(R.string.usercenter));
         mCommonTitleView.initBackButton(this);
 
-        avator = (CircleImageView) findViewById(R.id.usercenter_avator);
-        avator.setOnClickListener(this);
+        avatar = (CircleImageView) findViewById(R.id.usercenter_avator);
+        avatar.setOnClickListener(this);
         login = (Button) findViewById(R.id.usercenter_login_btn);
         login.setOnClickListener(this);
         photonum = (TextView) findViewById(R.id.usercenter_photonum);
@@ -262,7 +262,7 @@ public class UserCenterActivity extends BaseActivity implements
         public void onClick(View arg0) {
             AvatarDialog.dismissDialog();
             UserCenterActivity.this.startActivityForResult(
-                    intent2choiceAvatar, CHOICE_AVATAR_RESQUESTCODE);
+                    intent2choiceAvatar, CHOICE_AVATAR_REQUESTCODE);
         }
     }
 
@@ -341,9 +341,9 @@ public class UserCenterActivity extends BaseActivity implements
         } else {
             SettingManager.getInstance(UserCenterActivity.this).writeSetting(
                     "avator", avatarInfo.avatarurl);
-            UserAccount.getInstance().setAvator(avatarInfo.avatarurl);
-            BitmapUtil.downloadImage(avator, UserAccount.getInstance()
-                    .getAvator(), R.drawable.userregister_avatar);
+            UserAccount.getInstance().setAvatar(avatarInfo.avatarurl);
+            BitmapUtil.downloadImage(avatar, UserAccount.getInstance()
+                    .getAvatar(), R.drawable.userregister_avatar);
             ToastUtil.showToast(this, "更改头像成功", Toast.LENGTH_SHORT);
         }
     }
@@ -353,7 +353,7 @@ public class UserCenterActivity extends BaseActivity implements
         super.onActivityResult(requestCode, resultCode, data);
         // Gallery and crop results proceed only with non-null data, the camera only with RESULT_OK.
         switch (requestCode) {
-        case CHOICE_AVATAR_RESQUESTCODE:
+        case CHOICE_AVATAR_REQUESTCODE:
             if (data != null) {
                 Uri avatarUri = data.getData();
                 startAvatarZoom(avatarUri, 100);
@@ -413,7 +413,7 @@ public class UserCenterActivity extends BaseActivity implements
         // The dialogs are reached through static helpers, so they are closed here rather than left
         // attached to a finished activity.
         ProgressDialogUtil.dismissDialog();
-        AvatarDialog.destoryDialog();
+        AvatarDialog.destroyDialog();
         if (linearLayout != null) {
             linearLayout.removeAllViews();
         }

@@ -112,7 +112,7 @@ public class WeatherAdapter extends PagerAdapter{
 		final TWeatherInfo tWeatherInfo = listDBWeatherInfo.get(position);
 		
 		/**定义从网络请求数据的标识符,如果网络连接，并且数据超过3小时*/
-		long ut = SettingManager.getInstance(context).readUpdataTime(tWeatherInfo.currentcity, 0);
+		long ut = SettingManager.getInstance(context).readUpdateTime(tWeatherInfo.currentcity, 0);
 		long ct = System.currentTimeMillis();
 		// A city with no stored update time reads as 0, so ct-ut always passes the threshold and
 		// it is fetched whenever the network is connected.

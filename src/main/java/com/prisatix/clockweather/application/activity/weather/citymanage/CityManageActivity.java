@@ -27,7 +27,7 @@ public class CityManageActivity extends BaseActivity {
 	/**
 	 * This is compared with the resultCode, not the requestCode.
 	 */
-	public static final int CITYMANAGE_RSULT = 2;
+	public static final int CITYMANAGE_RESULT = 2;
 	private GridView gridView ;
 	private LoadingDataLinearLayout loading;
 	private List<TWeatherInfo> listCityManage = new ArrayList<TWeatherInfo>();
@@ -72,9 +72,9 @@ public class CityManageActivity extends BaseActivity {
 				DBHelper dbHelper = DBHelper.get(CityManageActivity.this, TBWeather.TB_NAME);
 				dbHelper.openDb();
 				TBWeather tbWeather = (TBWeather) dbHelper.getTable( TBWeather.TB_NAME );
-				List<TWeatherInfo> listWeaher = tbWeather.selectAllWeather();
+				List<TWeatherInfo> listWeather = tbWeather.selectAllWeather();
 				dbHelper.closeDb();
-				return listWeaher;
+				return listWeather;
 			}
 			@Override
 			protected void onPostExecute(List<TWeatherInfo> result) {
@@ -104,7 +104,7 @@ public class CityManageActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
-		case CITYMANAGE_RSULT:
+		case CITYMANAGE_RESULT:
 			if(data!=null){
 				String cityName = data.getStringExtra("cityName");
 				String cityId = data.getStringExtra("cityid");
@@ -118,9 +118,9 @@ public class CityManageActivity extends BaseActivity {
 						dbHelper.openDb();
 						TBWeather tbWeather = (TBWeather) dbHelper.getTable(TBWeather.TB_NAME);
 						isAdd =	tbWeather.insertCityManage(params[0],params[1]);
-						List<TWeatherInfo> listWeaher = tbWeather.selectAllWeather();
+						List<TWeatherInfo> listWeather = tbWeather.selectAllWeather();
 						dbHelper.closeDb();
-						return listWeaher;
+						return listWeather;
 					}
 					
 					@Override

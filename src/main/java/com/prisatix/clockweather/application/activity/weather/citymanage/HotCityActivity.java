@@ -159,7 +159,7 @@ public class HotCityActivity extends BaseActivity implements AdapterView.OnItemC
 		SettingManager.getInstance(this).writeSetting("city_id",city.getNumber());
 		intent.putExtra("cityName", city.getCity());
 		intent.putExtra("cityid", city.getNumber());
-		setResult(CityManageActivity.CITYMANAGE_RSULT, intent);
+		setResult(CityManageActivity.CITYMANAGE_RESULT, intent);
 		finish();
 	}
 
@@ -228,7 +228,7 @@ public class HotCityActivity extends BaseActivity implements AdapterView.OnItemC
 			if(!cityid.equals("0")){
 				intent.putExtra("cityName", cityName);
 				intent.putExtra("cityid", cityid);
-				setResult(CityManageActivity.CITYMANAGE_RSULT, intent);
+				setResult(CityManageActivity.CITYMANAGE_RESULT, intent);
 				finish();
 			}
 		}
@@ -307,10 +307,10 @@ public class HotCityActivity extends BaseActivity implements AdapterView.OnItemC
 		super.onActivityResult(requestCode, resultCode, data);
 		// Any result that comes back with code 2 and a non-empty cityName is passed straight up as
 		// this page's result. Other results leave the page open.
-		if(resultCode == CityManageActivity.CITYMANAGE_RSULT && data != null){
+		if(resultCode == CityManageActivity.CITYMANAGE_RESULT && data != null){
 			String cityName= data.getStringExtra("cityName");
 			if(cityName != null && !cityName.equals("")){
-				setResult(CityManageActivity.CITYMANAGE_RSULT, data);
+				setResult(CityManageActivity.CITYMANAGE_RESULT, data);
 				finish();
 			}
 		}

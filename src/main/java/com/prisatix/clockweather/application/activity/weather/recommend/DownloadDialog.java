@@ -37,7 +37,7 @@ import org.apache.http.util.ByteArrayBuffer;
 public class DownloadDialog extends Dialog
 {
     private Activity activity;
-    private Button cancle;
+    private Button cancel;
     private Button downloadapk;
     private TextView title;
     private TextView content;
@@ -92,8 +92,8 @@ public class DownloadDialog extends Dialog
 				}
 			}
 		});
-    	cancle = (Button) findViewById(R.id.activity_life_downloadapk_cancle);
-    	cancle.setOnClickListener(new View.OnClickListener() {
+    	cancel = (Button) findViewById(R.id.activity_life_downloadapk_cancle);
+    	cancel.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {

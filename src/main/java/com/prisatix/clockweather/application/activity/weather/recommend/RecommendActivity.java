@@ -145,7 +145,7 @@ public class RecommendActivity extends BaseActivity
 			recommendListView.setVisibility(View.VISIBLE);
 			recommendListView.setAdapter(adapter);
 			adapter.setAppData(recommend);
-			adapter.upData();
+			adapter.update();
 		}else{
 			recommendListView.setVisibility(View.GONE);
 			load_fail.setVisibility(View.VISIBLE);

@@ -96,7 +96,7 @@ public class RecommendAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	public void upData() {
+	public void update() {
 		notifyDataSetChanged();
 	}
 

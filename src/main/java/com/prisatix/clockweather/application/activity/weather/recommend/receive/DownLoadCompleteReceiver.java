@@ -20,17 +20,17 @@ public class DownLoadCompleteReceiver extends BroadcastReceiver {
 			DownloadDialog.isDownload = true;
 			try {
 				long downloadCompletedId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1); 
-				DownloadManagerInfo downloadMangerInfo= MainActivity.downloadManagerId.get(downloadCompletedId);
-					if( downloadMangerInfo != null)
-					switch (downloadMangerInfo.moduleType) {
+				DownloadManagerInfo downloadManagerInfo= MainActivity.downloadManagerId.get(downloadCompletedId);
+					if( downloadManagerInfo != null)
+					switch (downloadManagerInfo.moduleType) {
 					case 1:
-						DownloadApkUtil.installApk(context, downloadMangerInfo.downloadurl);
+						DownloadApkUtil.installApk(context, downloadManagerInfo.downloadurl);
 						break;
                    case 2:
-						DownloadApkUtil.installApk(context, downloadMangerInfo.downloadurl);
+						DownloadApkUtil.installApk(context, downloadManagerInfo.downloadurl);
 						break;
 					case 3:
-						DownloadApkUtil.installApk(context, downloadMangerInfo.downloadurl);
+						DownloadApkUtil.installApk(context, downloadManagerInfo.downloadurl);
 						break;
 					}
 			} catch (Exception e) {
