@@ -191,7 +191,7 @@ public class WeatherUpdateService4x3 extends Service {
 	}
 	
 	/**
-	 * 刷新widet
+	 * 刷新widget
 	 */
 	private void refurbishWidget() {
 		ComponentName componentName = new ComponentName(getApplication(),

@@ -261,7 +261,7 @@ public class WeatherUpdateService5x2 extends Service {
 	}
 	
 	/**
-	 * 刷新widet
+	 * 刷新widget
 	 */
 	private void refurbishWidget() {
 		// Updates every placed WeatherWidget5x2 instance with the same views.
